@@ -1,0 +1,10 @@
+package com.elrilia.model;
+
+/**
+ * Receives onUpdate; attached to AnimatedMesh through setAnimationListener.
+ */
+public interface AnimationListener
+{
+
+    public abstract void onUpdate();
+}

@@ -1,0 +1,20 @@
+package com.go.launchershell.wordlclockwidget.activity;
+
+class AppAdapterUpdater implements Runnable {
+
+    final AppListLoader loader;
+
+    AppAdapterUpdater(AppListLoader appListLoader) {
+        loader = appListLoader;
+    }
+
+    /**
+     * Runs on the UI thread via View.post. 8 is View.GONE, so the loading view is hidden once the
+     * list is set.
+     */
+    public void run() {
+        loader.appList.appAdapter = new AppListAdapter(loader.appList, loader.appList.apps);
+        loader.appList.appListView.setAdapter(loader.appList.appAdapter);
+        loader.appList.loadingView.setVisibility(8);
+    }
+}

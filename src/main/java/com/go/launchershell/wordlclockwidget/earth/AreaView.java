@@ -1,0 +1,63 @@
+package com.go.launchershell.wordlclockwidget.earth;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.elrilia.nextlauncher.widget.worldclockwidget.R;
+import com.jiubang.gl.b.q;
+import com.jiubang.gl.view.GLLinearLayout;
+import com.jiubang.gl.widget.GLTextViewWrapper;
+
+/**
+ * Shows an area name and its time as a pair of text views bound from the layout.
+ */
+public class AreaView extends GLLinearLayout {
+    GLTextViewWrapper areaName;
+    GLTextViewWrapper areaTime;
+
+    public AreaView(Context context) {
+        super(context);
+    }
+
+    public AreaView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void a() {
+        this.bindViews();
+    }
+
+    /**
+     * Both fields stay null until bindViews has run, so calling this earlier throws a
+     * NullPointerException.
+     */
+    public void setAreaInfo(String name, String time) {
+        this.areaName.a(name);
+        this.areaTime.a(time);
+    }
+
+    private void bindViews() {
+        // The layout must hold views with these ids, and they must be GLTextViewWrapper, or the
+        // cast throws.
+        this.areaName = (GLTextViewWrapper)this.l(R.id.areaName);
+        this.areaTime = (GLTextViewWrapper)this.l(R.id.areaTime);
+        this.areaName.b(3);
+        this.areaTime.b(5);
+    }
+
+    @Override
+    protected void a(q canvas) {
+        super.a(canvas);
+    }
+
+    @Override
+    protected void a(boolean changed, int left, int top, int right, int bottom) {
+        super.a(changed, left, top, right, bottom);
+    }
+
+    @Override
+    protected void a(int width, int height, int oldWidth, int oldHeight) {
+        super.a(width, height, oldWidth, oldHeight);
+    }
+}

@@ -1,0 +1,17 @@
+package com.go.launchershell.wordlclockwidget.earth;
+
+/**
+ * Lets update() be handed to anything that takes a Runnable.
+ */
+class UpdateTask implements Runnable {
+   final FullView view;
+
+   UpdateTask(FullView view) {
+      this.view = view;
+   }
+
+   @Override
+   public void run() {
+      this.view.update();
+   }
+}

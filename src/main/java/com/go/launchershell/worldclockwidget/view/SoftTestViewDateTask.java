@@ -1,0 +1,19 @@
+package com.go.launchershell.worldclockwidget.view;
+
+class SoftTestViewDateTask
+    implements Runnable
+{
+    final SoftTestViewDateReceiver receiver;
+
+    SoftTestViewDateTask(SoftTestViewDateReceiver softtestviewdatereceiver)
+    {
+        receiver = softtestviewdatereceiver;
+    }
+
+    public void run()
+    {
+        receiver.view.widgetHandler.onDateChanged();
+        // Cleared after the handler runs so the receiver can queue the next change.
+        SoftTestView.dateChangePending = false;
+    }
+}

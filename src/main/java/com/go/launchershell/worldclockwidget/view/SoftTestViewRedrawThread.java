@@ -1,0 +1,34 @@
+package com.go.launchershell.worldclockwidget.view;
+
+/**
+ * Redraws about every 100 ms until view.running is false; an interrupt is only logged and does not
+ * stop the loop.
+ */
+class SoftTestViewRedrawThread extends Thread
+{
+    final SoftTestView view;
+
+    SoftTestViewRedrawThread(SoftTestView softtestview)
+    {
+        view = softtestview;
+    }
+
+    public void run()
+    {
+        do
+        {
+            if (!view.running)
+                break;
+            view.syncWithClock();
+            try
+            {
+                Thread.sleep(100L);
+            }
+            catch (InterruptedException interruptedexception)
+            {
+                interruptedexception.printStackTrace();
+            }
+            view.invalidate();
+        } while (true);
+    }
+}

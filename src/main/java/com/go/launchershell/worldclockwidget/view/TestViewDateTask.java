@@ -1,0 +1,19 @@
+package com.go.launchershell.worldclockwidget.view;
+
+class TestViewDateTask
+    implements Runnable
+{
+    final TestViewDateReceiver receiver;
+
+    TestViewDateTask(TestViewDateReceiver testviewdatereceiver)
+    {
+        receiver = testviewdatereceiver;
+    }
+
+    public void run()
+    {
+        receiver.view.widgetHandler.onDateChanged();
+        // Cleared after the handler runs so the receiver can queue the next change.
+        TestView.sDirty = false;
+    }
+}

@@ -1,0 +1,34 @@
+package com.go.launchershell.worldclockwidget.view;
+
+/**
+ * Redraws about every 100 ms until view.loading is false; an interrupt is only logged and does not
+ * stop the loop.
+ */
+class TestViewRedrawThread extends Thread
+{
+    final TestView view;
+
+    TestViewRedrawThread(TestView testview)
+    {
+        view = testview;
+    }
+
+    public void run()
+    {
+        do
+        {
+            if (!view.loading)
+                break;
+            view.syncWithClock();
+            try
+            {
+                Thread.sleep(100L);
+            }
+            catch (InterruptedException interruptedexception)
+            {
+                interruptedexception.printStackTrace();
+            }
+            view.invalidate();
+        } while (true);
+    }
+}
