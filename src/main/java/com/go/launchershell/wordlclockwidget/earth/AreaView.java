@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import com.elrilia.nextlauncher.widget.worldclockwidget.R;
-import com.jiubang.gl.b.q;
+import com.jiubang.gl.graphics.GLCanvas;
 import com.jiubang.gl.view.GLLinearLayout;
 import com.jiubang.gl.widget.GLTextViewWrapper;
 
@@ -24,7 +24,7 @@ public class AreaView extends GLLinearLayout {
     }
 
     @Override
-    protected void a() {
+    protected void onFinishInflate() {
         this.bindViews();
     }
 
@@ -33,31 +33,31 @@ public class AreaView extends GLLinearLayout {
      * NullPointerException.
      */
     public void setAreaInfo(String name, String time) {
-        this.areaName.a(name);
-        this.areaTime.a(time);
+        this.areaName.setText(name);
+        this.areaTime.setText(time);
     }
 
     private void bindViews() {
         // The layout must hold views with these ids, and they must be GLTextViewWrapper, or the
         // cast throws.
-        this.areaName = (GLTextViewWrapper)this.l(R.id.areaName);
-        this.areaTime = (GLTextViewWrapper)this.l(R.id.areaTime);
-        this.areaName.b(3);
-        this.areaTime.b(5);
+        this.areaName = (GLTextViewWrapper)this.findViewById(R.id.areaName);
+        this.areaTime = (GLTextViewWrapper)this.findViewById(R.id.areaTime);
+        this.areaName.setGravity(3);
+        this.areaTime.setGravity(5);
     }
 
     @Override
-    protected void a(q canvas) {
-        super.a(canvas);
+    protected void onDraw(GLCanvas canvas) {
+        super.onDraw(canvas);
     }
 
     @Override
-    protected void a(boolean changed, int left, int top, int right, int bottom) {
-        super.a(changed, left, top, right, bottom);
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
     }
 
     @Override
-    protected void a(int width, int height, int oldWidth, int oldHeight) {
-        super.a(width, height, oldWidth, oldHeight);
+    protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
+        super.onSizeChanged(width, height, oldWidth, oldHeight);
     }
 }

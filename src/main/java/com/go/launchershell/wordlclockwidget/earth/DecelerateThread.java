@@ -11,9 +11,9 @@ class DecelerateThread extends Thread {
    public void run() {
       // Subtracts about 10 per second. Nothing stops speed at zero, so it runs until decelerating
       // is cleared.
-      while(this.view.decelerating) {
+      while(this.view.spinnerDecelerating) {
          FullView view = this.view;
-         view.speed = (float) (view.speed - 0.1);
+         view.rotationDelta = (float) (view.rotationDelta - 0.1);
 
          try {
             Thread.sleep(10L);
@@ -21,7 +21,7 @@ class DecelerateThread extends Thread {
             e.printStackTrace();
          }
 
-         this.view.refresh();
+         this.view.invalidate();
       }
 
 

@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.opengl.GLES20;
 
 import com.jiubang.gl.b.at;
+import com.jiubang.gl.b.m;
 
 import java.nio.FloatBuffer;
 

@@ -983,7 +983,7 @@ public class FullView extends GLLinearLayout implements ClockHost,
 		float diameter = 50 * earthSize;
 
 		// Rotation from the current hour
-		float lng = -(cityClock.getHourOffset() + (12.0f - cityClock.getHourFloat())) * 15.0f
+		float lng = -(cityClock.getTimeZoneOffset() + (12.0f - cityClock.getHourFloat())) * 15.0f
 				+ 180.0f;
 
 		// vertical tilt

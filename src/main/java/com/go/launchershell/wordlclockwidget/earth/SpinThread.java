@@ -11,12 +11,12 @@ class SpinThread extends Thread {
    public void run() {
       // The flag is read once per pass. A 10 ms sleep means roughly 20 and 10 are added per
       // second.
-      while(this.view.spinning) {
+      while(this.view.spinselect) {
          FullView view = this.view;
-         view.spinAngle += 0.2F;
+         view.rotationAngle += 0.2F;
 
          view = this.view;
-         view.slowSpinAngle += 0.1F;
+         view.cloudAngle += 0.1F;
 
          try {
             Thread.sleep(10L);
@@ -24,7 +24,7 @@ class SpinThread extends Thread {
             e.printStackTrace();
          }
 
-         this.view.refresh();
+         this.view.invalidate();
       }
 
    }

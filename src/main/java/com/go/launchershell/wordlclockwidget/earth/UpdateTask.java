@@ -1,7 +1,7 @@
 package com.go.launchershell.wordlclockwidget.earth;
 
 /**
- * Lets update() be handed to anything that takes a Runnable.
+ * Lets spin() be handed to anything that takes a Runnable.
  */
 class UpdateTask implements Runnable {
    final FullView view;
@@ -12,6 +12,6 @@ class UpdateTask implements Runnable {
 
    @Override
    public void run() {
-      this.view.update();
+      this.view.spin();
    }
 }

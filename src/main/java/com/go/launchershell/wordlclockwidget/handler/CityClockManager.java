@@ -554,7 +554,7 @@ public class CityClockManager implements
 		}
 	}
 
-	final void onDateFormatChanged() {
+	public void onDateChanged() {
 		this.dateFormat = Settings.System.getString(this.resolver,
 				Settings.System.DATE_FORMAT);
 
@@ -765,6 +765,7 @@ public class CityClockManager implements
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("update data to 2", true);
 		startMyIntent.putExtras(bundle);
+		startMyIntent.setPackage(context.getPackageName());
 		this.context.startService(startMyIntent);
 		this.versionPrefs.edit().putInt(Integer.toString(this.widgetId), 3)
 				.commit();
@@ -890,6 +891,7 @@ public class CityClockManager implements
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("updateResult", result);
 		startMyIntent.putExtras(bundle);
+		startMyIntent.setPackage(context.getPackageName());
 		context.startService(startMyIntent);
 	}
 

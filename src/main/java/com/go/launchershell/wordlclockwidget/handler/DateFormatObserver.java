@@ -18,6 +18,6 @@ class DateFormatObserver extends ContentObserver {
 	 * host directly.
 	 */
 	public void onChange(boolean selfChange) {
-		this.owner.onDateFormatChanged();
+		this.owner.onDateChanged();
 	}
 }

@@ -1,5 +1,7 @@
 package com.go.launchershell.worldclockwidget.view;
 
+import android.content.Context;
+
 import com.go.launchershell.wordlclockwidget.handler.CityEntry;
 import com.elrilia.nextlauncher.widget.worldclockwidget.R;
 import com.jiubang.gl.graphics.GLDrawable;
@@ -22,6 +24,18 @@ public class AreaListAdapter extends GLBaseAdapter {
     private GLDrawable uncheckedIcon;
     private GLDrawable dateRefresher;
     private GLDrawable cityRefresher;
+
+    /**
+     * The two radio icons are also what refresh() lets go of.
+     */
+    public AreaListAdapter(Context context, ArrayList areas) {
+        this.areas = areas;
+        inflater = GLLayoutInflater.from(context);
+        checkedIcon = new GLDrawable(context.getResources().getDrawable(R.drawable.setting_radio_button_select));
+        uncheckedIcon = new GLDrawable(context.getResources().getDrawable(R.drawable.setting_radio_button_unselect));
+        dateRefresher = checkedIcon;
+        cityRefresher = uncheckedIcon;
+    }
 
     public void refresh() {
         dateRefresher.clear();
@@ -46,7 +60,7 @@ public class AreaListAdapter extends GLBaseAdapter {
             convertView = inflater.inflate(R.layout.areas_list_item, null);
             holder.areaText = (GLTextViewWrapper) convertView.findViewById(R.id.area);
             holder.zoneText = (GLTextViewWrapper) convertView.findViewById(R.id.zoneId);
-            holder.zoneText.setText(((CityEntry) areas.get(position)).zoneId);
+            holder.zoneText.setText(((CityEntry) areas.get(position)).detail);
             holder.radio = (GLImageView) convertView.findViewById(R.id.radio);
         } else {
             // A recycled row carries its holder in the tag set below.
@@ -54,9 +68,9 @@ public class AreaListAdapter extends GLBaseAdapter {
         }
         // Text and radio are rebound on every call because a recycled row may have shown another
         // position.
-        holder.areaText.setText(((CityEntry) areas.get(position)).name);
-        holder.zoneText.setText(((CityEntry) areas.get(position)).zoneId);
-        if (((CityEntry) areas.get(position)).checked) {
+        holder.areaText.setText(((CityEntry) areas.get(position)).label);
+        holder.zoneText.setText(((CityEntry) areas.get(position)).detail);
+        if (((CityEntry) areas.get(position)).selected) {
             holder.radio.setImageDrawable(checkedIcon);
         } else {
             holder.radio.setImageDrawable(uncheckedIcon);
