@@ -23,6 +23,8 @@ public class GLTextViewWrapper extends GLView {
 	public GLTextViewWrapper(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		mTextView = new TextView(context);
+		// A measured TextView relays itself out on setText, which needs layout params.
+		mTextView.setLayoutParams(new android.view.ViewGroup.LayoutParams(-2, -2));
 	}
 
 	public void setText(CharSequence text) {

@@ -1,6 +1,7 @@
 // Stand-in for the app's bundled copy of the launcher's GL framework: the canvas core. It keeps
 // the model matrix with its save stack, the projection and the camera, and a render queue of
-// draw callbacks that the host runs after each frame; it draws nothing itself.
+// draw callbacks that the host runs after each frame; it draws nothing itself, but notes what a
+// frame drew (the drawables and the render callbacks run) so that what is shown can be read.
 // GL space: x right, y up, the view spanning x 0..w and y -h..0 on the z = 0 plane. The camera
 // looks down -z from above the view's top-left corner, through an off-axis frustum that frames
 // exactly the view on that plane.
@@ -20,6 +21,7 @@ public class q {
 	private float mCameraZ = 1;
 	private final List<be> mQueuedCallbacks = new ArrayList<be>();
 	private final List<ba> mQueuedInfos = new ArrayList<ba>();
+	private final List<Object> mDrawn = new ArrayList<Object>();
 
 	public q() {
 		begin(1, 1);
@@ -39,6 +41,17 @@ public class q {
 		current().setIdentity();
 		mQueuedCallbacks.clear();
 		mQueuedInfos.clear();
+		mDrawn.clear();
+	}
+
+	/** Notes something drawn in this frame. */
+	public void record(Object drawn) {
+		mDrawn.add(drawn);
+	}
+
+	/** What was drawn since the frame began, in order. */
+	public List<Object> getDrawn() {
+		return mDrawn;
 	}
 
 	public void getCameraPosition(float[] out) {
@@ -99,6 +112,7 @@ public class q {
 	public void flush(long time) {
 		for (int i = 0; i < mQueuedCallbacks.size(); i++) {
 			mQueuedCallbacks.get(i).a(time, mQueuedInfos.get(i));
+			mDrawn.add(mQueuedCallbacks.get(i));
 		}
 		mQueuedCallbacks.clear();
 		mQueuedInfos.clear();

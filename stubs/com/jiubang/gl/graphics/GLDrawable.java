@@ -1,6 +1,6 @@
 // Stand-in for the app's bundled copy of the launcher's GL framework: a drawable for the GL
-// canvas, wrapping an Android drawable (bounds, intrinsic size, padding). Drawing draws nothing;
-// clear() lets go of the wrapped drawable.
+// canvas, wrapping an Android drawable (bounds, intrinsic size, padding). Drawing only notes the
+// wrapped drawable on the canvas; clear() lets go of it.
 package com.jiubang.gl.graphics;
 
 import android.graphics.Rect;
@@ -36,6 +36,9 @@ public class GLDrawable {
 	}
 
 	public void draw(GLCanvas canvas) {
+		if (mDrawable != null) {
+			canvas.record(mDrawable);
+		}
 	}
 
 	public void clear() {

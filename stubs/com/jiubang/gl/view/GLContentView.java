@@ -1,11 +1,14 @@
 // Stand-in for the app's bundled copy of the launcher's GL framework: the Android view that hosts
-// a tree of GL views. It measures and lays out its root to its own size, draws it onto a GLCanvas
-// (which draws nothing) and then runs the canvas's render queue, hands every touch event to the
-// root, and tells the texture manager's listeners when it is attached (a fresh GL context).
+// a tree of GL views. It measures and lays out its root to its own size, hands every touch event
+// to the root, and tells the texture manager's listeners when it is attached (a fresh GL context).
+// Like a GL surface's render loop it draws on its own frame clock rather than in View.onDraw: a
+// requested frame runs on the main looper FRAME_MILLIS later, draws the root onto a GLCanvas
+// (which draws nothing but notes what was drawn) and then runs the canvas's render queue.
 package com.jiubang.gl.view;
 
 import android.content.Context;
-import android.graphics.Canvas;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,8 +16,15 @@ import android.view.View;
 import com.jiubang.gl.b.bn;
 import com.jiubang.gl.graphics.GLCanvas;
 
+import java.util.List;
+
 public class GLContentView extends View {
+	public static final long FRAME_MILLIS = 16;
+
 	private final GLCanvas mCanvas = new GLCanvas();
+	private final Handler mHandler = new Handler(Looper.getMainLooper());
+	private final Runnable mFrame = this::renderFrame;
+	private boolean mFrameScheduled;
 	private GLView mRoot;
 
 	public GLContentView(Context context) {
@@ -38,7 +48,36 @@ public class GLContentView extends View {
 			}
 		}
 		requestLayout();
-		invalidate();
+		requestRender();
+	}
+
+	/** The root of the shown tree. */
+	public GLView getRoot() {
+		return mRoot;
+	}
+
+	/** What the last frame drew, in order (see GLCanvas.getDrawn). */
+	public List<Object> getLastFrame() {
+		return mCanvas.getDrawn();
+	}
+
+	/** Asks for a frame; safe from any thread. */
+	public synchronized void requestRender() {
+		if (!mFrameScheduled) {
+			mFrameScheduled = true;
+			mHandler.postDelayed(mFrame, FRAME_MILLIS);
+		}
+	}
+
+	private void renderFrame() {
+		synchronized (this) {
+			mFrameScheduled = false;
+		}
+		if (mRoot != null && isAttachedToWindow() && getWidth() > 0 && getHeight() > 0) {
+			mCanvas.begin(getWidth(), getHeight());
+			mRoot.draw(mCanvas);
+			mCanvas.flush(SystemClock.uptimeMillis());
+		}
 	}
 
 	/** The camera in the root's GL space (x right, y up, z toward the viewer). */
@@ -56,24 +95,11 @@ public class GLContentView extends View {
 	}
 
 	@Override
-	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-		mCanvas.begin(w, h);
-	}
-
-	@Override
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		if (mRoot != null) {
 			mRoot.layout(0, 0, right - left, bottom - top);
 		}
-	}
-
-	@Override
-	protected void onDraw(Canvas canvas) {
-		mCanvas.begin(getWidth(), getHeight());
-		if (mRoot != null) {
-			mRoot.draw(mCanvas);
-		}
-		mCanvas.flush(SystemClock.uptimeMillis());
+		requestRender();
 	}
 
 	@Override
@@ -92,6 +118,7 @@ public class GLContentView extends View {
 			mRoot.dispatchAttached(true);
 			mRoot.onStart();
 		}
+		requestRender();
 	}
 
 	@Override

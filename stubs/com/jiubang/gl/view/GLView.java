@@ -246,7 +246,7 @@ public class GLView {
 	public void invalidate() {
 		GLContentView host = getContentView();
 		if (host != null) {
-			host.postInvalidate();
+			host.requestRender();
 		}
 	}
 

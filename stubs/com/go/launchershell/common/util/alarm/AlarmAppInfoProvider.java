@@ -1,6 +1,7 @@
 // Stand-in for the maker's shared alarm helper: the alarm app a widget opens. That is the app the
 // alarm-app chooser saved (PREFS_NAME / KEY_APP, as "package#activity#0"), else the device's alarm
-// app (AlarmClock.ACTION_SHOW_ALARMS); with neither, the name is the app's "alarm" string.
+// app (AlarmClock.ACTION_SHOW_ALARMS); with neither, the name is the app's "alarm" string. Icon and
+// key are the device's alarm app's: the chooser's "Alarm" row.
 package com.go.launchershell.common.util.alarm;
 
 import android.content.ComponentName;
@@ -36,26 +37,26 @@ public class AlarmAppInfoProvider {
 	}
 
 	public String getAppName() {
-		ActivityInfo info = resolve();
+		ActivityInfo info = resolve(true);
 		return info != null ? info.loadLabel(context.getPackageManager()).toString()
 				: context.getString(R.string.alarm);
 	}
 
-	/** null when no alarm app is known. */
+	/** The device's alarm app's icon; null when there is none. */
 	public Drawable getAppIcon() {
-		ActivityInfo info = resolve();
+		ActivityInfo info = resolve(false);
 		return info != null ? info.loadIcon(context.getPackageManager()) : null;
 	}
 
-	/** "package#activity#0", or null when no alarm app is known. */
+	/** The device's alarm app as "package#activity#0"; null when there is none. */
 	public String getAppKey() {
-		ActivityInfo info = resolve();
+		ActivityInfo info = resolve(false);
 		return info != null ? info.packageName + "#" + info.name + "#0" : null;
 	}
 
-	private ActivityInfo resolve() {
+	private ActivityInfo resolve(boolean chosen) {
 		PackageManager pm = context.getPackageManager();
-		String key = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
+		String key = !chosen ? null : context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
 				.getString(KEY_APP, null);
 		String[] parts = key == null ? new String[0] : key.split("#");
 		if (parts.length >= 2) {

@@ -13,6 +13,7 @@ import com.go.gl.graphics.GLDrawable;
 import com.go.gl.graphics.NinePatchGLDrawable;
 import com.go.gl.view.GLLinearLayout;
 import com.go.gl.widget.GLImageView;
+import com.go.launchershell.wordlclockwidget.handler.TimeData;
 import com.elrilia.nextlauncher.widget.worldclockwidget.R;
 
 /**

@@ -31,9 +31,10 @@ import com.go.launchershell.wordlclockwidget.handler.CityClockManager;
 import com.go.launchershell.wordlclockwidget.handler.ClockEventListener;
 import com.go.launchershell.wordlclockwidget.handler.ClockHost;
 import com.go.launchershell.wordlclockwidget.handler.ClockManager;
+import com.go.launchershell.wordlclockwidget.handler.TimeData;
 import com.elrilia.nextlauncher.widget.worldclockwidget.R;
 
-public class MainView extends GLFrameLayout implements SharedPreferences.OnSharedPreferenceChangeListener, GLView.OnClickListener, GLView.OnLongClickListener, IGoWidget3D, ClockEventListener, ClockHost, SizeProvider {
+public class MainView extends GLFrameLayout implements SharedPreferences.OnSharedPreferenceChangeListener, GLView.OnClickListener, GLView.OnLongClickListener, IGoWidget3D, ClockEventListener, ClockHost, SizeProvider, TimeData {
 	static boolean visible = false;
 	CityClockManager clockData;
 	private WidgetCallback widgetCallback;
@@ -156,7 +157,7 @@ public class MainView extends GLFrameLayout implements SharedPreferences.OnShare
 		context.registerReceiver(dateReceiver, new IntentFilter("NEXT_CLOCK_DATECHANGE_BROADCAST"));
 		this.attached = true;
 		visible = false;
-		ClockManager.getInstance(mContext).register(this);
+		ClockManager.getInstance(mContext).addListener(this);
 	}
 
 	public void cleanup() {
@@ -570,11 +571,11 @@ public class MainView extends GLFrameLayout implements SharedPreferences.OnShare
 							forward = true;
 							if (touchStartAngle == 180) {
 								if (clockData.getCurrentCity() != null) {
-									setZoneText(1, clockData.getNextCity().getAreaName(), clockData.getNextCity().date);
+									setZoneText(1, clockData.getNextCity().getCityName(), clockData.getNextCity().dateWeekText);
 								}
 							} else {
 								if (clockData.getCurrentCity() != null) {
-									setZoneText(2, clockData.getNextCity().getAreaName(), clockData.getNextCity().date);
+									setZoneText(2, clockData.getNextCity().getCityName(), clockData.getNextCity().dateWeekText);
 								}
 							}
 						} else if ((percent < 0) && (forward || !directionSet)) {
@@ -582,9 +583,9 @@ public class MainView extends GLFrameLayout implements SharedPreferences.OnShare
 							directionSet = true;
 							if (clockData.getCurrentCity() != null) {
 								if (touchStartAngle == 180) {
-									setZoneText(1, clockData.getPreviousCity().getAreaName(), clockData.getPreviousCity().date);
+									setZoneText(1, clockData.getPreviousCity().getCityName(), clockData.getPreviousCity().dateWeekText);
 								} else {
-									setZoneText(2, clockData.getPreviousCity().getAreaName(), clockData.getPreviousCity().date);
+									setZoneText(2, clockData.getPreviousCity().getCityName(), clockData.getPreviousCity().dateWeekText);
 								}
 							}
 						}
@@ -761,10 +762,10 @@ public class MainView extends GLFrameLayout implements SharedPreferences.OnShare
 			} else {
 				clockData.selectPrevious();
 			}
-			applyZoneTime(clockData.getCurrentCity().getTimeZone());
-			analogClock.setTimeZone(clockData.getCurrentCity().getTimeZone());
+			applyZoneTime(clockData.getCurrentCity().getTimeZoneOffset());
+			analogClock.setTimeZone(clockData.getCurrentCity().getTimeZoneOffset());
 			if (!digitalMode) {
-				digitalClock.setTimeZone(clockData.getCurrentCity().getTimeZone());
+				digitalClock.setFactor(clockData.getCurrentCity().getTimeZoneOffset());
 			}
 		}
 
@@ -847,7 +848,7 @@ public class MainView extends GLFrameLayout implements SharedPreferences.OnShare
 
 	public void onDelete() {
 		clockData.requestRemoveWidget();
-		ClockManager.getInstance(mContext).unregister(this);
+		ClockManager.getInstance(mContext).removeListener(this);
 	}
 
 	public void onEnter() {
@@ -857,7 +858,7 @@ public class MainView extends GLFrameLayout implements SharedPreferences.OnShare
 	}
 
 	public void onRemove() {
-		alarmHelper.stop();
+		alarmHelper.cancel();
 		clockData.release();
 		mContext.unregisterReceiver(dateReceiver);
 		mContext = null;
@@ -876,8 +877,8 @@ public class MainView extends GLFrameLayout implements SharedPreferences.OnShare
 	@Override
 	public void onUpdateFinished() {
 		if (clockData.getCurrentCity() != null) {
-			setZoneText(1, clockData.getCurrentCity().getAreaName(), clockData.getCurrentCity().date);
-			setZoneText(2, clockData.getCurrentCity().getAreaName(), clockData.getCurrentCity().date);
+			setZoneText(1, clockData.getCurrentCity().getCityName(), clockData.getCurrentCity().dateWeekText);
+			setZoneText(2, clockData.getCurrentCity().getCityName(), clockData.getCurrentCity().dateWeekText);
 		}
 		analogClock.setTime(clockData.getShiftedHour(), clockData.getShiftedMinute());
 		digitalClock.setTime(clockData.getShiftedHour(), clockData.getShiftedMinute(), clockData.isClock24Hour());
@@ -897,6 +898,7 @@ public class MainView extends GLFrameLayout implements SharedPreferences.OnShare
 		Intent intent = new Intent("com.go.launchershell.wordlclockwidget.activity.ClockService");
 		intent.putExtra("STAER_TIME_UPDATE", true);
 		if (mContext != null) {
+			intent.setPackage(mContext.getPackageName());
 			mContext.startService(intent);
 		}
 	}
@@ -957,8 +959,8 @@ public class MainView extends GLFrameLayout implements SharedPreferences.OnShare
 			startDigitalSwitch(clockData.getShiftedHour(), clockData.getShiftedMinute(), formate24Hour);
 		}
 		if (clockData.getCurrentCity() != null) {
-			setDateText(1, clockData.getCurrentCity().date);
-			setDateText(2, clockData.getCurrentCity().date);
+			setDateText(1, clockData.getCurrentCity().dateWeekText);
+			setDateText(2, clockData.getCurrentCity().dateWeekText);
 		}
 		invalidate();
 	}
@@ -968,6 +970,7 @@ public class MainView extends GLFrameLayout implements SharedPreferences.OnShare
 		Bundle bd = new Bundle();
 		bd.putBoolean("startalarm", true);
 		intent.putExtras(bd);
+		intent.setPackage(mContext.getPackageName());
 		this.mContext.startService(intent);
 	}
 
@@ -985,12 +988,12 @@ public class MainView extends GLFrameLayout implements SharedPreferences.OnShare
 	}
 
 	@Override
-	public int getClockHour() {
+	public int getHour() {
 		return clockData.getShiftedHour();
 	}
 
 	@Override
-	public int getClockMinute() {
+	public int getMinute() {
 		return clockData.getShiftedMinute();
 	}
 
@@ -1033,8 +1036,8 @@ public class MainView extends GLFrameLayout implements SharedPreferences.OnShare
 	@Override
 	public void onCitiesChanged() {
 		if (clockData.getCurrentCity() != null) {
-			setZoneText(1, clockData.getCurrentCity().getAreaName(), clockData.getCurrentCity().date);
-			setZoneText(2, clockData.getCurrentCity().getAreaName(), clockData.getCurrentCity().date);
+			setZoneText(1, clockData.getCurrentCity().getCityName(), clockData.getCurrentCity().dateWeekText);
+			setZoneText(2, clockData.getCurrentCity().getCityName(), clockData.getCurrentCity().dateWeekText);
 		}
 		MainView.this.post(new RefreshRunnable(this));
 	}
@@ -1047,6 +1050,10 @@ public class MainView extends GLFrameLayout implements SharedPreferences.OnShare
 	@Override
 	public void onCityAdded() {
 		
+	}
+
+	@Override
+	public void onSettingsChanged() {
 	}
 
 	@Override
@@ -1104,7 +1111,7 @@ public class MainView extends GLFrameLayout implements SharedPreferences.OnShare
 	}
 
 	@Override
-	public void refresh() {
+	public void reset() {
 		clockData.reset();
 		resetZoneText();
 	}

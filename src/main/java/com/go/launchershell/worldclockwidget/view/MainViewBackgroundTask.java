@@ -14,7 +14,7 @@ class MainViewBackgroundTask implements Runnable
 
     public void run()
     {
-        receiver.view.clockData.onDateChanged();
+        receiver.mainView.clockData.onDateChanged();
         MainView.visible = false;
     }
 }

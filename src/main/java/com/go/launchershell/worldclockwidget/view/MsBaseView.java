@@ -182,8 +182,8 @@ public class MsBaseView extends AbsMs3dView {
 		int[] frameMap0 = { 13, 16, 12, 15, 11, 14, 10, 7, 8, 9, 6, 4, 3, 2,
 				1, 00, 5, 17 };
 		loadSymbolBitmaps();
-		model.setTextures(symbolBitmaps);
-		model.setFrameMap(frameMap0);
+		model.setBitmaps(symbolBitmaps);
+		model.setDrawOrder(frameMap0);
 	}
 
 	private void loadSymbolBitmaps() {
@@ -228,7 +228,7 @@ public class MsBaseView extends AbsMs3dView {
 		if (focusSlot < 14) {
 			return;
 		}
-		model.setProgress(focusSlot, progress);
+		model.setSlotProgress(focusSlot, progress);
 	}
 
 	public void setTime(int hour, int minute, boolean is24Hour) {
@@ -261,32 +261,32 @@ public class MsBaseView extends AbsMs3dView {
 		// changes. currentBitmaps[2] and [3] feed slots 3 and 4; slot 2 is left untouched.
 		if (currentBitmaps[0] != hourTensBitmaps[hTensIndex]) {
 			currentBitmaps[0] = hourTensBitmaps[hTensIndex];
-			model.setTexture(0, hourTensBitmaps[hTensIndex]);
+			model.setSlotBitmap(0, hourTensBitmaps[hTensIndex]);
 		}
 
 		if (currentBitmaps[1] != hourUnitsBitmaps[hUnitsIndex]) {
 			currentBitmaps[1] = hourUnitsBitmaps[hUnitsIndex];
-			model.setTexture(1, hourUnitsBitmaps[hUnitsIndex]);
+			model.setSlotBitmap(1, hourUnitsBitmaps[hUnitsIndex]);
 		}
 		if (currentBitmaps[2] != minuteTensBitmaps[mTensIndex]) {
 			currentBitmaps[2] = minuteTensBitmaps[mTensIndex];
-			model.setTexture(3, minuteTensBitmaps[mTensIndex]);
+			model.setSlotBitmap(3, minuteTensBitmaps[mTensIndex]);
 		}
 
 		if (currentBitmaps[3] != minuteUnitsBitmaps[mUnitsIndex]) {
 			currentBitmaps[3] = minuteUnitsBitmaps[mUnitsIndex];
-			model.setTexture(4, minuteUnitsBitmaps[mUnitsIndex]);
+			model.setSlotBitmap(4, minuteUnitsBitmaps[mUnitsIndex]);
 		}
 
 		if (!is24Hour) {
 			if (ap != 0) {
-				model.setTexture(17, ampmBitmaps[0]);
+				model.setSlotBitmap(17, ampmBitmaps[0]);
 			} else {
-				model.setTexture(17, ampmBitmaps[1]);
+				model.setSlotBitmap(17, ampmBitmaps[1]);
 			}
 		} else {
 			// In 24-hour mode slot 17 gets a placeholder bitmap instead of the AM/PM image.
-			model.setTexture(17, placeholderBitmap3);
+			model.setSlotBitmap(17, placeholderBitmap3);
 		}
 
 		this.is24Hour = is24Hour;
@@ -361,7 +361,7 @@ public class MsBaseView extends AbsMs3dView {
 				emptyHintBitmap = TextBitmapUtils.createTextBitmap(context, clickToAddText,
 						-13355980);
 			}
-			model.setTexture(14, emptyHintBitmap);
+			model.setSlotBitmap(14, emptyHintBitmap);
 		}
 
 		// Create bitmaps for the new labels, ensuring we don't exceed the max.
@@ -467,70 +467,70 @@ public class MsBaseView extends AbsMs3dView {
 	public void refreshSlots() {
 		// All three plates are reset to placeholders first. Positions up to visibleLabelCount then
 		// get labels, and the rest keep a placeholder.
-		model.setTexture(14, placeholderBitmap0);
-		model.setTexture(15, placeholderBitmap1);
-		model.setTexture(16, placeholderBitmap2);
+		model.setSlotBitmap(14, placeholderBitmap0);
+		model.setSlotBitmap(15, placeholderBitmap1);
+		model.setSlotBitmap(16, placeholderBitmap2);
 
 		if (visibleLabelCount > 0) {
 			if (activeLayout[0] == 0) {
-				model.setTexture(activeLayout[0] + 14,
+				model.setSlotBitmap(activeLayout[0] + 14,
 						primaryLabelBitmaps[pageIndices[0]]);
 			} else if (activeLayout[0] == 1) {
-				model.setTexture(activeLayout[0] + 14,
+				model.setSlotBitmap(activeLayout[0] + 14,
 						secondaryLabelBitmaps[pageIndices[0]]);
 			} else {
-				model.setTexture(activeLayout[0] + 14,
+				model.setSlotBitmap(activeLayout[0] + 14,
 						tertiaryLabelBitmaps[pageIndices[0]]);
 			}
 		} else {
 			if (activeLayout[0] == 0) {
-				model.setTexture(activeLayout[0] + 14, placeholderBitmap0);
+				model.setSlotBitmap(activeLayout[0] + 14, placeholderBitmap0);
 			} else if (activeLayout[0] == 1) {
-				model.setTexture(activeLayout[0] + 14, placeholderBitmap1);
+				model.setSlotBitmap(activeLayout[0] + 14, placeholderBitmap1);
 			} else {
-				model.setTexture(activeLayout[0] + 14, placeholderBitmap2);
+				model.setSlotBitmap(activeLayout[0] + 14, placeholderBitmap2);
 			}
 		}
 
 		if (visibleLabelCount > 1) {
 			if (activeLayout[0] == 0) {
-				model.setTexture(activeLayout[1] + 14,
+				model.setSlotBitmap(activeLayout[1] + 14,
 						primaryLabelBitmaps[pageIndices[1]]);
 			} else if (activeLayout[0] == 1) {
-				model.setTexture(activeLayout[1] + 14,
+				model.setSlotBitmap(activeLayout[1] + 14,
 						secondaryLabelBitmaps[pageIndices[1]]);
 			} else {
-				model.setTexture(activeLayout[1] + 14,
+				model.setSlotBitmap(activeLayout[1] + 14,
 						tertiaryLabelBitmaps[pageIndices[1]]);
 			}
 		} else {
 			if (activeLayout[1] == 0) {
-				model.setTexture(activeLayout[1] + 14, placeholderBitmap0);
+				model.setSlotBitmap(activeLayout[1] + 14, placeholderBitmap0);
 			} else if (activeLayout[1] == 1) {
-				model.setTexture(activeLayout[1] + 14, placeholderBitmap1);
+				model.setSlotBitmap(activeLayout[1] + 14, placeholderBitmap1);
 			} else {
-				model.setTexture(activeLayout[1] + 14, placeholderBitmap2);
+				model.setSlotBitmap(activeLayout[1] + 14, placeholderBitmap2);
 			}
 		}
 
 		if (visibleLabelCount > 2) {
 			if (activeLayout[0] == 0) {
-				model.setTexture(activeLayout[2] + 14,
+				model.setSlotBitmap(activeLayout[2] + 14,
 						primaryLabelBitmaps[pageIndices[2]]);
 			} else if (activeLayout[0] == 1) {
-				model.setTexture(activeLayout[2] + 14,
+				model.setSlotBitmap(activeLayout[2] + 14,
 						secondaryLabelBitmaps[pageIndices[2]]);
 			} else {
-				model.setTexture(activeLayout[2] + 14,
+				model.setSlotBitmap(activeLayout[2] + 14,
 						tertiaryLabelBitmaps[pageIndices[2]]);
 			}
 		} else {
 			if (activeLayout[2] == 0) {
-				model.setTexture(activeLayout[2] + 14, placeholderBitmap0);
+				model.setSlotBitmap(activeLayout[2] + 14, placeholderBitmap0);
 			} else if (activeLayout[2] == 1) {
-				model.setTexture(activeLayout[2] + 14, placeholderBitmap1);
+				model.setSlotBitmap(activeLayout[2] + 14, placeholderBitmap1);
 			} else {
-				model.setTexture(activeLayout[2] + 14, placeholderBitmap2);
+				model.setSlotBitmap(activeLayout[2] + 14, placeholderBitmap2);
 			}
 		}
 	}
@@ -541,9 +541,9 @@ public class MsBaseView extends AbsMs3dView {
 	 */
 	public void setBackgroundMode(boolean isLargeWeather) {
 		if (isLargeWeather) {
-			model.setTexture(6, bgLargeBitmap);
+			model.setSlotBitmap(6, bgLargeBitmap);
 		} else {
-			model.setTexture(6, bgBitmap);
+			model.setSlotBitmap(6, bgBitmap);
 		}
 	}
 
@@ -552,9 +552,9 @@ public class MsBaseView extends AbsMs3dView {
 		// activeLayout and pageIndices, so it must be 0 to 2.
 		if (pageCount == 1 && slotIndex == 0) {
 			if (useHighlight) {
-				model.setTexture(14, primaryHighlightBitmaps[0]);
+				model.setSlotBitmap(14, primaryHighlightBitmaps[0]);
 			} else {
-				model.setTexture(14, primaryLabelBitmaps[0]);
+				model.setSlotBitmap(14, primaryLabelBitmaps[0]);
 			}
 			return;
 		}
@@ -572,24 +572,24 @@ public class MsBaseView extends AbsMs3dView {
 			if (activeLayout[slotIndex] < 2) {
 				if (useHighlight) {
 					if (activeLayout[slotIndex] == 0) {
-						model.setTexture(activeLayout[slotIndex] + 14,
+						model.setSlotBitmap(activeLayout[slotIndex] + 14,
 								primaryHighlightBitmaps[pageIndices[slotIndex]]);
 					} else if (activeLayout[slotIndex] == 1) {
-						model.setTexture(activeLayout[slotIndex] + 14,
+						model.setSlotBitmap(activeLayout[slotIndex] + 14,
 								secondaryHighlightBitmaps[pageIndices[slotIndex]]);
 					} else {
-						model.setTexture(activeLayout[slotIndex] + 14,
+						model.setSlotBitmap(activeLayout[slotIndex] + 14,
 								tertiaryHighlightBitmaps[pageIndices[slotIndex]]);
 					}
 				} else {
 					if (activeLayout[slotIndex] == 0) {
-						model.setTexture(activeLayout[slotIndex] + 14,
+						model.setSlotBitmap(activeLayout[slotIndex] + 14,
 								primaryLabelBitmaps[pageIndices[slotIndex]]);
 					} else if (activeLayout[slotIndex] == 1) {
-						model.setTexture(activeLayout[slotIndex] + 14,
+						model.setSlotBitmap(activeLayout[slotIndex] + 14,
 								secondaryLabelBitmaps[pageIndices[slotIndex]]);
 					} else {
-						model.setTexture(activeLayout[slotIndex] + 14,
+						model.setSlotBitmap(activeLayout[slotIndex] + 14,
 								tertiaryLabelBitmaps[pageIndices[slotIndex]]);
 					}
 				}
@@ -605,29 +605,29 @@ public class MsBaseView extends AbsMs3dView {
 
 					if (useHighlight) {
 						if (activeLayout[slotIndex] == 0) {
-							model.setTexture(activeLayout[slotIndex]
+							model.setSlotBitmap(activeLayout[slotIndex]
 									+ 14,
 									primaryHighlightBitmaps[pageIndices[slotIndex]]);
 						} else if (activeLayout[slotIndex] == 1) {
-							model.setTexture(activeLayout[slotIndex]
+							model.setSlotBitmap(activeLayout[slotIndex]
 									+ 14,
 									secondaryHighlightBitmaps[pageIndices[slotIndex]]);
 						} else {
-							model.setTexture(activeLayout[slotIndex]
+							model.setSlotBitmap(activeLayout[slotIndex]
 									+ 14,
 									tertiaryHighlightBitmaps[pageIndices[slotIndex]]);
 						}
 					} else {
 						if (activeLayout[slotIndex] == 0) {
-							model.setTexture(activeLayout[slotIndex]
+							model.setSlotBitmap(activeLayout[slotIndex]
 									+ 14,
 									primaryLabelBitmaps[pageIndices[slotIndex]]);
 						} else if (activeLayout[slotIndex] == 1) {
-							model.setTexture(activeLayout[slotIndex]
+							model.setSlotBitmap(activeLayout[slotIndex]
 									+ 14,
 									secondaryLabelBitmaps[pageIndices[slotIndex]]);
 						} else {
-							model.setTexture(activeLayout[slotIndex]
+							model.setSlotBitmap(activeLayout[slotIndex]
 									+ 14,
 									tertiaryLabelBitmaps[pageIndices[slotIndex]]);
 						}
@@ -738,20 +738,20 @@ public class MsBaseView extends AbsMs3dView {
 		if (this.rotation >= 20 && this.rotation < 60) {
 			if (frameMapState != 1) {
 				frameMapState = 1;
-				model.setFrameMap(frameMapFirst);
+				model.setDrawOrder(frameMapFirst);
 			}
 		} else if (this.rotation >= 60 && this.rotation < 100) {
 			if (frameMapState != 2) {
 				frameMapState = 2;
-				model.setFrameMap(frameMapSecond);
+				model.setDrawOrder(frameMapSecond);
 			}
 		} else {
 			if (frameMapState != 0) {
 				frameMapState = 0;
-				model.setFrameMap(frameMapDefault);
+				model.setDrawOrder(frameMapDefault);
 			}
 		}
-		model.setAngle(this.rotation);
+		model.setProgress(this.rotation);
 		invalidate();
 	}
 
@@ -766,7 +766,7 @@ public class MsBaseView extends AbsMs3dView {
 		if (rotation == fullTurn) {
 			rotation = 0;
 		}
-		model.setAngle(rotation);
+		model.setProgress(rotation);
 
 		// With three or more pages the layout follows the new focus index; with one or two pages
 		// activeLayout is left as it is.

@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.util.AttributeSet;
 
 import com.go.gl.graphics.GLCanvas;
-import com.go.launchershell.common.graphics.text.TextBitmapUtil;
+import com.go.launchershell.common.utils.bitmap.TextBitmapUtils;
 import com.elrilia.nextlauncher.widget.component.AbsMs3dView;
 import com.elrilia.nextlauncher.widget.component.Ms3dModel;
 import com.elrilia.nextlauncher.widget.component.Ms3dModelCallback;
@@ -218,7 +218,7 @@ public class SoftMsBaseView extends AbsMs3dView implements Ms3dModelCallback {
         final String text = context.getString(R.string.click_to_add_33);
         if (hintBitmap == null || hintBitmap.get() == null || ((Bitmap)hintBitmap.get()).isRecycled()) {
         	// The hint uses the same text colour as the dark labels in setLabels.
-        	Bitmap bm7 = TextBitmapUtil.createTextBitmap(context, text, -13355980);
+        	Bitmap bm7 = TextBitmapUtils.createTextBitmap(context, text, -13355980);
         	hintBitmap = new SoftReference(bm7);
         }
     }
@@ -377,7 +377,7 @@ public class SoftMsBaseView extends AbsMs3dView implements Ms3dModelCallback {
 	private Bitmap getHintBitmap() {
 		if (hintBitmap == null || hintBitmap.get() == null) {
 			final String text = getContext().getString(R.string.click_to_add_33);
-			Bitmap bm = TextBitmapUtil.createTextBitmap(getContext(), text, -13355980);
+			Bitmap bm = TextBitmapUtils.createTextBitmap(getContext(), text, -13355980);
 			hintBitmap = new SoftReference(bm);
 			return bm;
 		} else {
@@ -567,18 +567,18 @@ public class SoftMsBaseView extends AbsMs3dView implements Ms3dModelCallback {
 			this.labels[i] = labels[i];
 			// Three bitmaps are made per colour, one for each page's colour set, and all three use
 			// the same colour value. The accent set uses a second colour.
-			Bitmap dark = TextBitmapUtil.createTextBitmap(context, labels[i], -13355980);
+			Bitmap dark = TextBitmapUtils.createTextBitmap(context, labels[i], -13355980);
 			labelCacheDark.put(i, new SoftReference(dark));
-			Bitmap mid = TextBitmapUtil.createTextBitmap(context, labels[i], -13355980);
+			Bitmap mid = TextBitmapUtils.createTextBitmap(context, labels[i], -13355980);
 			labelCacheMid.put(i, new SoftReference(mid));
-			Bitmap light = TextBitmapUtil.createTextBitmap(context, labels[i], -13355980);
+			Bitmap light = TextBitmapUtils.createTextBitmap(context, labels[i], -13355980);
 			labelCacheLight.put(i, new SoftReference(light));
 			
-			Bitmap accentDark = TextBitmapUtil.createTextBitmap(context, labels[i], -16737946);
+			Bitmap accentDark = TextBitmapUtils.createTextBitmap(context, labels[i], -16737946);
 			accentLabelCacheDark.put(i, new SoftReference(accentDark));
-			Bitmap accentMid = TextBitmapUtil.createTextBitmap(context, labels[i], -16737946);
+			Bitmap accentMid = TextBitmapUtils.createTextBitmap(context, labels[i], -16737946);
 			accentLabelCacheMid.put(i, new SoftReference(accentMid));
-			Bitmap accentLight = TextBitmapUtil.createTextBitmap(context, labels[i], -16737946);
+			Bitmap accentLight = TextBitmapUtils.createTextBitmap(context, labels[i], -16737946);
 			accentLabelCacheLight.put(i, new SoftReference(accentLight));
 		}
 		labelCount = n;
@@ -753,7 +753,7 @@ public class SoftMsBaseView extends AbsMs3dView implements Ms3dModelCallback {
 		pageIndex = targetPage;
 		// The listener is told only after the page and slot order are final.
 		if (listener != null) {
-			listener.onScrollFinished();
+			listener.onTimeChanged();
 		}
 		invalidate();
 	}
@@ -811,7 +811,7 @@ public class SoftMsBaseView extends AbsMs3dView implements Ms3dModelCallback {
 			b = (Bitmap) ((SoftReference) cache.get(index)).get();
 		} else {
 			if (labels != null && index < labels.length) {
-				b = TextBitmapUtil.createTextBitmap(context, labels[index], -13355980);
+				b = TextBitmapUtils.createTextBitmap(context, labels[index], -13355980);
 			} else {
 				b = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.mode_6);
 
@@ -919,6 +919,49 @@ public class SoftMsBaseView extends AbsMs3dView implements Ms3dModelCallback {
 			}
 			model.setSlotBitmap(6, bitmap);
 		}
+	}
+
+	/**
+	 * Shows the label at screen position index (0 front, 1 next, 2 previous) in the accent colour
+	 * while pressed and in its plain colour again on release. The colour set follows the plate
+	 * the label sits on. With two labels the strip only turns between pages 0 and 1 and the slot
+	 * order is taken from the page, so only plates 0 and 1 carry labels.
+	 */
+	public void setItemPressed(int index, boolean pressed) {
+		if (labelCount == 1 && index == 0) {
+			model.setSlotBitmap(14, getLabelBitmap(pressed ? accentLabelCacheDark : labelCacheDark, 0));
+			invalidate();
+			return;
+		}
+		if (labelCount == 2) {
+			activeSlotOrder = pageIndex == 0 ? slotOrder0 : slotOrder1;
+			if (activeSlotOrder[index] < 2) {
+				setPlateLabel(index, pressed);
+			}
+			return;
+		}
+		if (labelCount == 3 || labelCount == 4) {
+			for (int i = 0; i < visibleCount; i++) {
+				if (activeSlotOrder[i] == index) {
+					setPlateLabel(index, pressed);
+					return;
+				}
+			}
+		}
+	}
+
+	private void setPlateLabel(int index, boolean pressed) {
+		int plate = activeSlotOrder[index];
+		HashMap cache;
+		if (plate == 0) {
+			cache = pressed ? accentLabelCacheDark : labelCacheDark;
+		} else if (plate == 1) {
+			cache = pressed ? accentLabelCacheMid : labelCacheMid;
+		} else {
+			cache = pressed ? accentLabelCacheLight : labelCacheLight;
+		}
+		model.setSlotBitmap(plate + 14, getLabelBitmap(cache, displayIndices[index]));
+		invalidate();
 	}
 
 	public int getLabelCount() {

@@ -125,7 +125,7 @@ public class SoftTestView extends GLFrameLayout implements GLView.OnClickListene
 		baseView.setListener(this);
 
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
-		float baseView3DScale = baseView.getDefaultScale();
+		float baseView3DScale = baseView.getRadius();
 		float size = Math.min(metrics.widthPixels, metrics.heightPixels);
 		AbsMs3dView.globalScale = (size - margin) / baseView3DScale;
 		setDrawingCacheDepthBuffer(true);
@@ -599,7 +599,7 @@ public class SoftTestView extends GLFrameLayout implements GLView.OnClickListene
 
     @Override
     public void onRemove() {
-        alarmHelper.destroy();
+        alarmHelper.cancel();
 
         cityManager.release();
 
@@ -649,6 +649,7 @@ public class SoftTestView extends GLFrameLayout implements GLView.OnClickListene
             Bundle bundle = new Bundle();
             bundle.putBoolean("startalarm", true);
             intent.putExtras(bundle);
+            intent.setPackage(context.getPackageName());
             context.startService(intent);
         }
     }
@@ -800,7 +801,7 @@ public class SoftTestView extends GLFrameLayout implements GLView.OnClickListene
             // before the per-region test.
             ray1.setOrigin(cameraLoc[0] - pos[0], cameraLoc[1]
                     + pos[1], cameraLoc[2]);
-            ray1.pointTo(x, -y, 0);
+            ray1.setTarget(x, -y, 0);
 
             Vector3f p = new Vector3f();
             Point center = clickView.getCenter();
@@ -810,7 +811,7 @@ public class SoftTestView extends GLFrameLayout implements GLView.OnClickListene
             float radius = clickView.getRadius() * scale * AbsMs3dView.globalScale;
             if (ray1.intersectsSphere(p, radius)) {
                 ray1.transform(frameMatrix, ray2);
-                index = clickView.hitTest(ray2, vec3fs, hitIndices);
+                index = clickView.pickIndex(ray2, vec3fs, hitIndices);
             }
         }
         return index;
@@ -837,7 +838,7 @@ public class SoftTestView extends GLFrameLayout implements GLView.OnClickListene
             getHeight() / 2, 0);
             vMatrix.compose(matTemp);
 
-            matTemp = baseView.getFrameMatrix();
+            matTemp = baseView.getModelMatrix();
             vMatrix.compose(matTemp);
 
             matNeedUpdate = true;
@@ -933,6 +934,10 @@ public class SoftTestView extends GLFrameLayout implements GLView.OnClickListene
     }
 
     @Override
+    public void onTimeTick() {
+    }
+
+    @Override
 	public void onCityDataReady() {
     }
 
@@ -958,7 +963,7 @@ public class SoftTestView extends GLFrameLayout implements GLView.OnClickListene
     }
 
     @Override
-	public void onResetRequested() {
+	public void reset() {
         cityManager.reset();
     }
 }

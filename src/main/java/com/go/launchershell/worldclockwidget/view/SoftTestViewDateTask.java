@@ -12,8 +12,8 @@ class SoftTestViewDateTask
 
     public void run()
     {
-        receiver.view.widgetHandler.onDateChanged();
+        receiver.view.cityManager.onDateChanged();
         // Cleared after the handler runs so the receiver can queue the next change.
-        SoftTestView.dateChangePending = false;
+        SoftTestView.sReady = false;
     }
 }

@@ -17,9 +17,9 @@ class SoftTestViewRedrawThread extends Thread
     {
         do
         {
-            if (!view.running)
+            if (!view.clockRunning)
                 break;
-            view.syncWithClock();
+            view.syncSecond();
             try
             {
                 Thread.sleep(100L);

@@ -133,7 +133,7 @@ public class TestView extends GLFrameLayout implements GLView.OnClickListener, G
         super.onFinishInflate();
         baseView = (MsBaseView) findViewById(R.id.base);
         clickView = (ClickView) findViewById(R.id.click);
-        baseView.setCallback(this);
+        baseView.setListener(this);
         final DisplayMetrics metrics = getResources().getDisplayMetrics();
         float radius = baseView.getRadius();
         // globalScale holds the fit scale only while the depth buffer is set up, then goes back to
@@ -262,7 +262,7 @@ public class TestView extends GLFrameLayout implements GLView.OnClickListener, G
         }
 
         // Pushed on every frame, not only while zooming, so the last zoomScale stays applied.
-        baseView.setProperty(14, zoomScale);
+        baseView.setSlotProgress(14, zoomScale);
 
         if (animatingSeconds) {
             stepSecondAnimation();
@@ -381,7 +381,7 @@ public class TestView extends GLFrameLayout implements GLView.OnClickListener, G
         }
         // The face is swapped once, on the first frame past the halfway point.
         if (t > 0.5 && !needsRefresh) {
-            baseView.swapFace();
+            baseView.refreshSlots();
             needsRefresh = true;
         }
         // Runs 1 down to 0 at the midpoint and back to 1. For example, t = 0.25 gives 0.5.
@@ -473,19 +473,19 @@ public class TestView extends GLFrameLayout implements GLView.OnClickListener, G
             // during an animation, so they stay in step.
             widgetHandler.selectNext();
             onHourFormatChanged(widgetHandler.isClock24Hour());
-            baseView.scrollPrevious();
+            baseView.nextPage();
         }
     }
 
     private void onTapCenter() {
-        baseView.scrollBack();
+        baseView.reapplyFocus();
     }
 
     private void goNext() {
         if (!baseView.isAnimating()) {
             widgetHandler.selectPrevious();
             onHourFormatChanged(widgetHandler.isClock24Hour());
-            baseView.scrollNext();
+            baseView.previousPage();
         }
     }
 
@@ -658,6 +658,10 @@ public class TestView extends GLFrameLayout implements GLView.OnClickListener, G
     }
 
     @Override
+    public void onCityDataReady() {
+    }
+
+    @Override
     public void onCityAdded() {
 
     }
@@ -743,6 +747,7 @@ public class TestView extends GLFrameLayout implements GLView.OnClickListener, G
         final Bundle bundle = new Bundle();
         bundle.putBoolean("startalarm", true);
         intent.putExtras(bundle);
+        intent.setPackage(mContext.getPackageName());
         mContext.startService(intent);
     }
 
@@ -915,7 +920,7 @@ public class TestView extends GLFrameLayout implements GLView.OnClickListener, G
         if (pendingAlarm) {
             startAlarmService();
         }
-        if (baseView.getState() == 4) {
+        if (baseView.getPageCount() == 4) {
             startZoomAnimation();
         }
     }
