@@ -1,5 +1,7 @@
 package com.elrilia.model;
 
+import android.opengl.Matrix;
+
 import com.go.gl.util.Vector3f;
 
 /**
@@ -53,10 +55,7 @@ public class Matrix2
     public Matrix2 compose(Matrix2 matrix)
     {
         float result[] = new float[16];
-        for (int col = 0; col < 4; col++)
-            for (int row = 0; row < 4; row++)
-                for (int k = 0; k < 4; k++)
-                    result[col * 4 + row] += m[k * 4 + row] * matrix.m[col * 4 + k];
+        Matrix.multiplyMM(result, 0, m, 0, matrix.m, 0);
         System.arraycopy(result, 0, m, 0, 16);
         return this;
     }
@@ -73,28 +72,12 @@ public class Matrix2
     }
 
     /**
-     * Writes the inverse of this affine matrix into out; all zeros when it is singular.
+     * Writes the inverse of this matrix into out; all zeros when it is singular.
      */
     void invert(float out[])
     {
-        float a = m[0], b = m[4], c = m[8], d = m[1], e = m[5], f = m[9], g = m[2], h = m[6], i = m[10];
-        float det = a * (e * i - f * h) - b * (d * i - f * g) + c * (d * h - e * g);
-        java.util.Arrays.fill(out, 0.0F);
-        if (det == 0.0F)
-            return;
-        float s = 1.0F / det;
-        out[0] = (e * i - f * h) * s;
-        out[4] = (c * h - b * i) * s;
-        out[8] = (b * f - c * e) * s;
-        out[1] = (f * g - d * i) * s;
-        out[5] = (a * i - c * g) * s;
-        out[9] = (c * d - a * f) * s;
-        out[2] = (d * h - e * g) * s;
-        out[6] = (b * g - a * h) * s;
-        out[10] = (a * e - b * d) * s;
-        for (int row = 0; row < 3; row++)
-            out[12 + row] = -(out[row] * m[12] + out[4 + row] * m[13] + out[8 + row] * m[14]);
-        out[15] = 1.0F;
+        if (!Matrix.invertM(out, 0, m, 0))
+            java.util.Arrays.fill(out, 0.0F);
     }
 
     private final float m[] = new float[16];
