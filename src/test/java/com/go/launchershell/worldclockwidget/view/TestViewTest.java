@@ -1,5 +1,13 @@
 package com.go.launchershell.worldclockwidget.view;
 
+import static com.go.launchershell.worldclockwidget.view.ModelWidgetDriver.NAMES;
+import static com.go.launchershell.worldclockwidget.view.ModelWidgetDriver.cityTime;
+import static com.go.launchershell.worldclockwidget.view.ModelWidgetDriver.frontSlot;
+import static com.go.launchershell.worldclockwidget.view.ModelWidgetDriver.label;
+import static com.go.launchershell.worldclockwidget.view.ModelWidgetDriver.screen;
+import static com.go.launchershell.worldclockwidget.view.ModelWidgetDriver.shownTime;
+import static com.go.launchershell.worldclockwidget.view.ModelWidgetDriver.slots;
+import static com.go.launchershell.worldclockwidget.view.ModelWidgetDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,32 +15,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.text.format.DateFormat;
 import android.view.MotionEvent;
 
-import com.elrilia.model.AnimatedMesh;
-import com.elrilia.model.Ray;
-import com.elrilia.nextlauncher.widget.component.AbsMs3dView;
-import com.elrilia.nextlauncher.widget.component.Ms3dModel;
 import com.elrilia.nextlauncher.widget.worldclockwidget.R;
-import com.go.gl.graphics.BitmapTexture;
-import com.go.gl.util.Vector3f;
-import com.go.gl.view.GLContentView;
-import com.go.gl.view.GLLayoutInflater;
-import com.go.gowidget.core.WidgetCallback;
-import com.go.launchershell.common.utils.bitmap.TextBitmapUtils;
 import com.go.launchershell.wordlclockwidget.activity.FullViewActivity;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,33 +39,17 @@ import org.robolectric.RobolectricTestRunner;
 /** The 3D widget as a launcher creates and hosts it. */
 @RunWith(RobolectricTestRunner.class)
 public class TestViewTest {
-	private static final String[] NAMES = { "Lima", "Tokyo", "Sydney" };
-	private static final float[] OFFSETS = { -5, 9, 10 };
 	private final TimeZone deviceZone = TimeZone.getDefault();
 	private Activity activity;
 	private TestView widget;
-	private GLContentView host;
-	private String startMinute;
+	private Calendar start;
 
 	@Before
 	public void setUp() {
 		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		Settings.System.putString(activity.getContentResolver(), Settings.System.TIME_12_24, "24");
-		activity.getSharedPreferences("version", 0).edit().putInt("7", 3).commit();
-		activity.getSharedPreferences("choosen_areas", 0).edit()
-				.putString("7", "1,Lima,-5.0,-12.0,-77.0;2,Tokyo,9.0,35.7,139.7;3,Sydney,10.0,-33.9,151.2").commit();
-		startMinute = utcMinute();
-		widget = (TestView) GLLayoutInflater.from(activity).inflate(R.layout.test_view, null);
-		widget.setWidgetCallback(new WidgetCallback() {
-		});
-		Bundle bundle = new Bundle();
-		bundle.putInt("gowidget_Id", 7);
-		widget.onStart(bundle);
-		widget.onEnter();
-		host = new GLContentView(activity);
-		host.setContentView(widget.getContentView());
-		activity.setContentView(host);
+		start = Calendar.getInstance();
+		widget = (TestView) ModelWidgetDriver.start(activity, R.layout.test_view, 7);
 		waitFor(() -> widget.getWidth() > 0 && widget.baseView.getPageCount() == 3);
 	}
 
@@ -81,104 +60,20 @@ public class TestViewTest {
 		TimeZone.setDefault(deviceZone);
 	}
 
-	/** Runs the main looper, and so the frames, while worker threads finish. */
-	private static void waitFor(BooleanSupplier done) {
-		long end = System.nanoTime() + 10_000_000_000L;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out", System.nanoTime() < end);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			Thread.yield();
-		}
-	}
-
-	private static String utcMinute() {
-		Calendar now = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-		return String.format("%02d%02d", now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
-	}
-
-	private static String shifted(String utc, float hours) {
-		int minutes = (Integer.parseInt(utc.substring(0, 2)) * 60 + Integer.parseInt(utc.substring(2))
-				+ (int) (hours * 60) + 24 * 60) % (24 * 60);
-		return String.format("%02d%02d", minutes / 60, minutes % 60);
-	}
-
-	private static Bitmap slot(Ms3dModel model, int slot) throws Exception {
-		Field textures = AnimatedMesh.class.getDeclaredField("textures");
-		textures.setAccessible(true);
-		BitmapTexture texture = ((BitmapTexture[]) textures.get(model))[slot];
-		return texture == null ? null : texture.getBitmap();
-	}
-
-	private Ms3dModel model() throws Exception {
-		Field model = AbsMs3dView.class.getDeclaredField("model");
-		model.setAccessible(true);
-		return (Ms3dModel) model.get(widget.baseView);
-	}
-
-	/** The hour and minute digits the clock face shows. */
-	private String shownTime() throws Exception {
-		int[] digits = { R.drawable.num0, R.drawable.num1, R.drawable.num2, R.drawable.num3, R.drawable.num4,
-				R.drawable.num5, R.drawable.num6, R.drawable.num7, R.drawable.num8, R.drawable.num9 };
-		StringBuilder time = new StringBuilder();
-		for (int s : new int[] { 0, 1, 3, 4 }) {
-			int id = shadowOf(slot(model(), s)).getCreatedFromResId();
-			for (int d = 0; d < 10; d++) {
-				if (digits[d] == id) {
-					time.append(d);
-				}
-			}
-		}
-		return time.toString();
-	}
-
 	private void assertShowsCity(int city) throws Exception {
-		String shown = shownTime();
-		assertTrue(shown, shown.equals(shifted(startMinute, OFFSETS[city]))
-				|| shown.equals(shifted(utcMinute(), OFFSETS[city])));
-		assertEquals(NAMES[city], frontLabel());
-	}
-
-	/**
-	 * The city on a label slot. Under Robolectric's legacy graphics a text bitmap is as wide as its
-	 * text is long and holds no glyphs, so the names are of different lengths.
-	 */
-	private String label(int s) throws Exception {
-		for (String name : NAMES) {
-			if (slot(model(), s).sameAs(TextBitmapUtils.createTextBitmap(activity, name, -13355980))) {
-				return name;
-			}
-		}
-		return null;
-	}
-
-	/** The label on the plate the wheel turns to the viewer. */
-	private String frontLabel() throws Exception {
-		Ms3dModel model = model();
-		model.rebuildBuffers();
-		Ray ray = new Ray();
-		ray.setOrigin(1f, 0, 5);
-		ray.setTarget(1f, 0, 0);
-		Vector3f[] hit = { new Vector3f(), new Vector3f(), new Vector3f() };
-		return label(model.intersect(ray, hit, new int[] { 14, 15, 16 }));
-	}
-
-	/** Where a point of the card (in model units, 4 x 2.5) is on the screen. */
-	private float[] screen(float x, float y) {
-		float w = widget.getWidth(), h = widget.getHeight();
-		float cardWidth = widget.baseView.getContentWidth();
-		float scale = Math.min(w / (cardWidth + 5), h / (widget.baseView.getContentHeight() + 5)) * cardWidth / 4;
-		return new float[] { w / 2 + x * scale, h / 2 - y * scale };
+		Bitmap[] shown = slots(widget.baseView);
+		String time = shownTime(activity, shown);
+		assertTrue(time, time.equals(cityTime(start, city, true)) || time.equals(cityTime(Calendar.getInstance(), city, true)));
+		assertEquals(NAMES[city], label(activity, shown[frontSlot(widget.baseView)]));
 	}
 
 	private void touch(int action, float[] at) {
-		MotionEvent event = MotionEvent.obtain(0, 0, action, at[0], at[1], 0);
-		host.dispatchTouchEvent(event);
-		event.recycle();
+		ModelWidgetDriver.touch(widget, action, at);
 	}
 
 	private void tap(float x, float y) {
-		touch(MotionEvent.ACTION_DOWN, screen(x, y));
-		touch(MotionEvent.ACTION_UP, screen(x, y));
+		touch(MotionEvent.ACTION_DOWN, screen(widget, widget.baseView, x, y));
+		touch(MotionEvent.ACTION_UP, screen(widget, widget.baseView, x, y));
 		waitFor(() -> !widget.baseView.isAnimating());
 	}
 
@@ -186,8 +81,9 @@ public class TestViewTest {
 	public void showsTheTimeAndTheCityLabels() throws Exception {
 		assertShowsCity(0);
 		HashSet<String> plates = new HashSet<String>();
+		Bitmap[] shown = slots(widget.baseView);
 		for (int s = 14; s <= 16; s++) {
-			plates.add(label(s));
+			plates.add(label(activity, shown[s]));
 		}
 		assertEquals(new HashSet<String>(java.util.Arrays.asList(NAMES)), plates);
 	}
@@ -214,7 +110,7 @@ public class TestViewTest {
 
 	@Test
 	public void aSwipeChangesTheCityAndTheLabelsFollow() throws Exception {
-		float[] from = screen(1.1f, 0);
+		float[] from = screen(widget, widget.baseView, 1.1f, 0);
 		touch(MotionEvent.ACTION_DOWN, from);
 		touch(MotionEvent.ACTION_MOVE, new float[] { from[0], from[1] - 20 });
 		touch(MotionEvent.ACTION_UP, new float[] { from[0], from[1] - widget.getHeight() / 3f });

@@ -1,0 +1,143 @@
+package com.go.launchershell.worldclockwidget.view;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.MotionEvent;
+
+import com.elrilia.model.AnimatedMesh;
+import com.elrilia.model.Ray;
+import com.elrilia.nextlauncher.widget.component.AbsMs3dView;
+import com.go.gl.graphics.BitmapTexture;
+import com.go.gl.util.Vector3f;
+import com.go.gl.view.GLContentView;
+import com.go.gl.view.GLLayoutInflater;
+import com.go.gl.view.GLView;
+import com.go.gowidget.core.IGoWidget3D;
+import com.go.gowidget.core.WidgetCallback;
+import com.go.launchershell.common.utils.bitmap.TextBitmapUtils;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.function.BooleanSupplier;
+
+/**
+ * What the two 3D widget tests share: a widget started and hosted as a launcher does it, with three
+ * stored cities, and ways to read its model's faces and to touch its card.
+ */
+final class ModelWidgetDriver {
+	static final String[] NAMES = { "Lima", "Tokyo", "Sydney" };
+	static final float[] OFFSETS = { -5, 9, 10 };
+
+	private ModelWidgetDriver() {
+	}
+
+	/** Inflates the widget's layout, starts it with the widget id and shows it in the activity. */
+	static GLView start(Activity activity, int layout, int id) {
+		Settings.System.putString(activity.getContentResolver(), Settings.System.TIME_12_24, "24");
+		activity.getSharedPreferences("version", 0).edit().putInt("" + id, 3).commit();
+		activity.getSharedPreferences("choosen_areas", 0).edit()
+				.putString("" + id, "1,Lima,-5.0,-12.0,-77.0;2,Tokyo,9.0,35.7,139.7;3,Sydney,10.0,-33.9,151.2").commit();
+		GLView view = GLLayoutInflater.from(activity).inflate(layout, null);
+		IGoWidget3D widget = (IGoWidget3D) view;
+		widget.setWidgetCallback(new WidgetCallback() {
+		});
+		Bundle bundle = new Bundle();
+		bundle.putInt("gowidget_Id", id);
+		widget.onStart(bundle);
+		widget.onEnter();
+		GLContentView host = new GLContentView(activity);
+		host.setContentView(widget.getContentView());
+		activity.setContentView(host);
+		return view;
+	}
+
+	/** Runs the main looper, and so the frames, while worker threads finish. */
+	static void waitFor(BooleanSupplier done) {
+		long end = System.nanoTime() + 10_000_000_000L;
+		while (!done.getAsBoolean()) {
+			assertTrue("timed out", System.nanoTime() < end);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.yield();
+		}
+	}
+
+	private static AnimatedMesh model(AbsMs3dView base) throws Exception {
+		Field model = AbsMs3dView.class.getDeclaredField("model");
+		model.setAccessible(true);
+		return (AnimatedMesh) model.get(base);
+	}
+
+	/** The bitmaps the base view's model holds now, by slot. */
+	static Bitmap[] slots(AbsMs3dView base) throws Exception {
+		Field field = AnimatedMesh.class.getDeclaredField("textures");
+		field.setAccessible(true);
+		BitmapTexture[] textures = (BitmapTexture[]) field.get(model(base));
+		Bitmap[] shown = new Bitmap[textures.length];
+		for (int i = 0; i < shown.length; i++) {
+			shown[i] = textures[i] == null ? null : textures[i].getBitmap();
+		}
+		return shown;
+	}
+
+	/** "hhmm" of the time in the city at the given moment; in 12 hours followed by am or pm. */
+	static String cityTime(Calendar utc, int city, boolean h24) {
+		int m = (utc.get(Calendar.HOUR_OF_DAY) * 60 + utc.get(Calendar.MINUTE) + (int) (OFFSETS[city] * 60) + 1440) % 1440;
+		if (h24) {
+			return String.format("%02d%02d", m / 60, m % 60);
+		}
+		return String.format("%02d%02d", m / 60 > 12 ? m / 60 % 12 : m / 60, m % 60) + (m < 720 ? "am" : "pm");
+	}
+
+	/** "hhmm" as the digit faces (slots 0, 1, 3 and 4) show it. */
+	static String shownTime(Activity activity, Bitmap[] shown) {
+		StringBuilder time = new StringBuilder();
+		for (int s : new int[] { 0, 1, 3, 4 }) {
+			time.append(activity.getResources().getResourceEntryName(shadowOf(shown[s]).getCreatedFromResId()).substring(3));
+		}
+		return time.toString();
+	}
+
+	/** The label slot (14 to 16) on the plate the wheel turns to the viewer. */
+	static int frontSlot(AbsMs3dView base) throws Exception {
+		AnimatedMesh model = model(base);
+		model.rebuildBuffers();
+		Ray ray = new Ray();
+		ray.setOrigin(1f, 0, 5);
+		ray.setTarget(1f, 0, 0);
+		return model.intersect(ray, new Vector3f[] { new Vector3f(), new Vector3f(), new Vector3f() }, new int[] { 14, 15, 16 });
+	}
+
+	/**
+	 * The city a label bitmap shows. Under Robolectric's legacy graphics a text bitmap is as wide as
+	 * its text is long and holds no glyphs, so the names are of different lengths.
+	 */
+	static String label(Activity activity, Bitmap label) {
+		for (String name : NAMES) {
+			if (label.sameAs(TextBitmapUtils.createTextBitmap(activity, name, -13355980))) {
+				return name;
+			}
+		}
+		return null;
+	}
+
+	/** Where a point of the card (in model units, 4 x 2.5) is on the screen. */
+	static float[] screen(GLView widget, AbsMs3dView base, float x, float y) {
+		float w = widget.getWidth(), h = widget.getHeight();
+		float cardWidth = base.getContentWidth();
+		float scale = Math.min(w / (cardWidth + 5), h / (base.getContentHeight() + 5)) * cardWidth / 4;
+		return new float[] { w / 2 + x * scale, h / 2 - y * scale };
+	}
+
+	static void touch(GLView widget, int action, float[] at) {
+		MotionEvent event = MotionEvent.obtain(0, 0, action, at[0], at[1], 0);
+		widget.getGLRootView().dispatchTouchEvent(event);
+		event.recycle();
+	}
+}
