@@ -84,6 +84,9 @@ public class AppListActivityTest {
 		assertEquals("Alarm", name.getText().toString());
 		settings.findViewById(R.id.alarm_app).performClick();
 		Intent started = shadowOf(settings).getNextStartedActivity();
+		// A dialog over the settings screen, which is only paused and so gets the result.
+		assertEquals(android.R.style.Theme_DeviceDefault_Dialog,
+				app.getPackageManager().resolveActivity(started, 0).activityInfo.getThemeResource());
 		choose(started, 0, new boolean[] { false });
 		assertEquals(CLOCK_KEY, savedKey());
 		assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
