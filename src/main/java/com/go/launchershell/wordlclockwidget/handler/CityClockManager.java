@@ -188,6 +188,7 @@ public class CityClockManager implements
 
 		settingsPrefs = PreferenceStore.getPreferences(context, "setting");
 		settingsPrefs.registerOnSharedPreferenceChangeListener(this);
+		citiesPrefs.registerOnSharedPreferenceChangeListener(this);
 
 		loadSettings();
 
@@ -298,6 +299,7 @@ public class CityClockManager implements
 			s.append(";").append(serializeCity(cities[i]));
 		}
 
+		this.cityListString = s.toString();
 		this.citiesPrefs.edit()
 				.putString(Integer.toString(this.widgetId), s.toString())
 				.commit();
@@ -443,6 +445,7 @@ public class CityClockManager implements
 		this.active = false;
 		this.context.unregisterReceiver(this.timeReceiver);
 		this.settingsPrefs.unregisterOnSharedPreferenceChangeListener(this);
+		this.citiesPrefs.unregisterOnSharedPreferenceChangeListener(this);
 		this.resolver.unregisterContentObserver(this.dateObserver);
 		this.resolver.unregisterContentObserver(this.timeFormatObserver);
 
@@ -897,11 +900,23 @@ public class CityClockManager implements
 
 	/**
 	 * Any key change in the settings file reloads them on a new thread, but only after
-	 * initialisation.
+	 * initialisation. A list for this widget that another manager (the full view's) stored is
+	 * reloaded on the UI thread once that manager is done; a list this one saved is already shown,
+	 * and a removed entry (the widget itself removed) leaves nothing to show.
 	 */
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences pref, String key) {
-		if (this.active) {
+		if (pref == this.citiesPrefs) {
+			String list = pref.getString(Integer.toString(this.widgetId), null);
+			if (this.active && Integer.toString(this.widgetId).equals(key) && list != null
+					&& !list.equals(this.cityListString)) {
+				this.host.runOnUiThread(new Runnable() {
+					public void run() {
+						refresh();
+					}
+				});
+			}
+		} else if (this.active) {
 			(new Thread(new SettingsLoadTask(this))).start();
 		}
 	}

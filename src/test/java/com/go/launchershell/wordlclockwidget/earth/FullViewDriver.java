@@ -2,6 +2,7 @@ package com.go.launchershell.wordlclockwidget.earth;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.opengl.Matrix;
@@ -10,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import com.go.launchershell.wordlclockwidget.activity.FullViewActivity;
+import com.go.launchershell.wordlclockwidget.activity.SearchCityActivity;
 import com.go.launchershell.wordlclockwidget.handler.PreferenceStore;
 import com.jiubang.gl.view.GLContentView;
 import com.jiubang.gl.widget.GLTextViewWrapper;
@@ -106,6 +108,17 @@ public class FullViewDriver {
 		Matrix.rotateM(m, 0, rotation, 0, 1, 0);
 		Matrix.multiplyMV(out, 0, m, 0, p, 0);
 		return out;
+	}
+
+	/** As a user does: adds a city through the add button and the search, then removes city 0. */
+	public void addThenRemoveFirst(String city, float lat, float lng) {
+		view.getAddButton().performClick();
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra(SearchCityActivity.EXTRA_CITY, city));
+		frames(1100);
+		view.getEditButton().performClick();
+		tapLabel(lat, lng, 0.65f, 10);
+		frames(600);
 	}
 
 	/** Taps the label of a city shown at rest, dx from its middle (left half: dx < 0). */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.elrilia.nextlauncher.widget.worldclockwidget.R;
 
@@ -92,6 +93,18 @@ public class CityClockManagerTest {
 		assertToast(R.string.cityexists);
 		assertTrue(m.replaceCityFromString(1, SYDNEY));
 		assertEquals(LONDON + ";" + SYDNEY, saved());
+	}
+
+	@Test
+	public void reloadsTheListStoredForItsWidgetElsewhereButNotItsOwn() {
+		CityClockManager m = widget(0, LONDON);
+		assertTrue(m.addCityFromString(TOKYO));
+		PreferenceStore.getPreferences(app, "choosen_areas").edit().putString("8", SYDNEY).commit();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, host.citiesChanged);
+		assertEquals(2, m.getCityCount());
+		PreferenceStore.getPreferences(app, "choosen_areas").edit().putString("7", SYDNEY).commit();
+		TestClockHost.waitFor(() -> m.getCityCount() == 1 && "Sydney".equals(m.getCityName(0)));
 	}
 
 	@Test

@@ -15,6 +15,7 @@ public class TestClockHost implements ClockHost {
 	volatile boolean ready;
 	volatile boolean dataReady;
 	int removed = -1;
+	int citiesChanged;
 
 	/** Creates the manager as a widget does and waits for its start-up thread. */
 	public static CityClockManager start(Context context, TestClockHost host, int widgetId) {
@@ -53,6 +54,7 @@ public class TestClockHost implements ClockHost {
 	}
 
 	public void onCitiesChanged() {
+		citiesChanged++;
 	}
 
 	public void onTimeTick() {

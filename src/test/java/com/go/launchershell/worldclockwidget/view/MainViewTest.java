@@ -33,6 +33,7 @@ import com.go.gl.widget.GLImageView;
 import com.go.gl.widget.GLTextViewWrapper;
 import com.go.gowidget.core.WidgetCallback;
 import com.go.launchershell.wordlclockwidget.activity.FullViewActivity;
+import com.go.launchershell.wordlclockwidget.earth.FullViewDriver;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -265,6 +266,17 @@ public class MainViewTest {
 		waitFor(() -> ampm.getVisibility() == GLImageView.VISIBLE);
 		frames(1000);
 		assertTime(offset, true);
+	}
+
+	@Test
+	public void followsTheCitiesItsFullViewStores() {
+		seed(5.5f);
+		show();
+		FullViewDriver full = new FullViewDriver(app.getSharedPreferences("choosen_areas", 0).getString("" + ID, null));
+		full.addThenRemoveFirst("1028,Tokyo,9.0,35.68,139.69", 10f, 20f);
+		waitFor(() -> area(1).equals("Tokyo"));
+		assertTime(9f, false);
+		full.controller.pause().stop().destroy();
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import android.view.MotionEvent;
 import com.elrilia.nextlauncher.widget.worldclockwidget.R;
 import com.go.gl.graphics.TextureManager;
 import com.go.launchershell.wordlclockwidget.activity.FullViewActivity;
+import com.go.launchershell.wordlclockwidget.earth.FullViewDriver;
 
 import java.time.Duration;
 import java.util.Calendar;
@@ -50,7 +51,7 @@ public class SoftTestViewTest {
 		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		start = Calendar.getInstance();
-		widget = (SoftTestView) ModelWidgetDriver.start(activity, R.layout.soft_test_view, 5);
+		widget = (SoftTestView) ModelWidgetDriver.start(activity, R.layout.soft_test_view, 7);
 		waitFor(() -> widget.getWidth() > 0 && widget.baseView.getLabelCount() == 3);
 	}
 
@@ -85,7 +86,7 @@ public class SoftTestViewTest {
 		String time = shownTime(activity, shown);
 		assertTrue(time, time.equals(cityTime(start, city, true)) || time.equals(cityTime(Calendar.getInstance(), city, true)));
 		assertEquals(NAMES[city], frontLabel(shown));
-		assertEquals(city, widget.cityManager.getCurrentIndex());
+		assertEquals(NAMES[city], widget.cityManager.getCurrentCity().getCityName());
 	}
 
 	private float[] screen(float x, float y) {
@@ -129,7 +130,7 @@ public class SoftTestViewTest {
 		assertSame(plain, slots(widget.baseView)[frontSlot(widget.baseView)]);
 		Intent fullView = shadowOf(activity).getNextStartedActivity();
 		assertEquals(FullViewActivity.class.getName(), fullView.getComponent().getClassName());
-		assertEquals(5, fullView.getIntExtra("start_clock_activity_widget_id", -1));
+		assertEquals(7, fullView.getIntExtra("start_clock_activity_widget_id", -1));
 	}
 
 	@Test
@@ -142,6 +143,16 @@ public class SoftTestViewTest {
 		waitFor(() -> !widget.baseView.isAnimating());
 		assertShowsCity(2);
 		assertEquals(null, shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void followsTheCitiesItsFullViewStores() throws Exception {
+		FullViewDriver full = new FullViewDriver(activity.getSharedPreferences("choosen_areas", 0).getString("7", null));
+		full.addThenRemoveFirst(FullViewDriver.LAGOS, -12f, -77f);
+		waitFor(() -> !widget.baseView.isAnimating() && widget.baseView.getLabelCount() == 3
+				&& widget.cityManager.getCityName(0).equals("Tokyo"));
+		assertShowsCity(1);
+		full.controller.pause().stop().destroy();
 	}
 
 	@Test
@@ -167,11 +178,11 @@ public class SoftTestViewTest {
 		// widget read its date again.
 		Settings.System.putString(null, Settings.System.DATE_FORMAT, "dd.MM.yyyy");
 		Intent change = new Intent("NEXT_CLOCK_DATECHANGE_BROADCAST");
-		activity.sendBroadcast(change.putExtra("NEXT_CLOCK_DATECHANGE_USED_ID", 6));
+		activity.sendBroadcast(change.putExtra("NEXT_CLOCK_DATECHANGE_USED_ID", 8));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertEquals(before, widget.cityManager.getDisplayDate());
 
-		activity.sendBroadcast(change.putExtra("NEXT_CLOCK_DATECHANGE_USED_ID", 5));
+		activity.sendBroadcast(change.putExtra("NEXT_CLOCK_DATECHANGE_USED_ID", 7));
 		String today = DateFormat.format("dd.MM.yyyy", new Date()).toString();
 		waitFor(() -> widget.cityManager.getDisplayDate().startsWith(today));
 	}

@@ -22,6 +22,7 @@ import android.view.MotionEvent;
 
 import com.elrilia.nextlauncher.widget.worldclockwidget.R;
 import com.go.launchershell.wordlclockwidget.activity.FullViewActivity;
+import com.go.launchershell.wordlclockwidget.earth.FullViewDriver;
 
 import java.time.Duration;
 import java.util.Calendar;
@@ -118,6 +119,16 @@ public class TestViewTest {
 		waitFor(() -> !widget.baseView.isAnimating());
 		assertEquals(2, widget.widgetHandler.getCurrentIndex());
 		assertShowsCity(2);
+	}
+
+	@Test
+	public void followsTheCitiesItsFullViewStores() throws Exception {
+		FullViewDriver full = new FullViewDriver(activity.getSharedPreferences("choosen_areas", 0).getString("7", null));
+		full.addThenRemoveFirst(FullViewDriver.LAGOS, -12f, -77f);
+		waitFor(() -> !widget.baseView.isAnimating() && widget.baseView.getPageCount() == 3
+				&& widget.widgetHandler.getCityName(0).equals("Tokyo"));
+		assertShowsCity(1);
+		full.controller.pause().stop().destroy();
 	}
 
 	@Test
