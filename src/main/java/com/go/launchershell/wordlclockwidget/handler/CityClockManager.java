@@ -301,7 +301,7 @@ public class CityClockManager implements
 
 		this.cityListString = s.toString();
 		this.citiesPrefs.edit()
-				.putString(Integer.toString(this.widgetId), s.toString())
+				.putString(Integer.toString(this.widgetId), this.cityListString)
 				.commit();
 	}
 
@@ -907,7 +907,7 @@ public class CityClockManager implements
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences pref, String key) {
 		if (pref == this.citiesPrefs) {
-			String list = pref.getString(Integer.toString(this.widgetId), null);
+			String list = pref.getString(key, null);
 			if (this.active && Integer.toString(this.widgetId).equals(key) && list != null
 					&& !list.equals(this.cityListString)) {
 				this.host.runOnUiThread(new Runnable() {

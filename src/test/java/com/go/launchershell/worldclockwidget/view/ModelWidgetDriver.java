@@ -21,6 +21,7 @@ import com.go.gl.view.GLView;
 import com.go.gowidget.core.IGoWidget3D;
 import com.go.gowidget.core.WidgetCallback;
 import com.go.launchershell.common.utils.bitmap.TextBitmapUtils;
+import com.go.launchershell.wordlclockwidget.earth.FullViewDriver;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -56,6 +57,13 @@ final class ModelWidgetDriver {
 		host.setContentView(widget.getContentView());
 		activity.setContentView(host);
 		return view;
+	}
+
+	/** Opens the full view on the widget's cities, adds Lagos there and removes Lima (city 0). */
+	static FullViewDriver addLagosRemoveLimaInFullView(Activity activity) {
+		FullViewDriver full = new FullViewDriver(activity.getSharedPreferences("choosen_areas", 0).getString("7", null));
+		full.addThenRemoveFirst(FullViewDriver.LAGOS, -12f, -77f);
+		return full;
 	}
 
 	/** Runs the main looper, and so the frames, while worker threads finish. */

@@ -147,8 +147,7 @@ public class SoftTestViewTest {
 
 	@Test
 	public void followsTheCitiesItsFullViewStores() throws Exception {
-		FullViewDriver full = new FullViewDriver(activity.getSharedPreferences("choosen_areas", 0).getString("7", null));
-		full.addThenRemoveFirst(FullViewDriver.LAGOS, -12f, -77f);
+		FullViewDriver full = ModelWidgetDriver.addLagosRemoveLimaInFullView(activity);
 		waitFor(() -> !widget.baseView.isAnimating() && widget.baseView.getLabelCount() == 3
 				&& widget.cityManager.getCityName(0).equals("Tokyo"));
 		assertShowsCity(1);

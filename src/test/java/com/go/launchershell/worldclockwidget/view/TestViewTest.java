@@ -123,8 +123,7 @@ public class TestViewTest {
 
 	@Test
 	public void followsTheCitiesItsFullViewStores() throws Exception {
-		FullViewDriver full = new FullViewDriver(activity.getSharedPreferences("choosen_areas", 0).getString("7", null));
-		full.addThenRemoveFirst(FullViewDriver.LAGOS, -12f, -77f);
+		FullViewDriver full = ModelWidgetDriver.addLagosRemoveLimaInFullView(activity);
 		waitFor(() -> !widget.baseView.isAnimating() && widget.baseView.getPageCount() == 3
 				&& widget.widgetHandler.getCityName(0).equals("Tokyo"));
 		assertShowsCity(1);
