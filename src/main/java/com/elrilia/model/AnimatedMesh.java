@@ -235,6 +235,8 @@ public abstract class AnimatedMesh
             vertexDirty = true;
             // Poses time zero before the rebuild so the bounds measure posed vertices.
             advance(0.0F);
+            minCorner.set(Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE);
+            maxCorner.set(-Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE);
             computingBounds = true;
             rebuildBuffers();
             computingBounds = false;
@@ -371,8 +373,9 @@ public abstract class AnimatedMesh
 
     /**
      * Keys must be non-empty and sorted by time. A time at or before the first key takes the first
-     * value; otherwise it blends between the found key and the one before. Example: keys at 0, 1,
-     * 2 and f = 1.5 give index 2 and factor 0.5. Returns the shared tempPosition.
+     * value, one after the last key the last value; otherwise it blends between the found key and
+     * the one before. Example: keys at 0, 1, 2 and f = 1.5 give index 2 and factor 0.5. Returns the
+     * shared tempPosition.
      */
     private Vector3Value interpolateVector(Keyframe keyframe[], float f)
     {
@@ -393,7 +396,7 @@ public abstract class AnimatedMesh
                     index = mid + 1;
                     if (index >= length)
                     {
-                        index = length - 1;
+                        index = length;
                         break;
                     }
                     if (!(keyframe[index].time >= f))
@@ -423,7 +426,7 @@ public abstract class AnimatedMesh
                     continue;
                 }
             }
-            index = mid;
+            index = keyframe[mid].time < f ? mid + 1 : mid;
             break;
         }
         if (index == 0)

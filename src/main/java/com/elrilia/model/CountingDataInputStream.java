@@ -60,7 +60,6 @@ public class CountingDataInputStream extends FilterInputStream
     public float readFloat()
         throws IOException, EOFException
     {
-        bytesRead = bytesRead + 4;
         return Float.intBitsToFloat(readInt());
     }
 
@@ -124,7 +123,7 @@ public class CountingDataInputStream extends FilterInputStream
     public short readShort()
         throws IOException, EOFException
     {
-        int j = readByte() & 0xff | (readByte() & 0xff) << 8;
+        int j = dataStream.readByte() & 0xff | (dataStream.readByte() & 0xff) << 8;
         bytesRead = bytesRead + 2;
         return (short)j;
     }
@@ -145,7 +144,7 @@ public class CountingDataInputStream extends FilterInputStream
     public int readUnsignedShort()
         throws IOException
     {
-        int i = readByte() & 0xff | (readByte() & 0xff) << 8;
+        int i = dataStream.readByte() & 0xff | (dataStream.readByte() & 0xff) << 8;
         bytesRead = bytesRead + 2;
         return i;
     }

@@ -13,6 +13,8 @@ import com.go.launchershell.worldclockwidget.view.ClickView;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -65,6 +67,29 @@ public class ModelTest {
 		assertFalse(load(new Mesh(), Arrays.copyOf(bytes, bytes.length / 2)));
 	}
 
+	@Test
+	public void boundsFollowAModelAwayFromTheOrigin() throws IOException {
+		// every vertex's x moved 10 units: the 4-unit card now spans x 8 to 12
+		ByteBuffer shifted = ByteBuffer.wrap(asset("S02.ms3d")).order(ByteOrder.LITTLE_ENDIAN);
+		for (int i = 0, count = shifted.getShort(14); i < count; i++)
+			shifted.putFloat(17 + 15 * i, shifted.getFloat(17 + 15 * i) + 10);
+		Mesh mesh = new Mesh();
+		assertTrue(load(mesh, shifted.array()));
+		assertEquals(4f, mesh.getWidth(), 1e-4f);
+		assertEquals(10f, mesh.getBoundingBox().x, 1e-4f);
+	}
+
+	@Test
+	public void theStreamCountsTheBytesOfEachRead() throws IOException {
+		CountingDataInputStream in = new CountingDataInputStream(new ByteArrayInputStream(
+				new byte[] { 0, 0, (byte) 0x80, 0x3f, (byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff }));
+		assertEquals(1f, in.readFloat(), 0);
+		assertEquals(4, in.getBytesRead());
+		assertEquals(-1, in.readShort());
+		assertEquals(65535, in.readUnsignedShort());
+		assertEquals(8, in.getBytesRead());
+	}
+
 	/** The label plate straight in front of the viewer at the wheel's centre line. */
 	private int frontPlate(Mesh mesh) {
 		mesh.rebuildBuffers();
@@ -84,6 +109,26 @@ public class ModelTest {
 		assertEquals(0.01f, hit[0].z, 1e-4f);
 		mesh.setFrame(80);
 		assertEquals(16, frontPlate(mesh));
+	}
+
+	@Test
+	public void aJointHoldsItsLastTranslationKeyPastIt() throws IOException {
+		Mesh mesh = new Mesh();
+		assertTrue(load(mesh, asset("S02.ms3d")));
+		Joint joint = mesh.joints[0];
+		Vector3Value moved = new Vector3Value();
+		moved.set(1, 0, 0);
+		joint.translationKeys = new Keyframe[] { new Keyframe(0, new Vector3Value()), new Keyframe(2, moved) };
+		joint.scaleKeys = new Keyframe[] { new Keyframe(0, new Vector3Value()) };
+		Point atLastKey = new Point();
+		Point later = new Point();
+		mesh.setFrame(60);
+		joint.finalTransform.transform(new Point(), atLastKey);
+		mesh.setFrame(90);
+		joint.finalTransform.transform(new Point(), later);
+		assertEquals(atLastKey.x, later.x, 1e-5f);
+		assertEquals(atLastKey.y, later.y, 1e-5f);
+		assertEquals(atLastKey.z, later.z, 1e-5f);
 	}
 
 	@Test
