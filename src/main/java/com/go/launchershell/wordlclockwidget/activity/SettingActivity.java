@@ -75,7 +75,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 		loadDrawables();
 
 		// -1 means no widget id was passed. The defaults (all enabled) are then shown and nothing
-		// is read.
+		// is read or saved.
 		widgetId = getIntent().getIntExtra("widgetId", -1);
 		if (widgetId != -1) {
 			prefs = PreferenceStore.getPreferences(this, "setting");
@@ -239,9 +239,9 @@ public class SettingActivity extends Activity implements OnClickListener {
 
 	@Override
 	public void finish() {
-		// Save only if at least one flag differs from its loaded value.
-		if ((isCloudEnabled != initCloud) || (isSpaceEnabled != initSpace)
-				|| (isSunEnabled != initSun)) {
+		// Save only for a widget, and only if at least one flag differs from its loaded value.
+		if (widgetId != -1 && ((isCloudEnabled != initCloud) || (isSpaceEnabled != initSpace)
+				|| (isSunEnabled != initSun))) {
 			saveSettings();
 		}
 		super.finish();

@@ -1064,7 +1064,8 @@ public class FullView extends GLLinearLayout implements ClockHost,
 		cameraOffset[1] = (int) (h * zoomRatio * 0.5f) + 20;
 		cameraOffset[2] = 0;
 
-		// scale the circle padding to the earth size
+		// scale the circle padding to the earth size, from the drawable's own padding each time
+		circleDrawable.getPadding(this.pad);
 		int ww = circleDrawable.getIntrinsicWidth();
 
 		// Maps the circle's inner width (intrinsic width minus padding) to earthSize so the ring

@@ -196,7 +196,7 @@ public class CityClockManager implements
 	}
 
 	public CityClock getCity(int index) {
-		if ((index < 0) || (index > this.cityCount))
+		if ((index < 0) || (index >= this.cityCount))
 			return null;
 		return this.cities[index];
 	}
@@ -506,7 +506,7 @@ public class CityClockManager implements
 	}
 
 	public float getHourFloat() {
-		return this.hour + this.minute / 60;
+		return this.hour + this.minute / 60f;
 	}
 
 	public float getTimeZoneOffset() {
@@ -514,7 +514,7 @@ public class CityClockManager implements
 	}
 
 	public float getMonthProgress() {
-		return this.month + this.dayOfMonth / 30;
+		return this.month + this.dayOfMonth / 30f;
 	}
 
 	/**
@@ -658,7 +658,7 @@ public class CityClockManager implements
 	 * same id is rejected.
 	 */
 	public boolean replaceCity(int index, CityClock newCity) {
-		if ((index > this.cityCount) || (newCity == null)) {
+		if ((index >= this.cityCount) || (newCity == null)) {
 			return false;
 		}
 		synchronized (this.cityNames) {
@@ -750,8 +750,8 @@ public class CityClockManager implements
 	 * Writes the index back on every call, so each selection change persists.
 	 */
 	private void clampIndex() {
-		this.currentIndex = Math.min(this.cityCount,
-				Math.max(0, this.currentIndex));
+		this.currentIndex = Math.max(0,
+				Math.min(this.cityCount - 1, this.currentIndex));
 
 		currentIndexPrefs
 				.edit()

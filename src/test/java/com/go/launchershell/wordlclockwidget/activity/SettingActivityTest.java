@@ -43,4 +43,15 @@ public class SettingActivityTest {
 		controller.pause().stop();
 		assertEquals("0;1;0", saved());
 	}
+
+	@Test
+	public void withoutAWidgetTogglesAreShownButNotSaved() {
+		ActivityController<SettingActivity> controller = Robolectric.buildActivity(
+				SettingActivity.class).setup();
+		controller.get().findViewById(R.id.sun_choice).performClick();
+		controller.pause().stop();
+		assertTrue(controller.get().isFinishing());
+		assertEquals(null, PreferenceStore.getPreferences(RuntimeEnvironment.getApplication(),
+				"setting").getString("-1", null));
+	}
 }

@@ -11,17 +11,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
+import android.opengl.GLES20;
 import android.view.MotionEvent;
 
 import com.elrilia.nextlauncher.widget.worldclockwidget.R;
 import com.go.launchershell.wordlclockwidget.activity.SettingActivity;
+
+import java.nio.Buffer;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowGLES20;
 
 @RunWith(RobolectricTestRunner.class)
 public class FullViewTest {
@@ -112,5 +121,37 @@ public class FullViewTest {
 		frames(40);
 		assertFalse(drawn(R.drawable.sparkle));
 		assertTrue(cloudsDrawn());
+	}
+
+	/** Counts the draws, and those that would read a float attribute array past its end. */
+	@Implements(GLES20.class)
+	public static class ShadowAttribArrays extends ShadowGLES20 {
+		static final List<int[]> arrays = new ArrayList<>();
+		static int draws;
+		static int overruns;
+
+		@Implementation
+		protected static void glVertexAttribPointer(int index, int size, int type, boolean normalized,
+				int stride, Buffer data) {
+			arrays.add(new int[] { size * 4, stride, data.remaining() * 4 });
+		}
+
+		@Implementation
+		protected static void glDrawArrays(int mode, int first, int count) {
+			draws++;
+			for (int[] a : arrays) {
+				overruns += (first + count - 1) * a[1] + a[0] > a[2] ? 1 : 0;
+			}
+			arrays.clear();
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowAttribArrays.class)
+	public void earthAndCloudsReadTheirVerticesInsideTheirBuffers() {
+		ShadowAttribArrays.draws = ShadowAttribArrays.overruns = 0;
+		full = new FullViewDriver(LAGOS);
+		assertTrue(ShadowAttribArrays.draws >= 2);
+		assertEquals(0, ShadowAttribArrays.overruns);
 	}
 }

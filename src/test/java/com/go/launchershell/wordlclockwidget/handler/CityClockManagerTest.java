@@ -72,6 +72,7 @@ public class CityClockManagerTest {
 		assertFalse(m.addCityFromString(SINGAPORE));
 		assertToast(R.string.max_num_now);
 		assertEquals(4, m.getCityCount());
+		assertEquals(null, m.getCity(4));
 	}
 
 	@Test
@@ -115,6 +116,32 @@ public class CityClockManagerTest {
 		assertEquals("London", m.getNextCity().getCityName());
 		assertEquals(0, m.selectNext());
 		assertEquals(1, m.selectNext());
+	}
+
+	@Test
+	public void aStoredIndexPastAShortenedListSelectsTheLastCity() {
+		CityClockManager m = widget(2, LONDON, TOKYO);
+		assertEquals(1, m.getCurrentIndex());
+		assertEquals("Tokyo", m.getCurrentCity().getCityName());
+		assertEquals(1, PreferenceStore.getPreferences(app, "current_show").getInt("7", -1));
+	}
+
+	@Test
+	public void hourAndMonthProgressKeepTheirFractions() {
+		TimeZone device = TimeZone.getDefault();
+		// A zone that puts the minute at about half past, so that the hour has a fraction.
+		int minute = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.MINUTE);
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT+00:%02d", (90 - minute) % 60)));
+		try {
+			CityClockManager m = widget(0, LONDON);
+			Calendar now = Calendar.getInstance();
+			assertEquals(now.get(Calendar.HOUR_OF_DAY) + now.get(Calendar.MINUTE) / 60f,
+					m.getHourFloat(), 0.02f);
+			assertEquals(now.get(Calendar.MONTH) + now.get(Calendar.DAY_OF_MONTH) / 30f,
+					m.getMonthProgress(), 0.001f);
+		} finally {
+			TimeZone.setDefault(device);
+		}
 	}
 
 	@Test
