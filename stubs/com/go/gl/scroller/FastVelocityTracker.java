@@ -22,4 +22,8 @@ public class FastVelocityTracker {
 	public float getXVelocity() {
 		return mTracker.getXVelocity();
 	}
+
+	public float getYVelocity() {
+		return mTracker.getYVelocity();
+	}
 }

@@ -348,8 +348,8 @@ public class GLDigitalClock extends GLLinearLayout {
 
 	public boolean setPendingTime(int hour, int minute, boolean is24) {
 		rawHour = hour;
-		// The hour is converted with the mode in effect before this call.
-		if (!is24Hour) {
+		// The hour is converted with the mode this call sets.
+		if (!is24) {
 			if (hour == 0) {
 				hour = 12;
 			} else if (hour > 12) {
@@ -381,7 +381,7 @@ public class GLDigitalClock extends GLLinearLayout {
 
 		this.is24Hour = is24;
 
-		if ((hour >= 0 && hour != this.hour) || is24 != this.is24Hour) {
+		if ((hour >= 0 && hour != this.hour) || hourChanging) {
 			nextHour = hour;
 			hourChanging = true;
 			hourLayout2.setVisibility(VISIBLE);

@@ -369,7 +369,7 @@ public class MainView extends GLFrameLayout implements SharedPreferences.OnShare
 		}
 		areaText1.layout(0, 0, width, h);
 		dateText1.layout(0, h, width, height);
-		zoneLayout2.layout(x + backPadding.left, y + framePadding.top, r - backPadding.right, b - framePadding.bottom);
+		zoneLayout2.layout(x + backPadding.left, y + backPadding.top, r - backPadding.right, b - backPadding.bottom);
 		areaText2.layout(0, 0, width, h);
 		dateText2.layout(0, h, width, height);
 		hitRect.left = offsetX;
@@ -487,18 +487,21 @@ public class MainView extends GLFrameLayout implements SharedPreferences.OnShare
 			case MotionEvent.ACTION_CANCEL:
 				if ((leftSide || rightSide) && !settled && !rotating && !zoneAnimating && !zoneSwitching) {
 					settled = true;
-					// Velocity is in pixels per second and capped at maxVelocity. Below
-					// flingThreshold the released half goes back to its start face.
+					// Velocity is in pixels per second, capped at maxVelocity and taken along the
+					// drag. Below flingThreshold, or before the drag has turned the half, the
+					// released half goes back to its start face; otherwise it flips on.
 					velocityTracker.computeCurrentVelocity(1000, maxVelocity);
-					flingVelocity = (int) velocityTracker.getXVelocity();
+					flingVelocity = (int) (velocityTracker.getYVelocity() * Math.signum(curY - touchDownY));
 					if (leftSide) {
 						activeLeft = true;
 					} else {
 						activeLeft = false;
 					}
 
-					if (flingVelocity < flingThreshold) {
+					if (flingVelocity < flingThreshold || !directionSet) {
 						startFlip(false);
+					} else {
+						startFlip(true);
 					}
 				}
 
@@ -599,7 +602,7 @@ public class MainView extends GLFrameLayout implements SharedPreferences.OnShare
 				break;
 			}
 
-			result = super.onTouchEvent(e);
+			result = onTouchEvent(e);
 		}
 
 		return result;
@@ -1020,11 +1023,11 @@ public class MainView extends GLFrameLayout implements SharedPreferences.OnShare
 
 	@Override
 	public void getHitRect(Rect rect) {
+		super.getHitRect(rect);
 		rect.left += offsetX;
 		rect.right += offsetX;
 		rect.top += offsetY;
 		rect.bottom += offsetY;
-		super.getHitRect(rect);
 	}
 
 	@Override

@@ -269,6 +269,45 @@ public class MainViewTest {
 	}
 
 	@Test
+	public void hourFormatFromTheClockDataTurnsTheShownHour() {
+		// 9 reads the same in both formats, 15 does not.
+		for (int hour : new int[] { 9, 15 }) {
+			int offset = (hour - Instant.ofEpochMilli(start).atZone(ZoneOffset.UTC).getHour() + 36) % 24 - 12;
+			seed(offset);
+			show();
+			// As the clock data's refresh tells it, while the clock still shows the other format.
+			widget.onHourFormatChanged(false);
+			frames(1000);
+			assertTime(offset, true);
+			widget.onHourFormatChanged(true);
+			frames(1000);
+			assertTime(offset, false);
+			widget.onRemove();
+		}
+	}
+
+	@Test
+	public void releasedHalfTurnsBackWhenSlowAndOnWhenFlung() {
+		seed(1f);
+		show();
+		// Slow down the widget but fast sideways: the clock half turns back to the digital face.
+		touch(MotionEvent.ACTION_DOWN, 20, 20);
+		touch(MotionEvent.ACTION_MOVE, 20, 25);
+		touch(MotionEvent.ACTION_MOVE, 150, 30);
+		touch(MotionEvent.ACTION_UP, 280, 35);
+		frames(6000);
+		assertTrue(app.getSharedPreferences("test_preferences", 0).getBoolean("" + ID, false));
+		// Flung down, 8 ms a step, released before the automatic flip point: it turns on to analog.
+		long t = SystemClock.uptimeMillis();
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < 4; i++) {
+			host.dispatchTouchEvent(MotionEvent.obtain(t, t + 8 * i, actions[i], 100, 20 + 15 * i, 0));
+		}
+		frames(6000);
+		assertFalse(app.getSharedPreferences("test_preferences", 0).getBoolean("" + ID, true));
+	}
+
+	@Test
 	public void followsTheCitiesItsFullViewStores() {
 		seed(5.5f);
 		show();
