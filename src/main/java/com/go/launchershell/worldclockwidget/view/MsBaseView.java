@@ -444,8 +444,9 @@ public class MsBaseView extends AbsMs3dView {
 			return;
 		}
 		currentPage = page;
-		// Jumps straight to rotation 0 and the first layout without animating.
+		// Jumps straight to rotation 0, focus index 0 and the first layout without animating.
 		activeLayout = layoutPrimary;
+		focusIndex = 0;
 
 		applyRotation(0);
 		updatePageIndices(page);
@@ -561,11 +562,11 @@ public class MsBaseView extends AbsMs3dView {
 
 		// With two pages only plates 0 and 1 carry labels, so plate 2 is never highlighted.
 		if (pageCount == 2) {
-			if (currentPage == 0) {
+			if (focusIndex == 0) {
 				activeLayout = layoutPrimary;
-			} else if (currentPage == 1) {
+			} else if (focusIndex == 1) {
 				activeLayout = layoutSecondary;
-			} else if (currentPage == 2) {
+			} else if (focusIndex == 2) {
 				activeLayout = layoutTertiary;
 			}
 

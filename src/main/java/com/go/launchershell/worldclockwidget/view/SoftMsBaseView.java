@@ -748,8 +748,8 @@ public class SoftMsBaseView extends AbsMs3dView implements Ms3dModelCallback {
 				refreshSlots();
 			}
 		}
-		// pageIndex only changes when an animation ends, so a move started mid-animation counts
-		// from the old page.
+		// Besides selectItem, pageIndex only changes when an animation ends, so a move started
+		// mid-animation counts from the old page.
 		pageIndex = targetPage;
 		// The listener is told only after the page and slot order are final.
 		if (listener != null) {
@@ -978,6 +978,7 @@ public class SoftMsBaseView extends AbsMs3dView implements Ms3dModelCallback {
 	        }
 	        currentIndex = index;
 	        activeSlotOrder = slotOrder0;
+	        pageIndex = 0;
 	        setProgressValue(0);
 	        updateDisplayIndices(index);
 	        // 根据页码更新位图

@@ -73,7 +73,7 @@ public class SoftTestView extends GLFrameLayout implements GLView.OnClickListene
     private int mWaveDurationBase = 2000;
     private static final int MAX_WAVE_DURATION = (int) (1500f);
 
-   static boolean sReady = false;
+   boolean sReady = false;
    private float margin;
    private Ray ray1 = new Ray();
    private Ray ray2 = new Ray();
@@ -670,6 +670,7 @@ public class SoftTestView extends GLFrameLayout implements GLView.OnClickListene
     private void stepSecond() {
         if (curSecond == secTweenEnd) {
             finishSecondAnim();
+            return;
         }
         if (secTweenEnd > secTweenStart) {
             curSecond++;

@@ -86,7 +86,7 @@ public class TestView extends GLFrameLayout implements GLView.OnClickListener, G
     private float[] slotAxisY = new float[slotLimit + 3];
     private float zoomScale = 1.0f;
     boolean needsRefresh = false;
-    static boolean sDirty = false;
+    boolean sDirty = false;
     private float margin;
     private float scaledWidth;
     private float scaledHeight;
@@ -764,13 +764,15 @@ public class TestView extends GLFrameLayout implements GLView.OnClickListener, G
         // toSecond - fromSecond.
         if (currentSecond == toSecond) {
             finishSecondAnimation();
+            return;
         }
         if (toSecond > fromSecond) {
             currentSecond++;
         } else {
             currentSecond--;
         }
-        // Ascending values wrap to 0..59; descending past 0 gives -1, which the clamp lifts to 0.
+        // The animation ends at toSecond, a second of the clock, so neither the wrap nor the clamp
+        // changes the value.
         currentSecond %= 60;
         currentSecond = Math.max(0, Math.min(currentSecond, 60));
         baseView.setSecond(currentSecond);

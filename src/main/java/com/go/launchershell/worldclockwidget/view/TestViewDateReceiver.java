@@ -17,9 +17,9 @@ class TestViewDateReceiver extends BroadcastReceiver
     {
         // Acts only for this widget's id (a missing extra reads as -1) and while sDirty is clear,
         // so a burst queues one task.
-        if (view.widgetHandler != null && intent.getIntExtra("NEXT_CLOCK_DATECHANGE_USED_ID", -1) == view.widgetId && !TestView.sDirty)
+        if (view.widgetHandler != null && intent.getIntExtra("NEXT_CLOCK_DATECHANGE_USED_ID", -1) == view.widgetId && !view.sDirty)
         {
-            TestView.sDirty = true;
+            view.sDirty = true;
             view.postOnFrameRendered(new TestViewDateTask(this));
         }
     }

@@ -4,15 +4,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
+import android.text.format.DateFormat;
 import android.view.MotionEvent;
 
 import com.elrilia.model.AnimatedMesh;
 import com.elrilia.model.Ray;
 import com.elrilia.nextlauncher.widget.component.AbsMs3dView;
+import com.elrilia.nextlauncher.widget.component.Ms3dModel;
 import com.go.gl.graphics.BitmapTexture;
 import com.go.gl.util.Vector3f;
 import com.go.gl.view.GLContentView;
@@ -26,6 +29,7 @@ import com.go.launchershell.wordlclockwidget.earth.FullViewDriver;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -66,6 +70,18 @@ final class ModelWidgetDriver {
 		return full;
 	}
 
+	/**
+	 * Sends the date changes of widgets 7 and 8 back to back, as at midnight, in a new date format;
+	 * returns today's date as both should then show it.
+	 */
+	static String changeTheDateOf7And8(Activity activity) {
+		Settings.System.putString(null, Settings.System.DATE_FORMAT, "dd.MM.yyyy");
+		for (int id : new int[] { 7, 8 }) {
+			activity.sendBroadcast(new Intent("NEXT_CLOCK_DATECHANGE_BROADCAST").putExtra("NEXT_CLOCK_DATECHANGE_USED_ID", id));
+		}
+		return DateFormat.format("dd.MM.yyyy", new Date()).toString();
+	}
+
 	/** Runs the main looper, and so the frames, while worker threads finish. */
 	static void waitFor(BooleanSupplier done) {
 		long end = System.nanoTime() + 10_000_000_000L;
@@ -92,6 +108,13 @@ final class ModelWidgetDriver {
 			shown[i] = textures[i] == null ? null : textures[i].getBitmap();
 		}
 		return shown;
+	}
+
+	/** The second the model's seconds bar shows. */
+	static int second(AbsMs3dView base) throws Exception {
+		Field field = Ms3dModel.class.getDeclaredField("second");
+		field.setAccessible(true);
+		return field.getInt(model(base));
 	}
 
 	/** "hhmm" of the time in the city at the given moment; in 12 hours followed by am or pm. */

@@ -4,6 +4,7 @@ import static com.go.launchershell.worldclockwidget.view.ModelWidgetDriver.NAMES
 import static com.go.launchershell.worldclockwidget.view.ModelWidgetDriver.cityTime;
 import static com.go.launchershell.worldclockwidget.view.ModelWidgetDriver.frontSlot;
 import static com.go.launchershell.worldclockwidget.view.ModelWidgetDriver.label;
+import static com.go.launchershell.worldclockwidget.view.ModelWidgetDriver.second;
 import static com.go.launchershell.worldclockwidget.view.ModelWidgetDriver.shownTime;
 import static com.go.launchershell.worldclockwidget.view.ModelWidgetDriver.slots;
 import static com.go.launchershell.worldclockwidget.view.ModelWidgetDriver.waitFor;
@@ -17,6 +18,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.format.DateFormat;
 import android.view.MotionEvent;
@@ -37,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystem;
 
 /** The soft 3D widget as a launcher creates and hosts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -184,5 +187,39 @@ public class SoftTestViewTest {
 		activity.sendBroadcast(change.putExtra("NEXT_CLOCK_DATECHANGE_USED_ID", 7));
 		String today = DateFormat.format("dd.MM.yyyy", new Date()).toString();
 		waitFor(() -> widget.cityManager.getDisplayDate().startsWith(today));
+	}
+
+	@Test
+	public void aStepAfterTheCitiesChangeTurnsToTheSelectedCity() throws Exception {
+		tap(1.1f, 0.825f);
+		widget.cityManager.removeCity(2);
+		tap(1.1f, 0.825f);
+		assertEquals(NAMES[0], widget.cityManager.getCurrentCity().getCityName());
+		assertEquals(NAMES[0], frontLabel(slots(widget.baseView)));
+	}
+
+	@Test
+	public void aJumpOfTheClockSweepsTheSecondsToTheNewSecond() throws Exception {
+		// As after the screen was off: the clock is 20 seconds on, and the bar stops on its second.
+		waitFor(() -> widget.clockRunning);
+		int from = second(widget.baseView);
+		int target = from < 30 ? from + 20 : from - 20;
+		long now = ShadowSystem.currentTimeMillis();
+		SystemClock.setCurrentTimeMillis(now - now % 60000 + 60000 + target * 1000);
+		widget.syncSecond();
+		for (int i = 0; i < 100 && !widget.clockRunning; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+		}
+		assertEquals(target, second(widget.baseView));
+	}
+
+	@Test
+	public void dateChangesForTwoWidgetsReachBoth() {
+		SoftTestView other = (SoftTestView) ModelWidgetDriver.start(activity, R.layout.soft_test_view, 8);
+		waitFor(() -> other.baseView.getLabelCount() == 3);
+		String today = ModelWidgetDriver.changeTheDateOf7And8(activity);
+		waitFor(() -> widget.cityManager.getDisplayDate().startsWith(today) && other.cityManager.getDisplayDate().startsWith(today));
+		other.onLeave();
+		other.onRemove();
 	}
 }

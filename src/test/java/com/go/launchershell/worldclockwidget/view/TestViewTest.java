@@ -145,4 +145,25 @@ public class TestViewTest {
 		String today = DateFormat.format("dd.MM.yyyy", new Date()).toString();
 		waitFor(() -> widget.widgetHandler.getDisplayDate().startsWith(today));
 	}
+
+	@Test
+	public void aStepAfterTheCitiesChangeTurnsToTheSelectedCity() throws Exception {
+		tap(1.1f, 0.825f);
+		widget.widgetHandler.removeCity(2);
+		// A tap on the front city, which opens the full view, leaves the other plate as it was.
+		tap(1.1f, 0);
+		tap(1.1f, 0.825f);
+		assertEquals(0, widget.widgetHandler.getCurrentIndex());
+		assertEquals(NAMES[0], label(activity, slots(widget.baseView)[frontSlot(widget.baseView)]));
+	}
+
+	@Test
+	public void dateChangesForTwoWidgetsReachBoth() {
+		TestView other = (TestView) ModelWidgetDriver.start(activity, R.layout.test_view, 8);
+		waitFor(() -> other.baseView.getPageCount() == 3);
+		String today = ModelWidgetDriver.changeTheDateOf7And8(activity);
+		waitFor(() -> widget.widgetHandler.getDisplayDate().startsWith(today) && other.widgetHandler.getDisplayDate().startsWith(today));
+		other.onStop();
+		other.onRemove();
+	}
 }
