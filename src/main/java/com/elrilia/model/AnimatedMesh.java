@@ -30,7 +30,7 @@ public abstract class AnimatedMesh
     static Vector3Value tempPosition = new Vector3Value();
     static Vector3Value tempStart = new Vector3Value();
     static Vector3Value tempEnd = new Vector3Value();
-    static Point tempScale = new Point();
+    static Point tempRotation = new Point();
     private static final int boneIndices[] = new int[4];
     private static final int boneWeights[] = new int[4];
     private static final float normalizedWeights[] = new float[4];
@@ -279,13 +279,13 @@ public abstract class AnimatedMesh
             Joint joint = joints[i];
             Joint joint2;
             Transform transform;
-            if (joint.translationKeyCount == 0 && joint.scaleKeyCount == 0)
+            if (joint.translationKeyCount == 0 && joint.rotationKeyCount == 0)
             {
                 joint.finalTransform.set(joint.absoluteTransform);
             } else
             {
                 transform = getTranslation(i, f);
-                transform.setScale(interpolateScale(i, f));
+                transform.setRotation(interpolateRotation(i, f));
                 transform.multiply(joint.localTransform, transform);
                 if (joint.parentIndex == -1)
                     joint.finalTransform.set(transform);
@@ -330,13 +330,13 @@ public abstract class AnimatedMesh
         {
             Joint joint = joints[j];
             Transform transform;
-            if (joint.translationKeyCount == 0 && joint.scaleKeyCount == 0)
+            if (joint.translationKeyCount == 0 && joint.rotationKeyCount == 0)
             {
                 joint.finalTransform.set(joint.absoluteTransform);
             } else
             {
                 transform = getTranslation(j, currentTime);
-                transform.setScale(interpolateScale(j, currentTime));
+                transform.setRotation(interpolateRotation(j, currentTime));
                 transform.multiply(joint.localTransform, transform);
                 if (joint.parentIndex == -1)
                     joint.finalTransform.set(transform);
@@ -451,14 +451,14 @@ public abstract class AnimatedMesh
         return vector3value;
     }
 
-    private Point interpolateScale(int i, float f)
+    private Point interpolateRotation(int i, float f)
     {
-        return interpolateVector3(joints[i].scaleKeys, f);
+        return interpolateVector3(joints[i].rotationKeys, f);
     }
 
     /**
      * Linear scan for the first key at or after f, clamped to the first or last value outside the
-     * key range. Returns the shared tempScale.
+     * key range. Returns the shared tempRotation.
      */
     private Point interpolateVector3(Keyframe keyframe[], float f)
     {
@@ -467,7 +467,7 @@ public abstract class AnimatedMesh
         for (k = 0; k < i && keyframe[k].time < f; k++)
         {
         }
-        Point point = tempScale;
+        Point point = tempRotation;
         if (k == 0)
         {
             point.set(keyframe[0].value.x, keyframe[0].value.y, keyframe[0].value.z);

@@ -2,8 +2,8 @@ package com.elrilia.model;
 
 /**
  * A bone. localTransform is the bind pose relative to the parent, absoluteTransform the bind pose
- * in model space, finalTransform the posed one. scaleKeys hold the file's rotation keys (Euler
- * angles in radians), which Transform.setScale applies as the rotation part.
+ * in model space, finalTransform the posed one. rotationKeys hold Euler angles in radians, which
+ * Transform.setRotation applies.
  */
 public class Joint
 {
@@ -12,8 +12,8 @@ public class Joint
     public int parentIndex;
     public Keyframe translationKeys[];
     public int translationKeyCount;
-    public Keyframe scaleKeys[];
-    public int scaleKeyCount;
+    public Keyframe rotationKeys[];
+    public int rotationKeyCount;
     public Transform localTransform = new Transform();
     public Transform absoluteTransform = new Transform();
     public Transform finalTransform = new Transform();

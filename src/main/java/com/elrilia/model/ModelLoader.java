@@ -108,7 +108,7 @@ public class ModelLoader
     }
 
     /**
-     * Parents are found by name among the joints before; rotation keys go to scaleKeys, position
+     * Parents are found by name among the joints before; rotation keys go to rotationKeys, position
      * keys to translationKeys. A joint keyed on one kind only gets one zero key of the other kind,
      * as AnimatedMesh interpolates both.
      */
@@ -127,23 +127,23 @@ public class ModelLoader
                     joint.parentIndex = j;
             Point rotation = readVector(in);
             joint.localTransform.setTranslation(readVector(in));
-            joint.localTransform.setScale(rotation);
+            joint.localTransform.setRotation(rotation);
             if (joint.parentIndex == -1)
                 joint.absoluteTransform.set(joint.localTransform);
             else
                 joint.absoluteTransform.multiply(joints[joint.parentIndex].absoluteTransform, joint.localTransform);
             joint.finalTransform.set(joint.absoluteTransform);
-            joint.scaleKeys = new Keyframe[in.readUnsignedShort()];
+            joint.rotationKeys = new Keyframe[in.readUnsignedShort()];
             joint.translationKeys = new Keyframe[in.readUnsignedShort()];
-            for (int j = 0; j < joint.scaleKeys.length; j++)
-                joint.scaleKeys[j] = new Keyframe(in.readFloat(), readVector(in));
+            for (int j = 0; j < joint.rotationKeys.length; j++)
+                joint.rotationKeys[j] = new Keyframe(in.readFloat(), readVector(in));
             for (int j = 0; j < joint.translationKeys.length; j++)
                 joint.translationKeys[j] = new Keyframe(in.readFloat(), readVector(in));
-            if (joint.scaleKeys.length == 0 && joint.translationKeys.length > 0)
-                joint.scaleKeys = new Keyframe[] { new Keyframe(0.0F, new Vector3Value()) };
-            if (joint.translationKeys.length == 0 && joint.scaleKeys.length > 0)
+            if (joint.rotationKeys.length == 0 && joint.translationKeys.length > 0)
+                joint.rotationKeys = new Keyframe[] { new Keyframe(0.0F, new Vector3Value()) };
+            if (joint.translationKeys.length == 0 && joint.rotationKeys.length > 0)
                 joint.translationKeys = new Keyframe[] { new Keyframe(0.0F, new Vector3Value()) };
-            joint.scaleKeyCount = joint.scaleKeys.length;
+            joint.rotationKeyCount = joint.rotationKeys.length;
             joint.translationKeyCount = joint.translationKeys.length;
         }
         return joints;

@@ -31,11 +31,10 @@ public class Transform
     }
 
     /**
-     * Despite the name (AnimatedMesh's interpolateScale feeds it), this sets the rotation part from
-     * the Euler angles x, y, z in radians, as a MilkShape rotation key holds them: r = Rz * Ry * Rx.
-     * The translation is kept.
+     * Sets the rotation part from the Euler angles x, y, z in radians, as a MilkShape rotation key
+     * holds them: r = Rz * Ry * Rx. The translation is kept.
      */
-    public void setScale(Point angles)
+    public void setRotation(Point angles)
     {
         float sx = (float)Math.sin(angles.x), cx = (float)Math.cos(angles.x);
         float sy = (float)Math.sin(angles.y), cy = (float)Math.cos(angles.y);

@@ -119,7 +119,7 @@ public class ModelTest {
 		Vector3Value moved = new Vector3Value();
 		moved.set(1, 0, 0);
 		joint.translationKeys = new Keyframe[] { new Keyframe(0, new Vector3Value()), new Keyframe(2, moved) };
-		joint.scaleKeys = new Keyframe[] { new Keyframe(0, new Vector3Value()) };
+		joint.rotationKeys = new Keyframe[] { new Keyframe(0, new Vector3Value()) };
 		Point atLastKey = new Point();
 		Point later = new Point();
 		mesh.setFrame(60);
