@@ -66,7 +66,7 @@ public abstract class AnimatedMesh
     private boolean listenerFlags[];
     private Point maxCorner;
     private Point minCorner;
-    private Point boundingBox;
+    private Point center;
     protected AnimationListener animationListener;
     protected boolean vertexDirty;
     protected float animationWeight;
@@ -83,7 +83,7 @@ public abstract class AnimatedMesh
         visible = false;
         maxCorner = new Point();
         minCorner = new Point();
-        boundingBox = new Point();
+        center = new Point();
         vertexDirty = false;
         animationWeight = 1.0F;
         animationIndex = -1;
@@ -532,15 +532,15 @@ public abstract class AnimatedMesh
 
                 if (computingBounds)
                 {
-                    // Radius is half the box diagonal and boundingBox ends as the center: min
+                    // Radius is half the box diagonal and center the box's middle: min
                     // (0,0,0) and max (2,2,1) give radius 1.5 and center (1,1,0.5).
                     radius = Point.distance(minCorner, maxCorner) * 0.5F;
                     width = maxCorner.x - minCorner.x;
                     height = maxCorner.y - minCorner.y;
                     depth = maxCorner.z - minCorner.z;
-                    boundingBox.set(minCorner);
-                    boundingBox.add(maxCorner);
-                    boundingBox.scale(0.5F);
+                    center.set(minCorner);
+                    center.add(maxCorner);
+                    center.scale(0.5F);
                     computingBounds = false;
                 }
                 vertexDirty = false;
@@ -648,7 +648,7 @@ public abstract class AnimatedMesh
 
     public Point getBoundingBox()
     {
-        return boundingBox;
+        return center;
     }
 
     public float getRadius()
