@@ -77,7 +77,7 @@ public abstract class AnimatedMesh
     protected int srcBlend;
     protected int dstBlend;
 
-    public AnimatedMesh(boolean flag)
+    public AnimatedMesh(boolean listenTextures)
     {
         tag = "";
         visible = false;
@@ -90,37 +90,37 @@ public abstract class AnimatedMesh
         renderMode = 0;
         srcBlend = 1;
         dstBlend = 771;
-        // With the flag set, the mesh listens for texture invalidation and its textures get loaded
-        // callbacks.
-        listenerRegistered = flag;
+        // With listenTextures set, the mesh listens for texture invalidation and its textures get
+        // loaded callbacks.
+        listenerRegistered = listenTextures;
         if (listenerRegistered)
             TextureManager.getInstance().registerTextureListener(this);
     }
 
-    public void setAnimationListener(AnimationListener animationlistener)
+    public void setAnimationListener(AnimationListener listener)
     {
-        animationListener = animationlistener;
+        animationListener = listener;
     }
 
-    public void setBitmaps(Bitmap abitmap[])
+    public void setBitmaps(Bitmap bitmaps[])
     {
-        createTextures(abitmap);
+        createTextures(bitmaps);
     }
 
-    public void setTextureIds(int ai[])
+    public void setTextureIds(int ids[])
     {
-        textureIds = ai;
+        textureIds = ids;
     }
 
-    public void setRenderMode(int i)
+    public void setRenderMode(int mode)
     {
-        renderMode = i;
+        renderMode = mode;
     }
 
-    public void setAnimationState(int i, float f)
+    public void setAnimationState(int index, float weight)
     {
-        animationIndex = i;
-        animationWeight = f;
+        animationIndex = index;
+        animationWeight = weight;
     }
 
     public void replaceBitmap(int i, Bitmap bitmap)
@@ -149,27 +149,27 @@ public abstract class AnimatedMesh
         }
     }
 
-    private void releaseTexture(BitmapTexture bitmaptexture)
+    private void releaseTexture(BitmapTexture texture)
     {
-        if (bitmaptexture != null)
+        if (texture != null)
         {
-            bitmaptexture.unregister();
-            bitmaptexture.resetBitmap();
+            texture.unregister();
+            texture.resetBitmap();
         }
     }
 
     /**
-     * The array is sized on the first call only; later calls reuse it, so abitmap needs at least
+     * The array is sized on the first call only; later calls reuse it, so bitmaps needs at least
      * that many entries, and extra entries are ignored.
      */
-    private void createTextures(Bitmap abitmap[])
+    private void createTextures(Bitmap bitmaps[])
     {
         if (textures == null)
-            textures = new BitmapTexture[abitmap.length];
+            textures = new BitmapTexture[bitmaps.length];
         for (int i = 0; i < textures.length; i++)
         {
             releaseTexture(textures[i]);
-            Bitmap bitmap = abitmap[i];
+            Bitmap bitmap = bitmaps[i];
             textures[i] = BitmapTexture.createSharedTexture(bitmap);
             if (textures[i] != null)
             {
@@ -190,21 +190,21 @@ public abstract class AnimatedMesh
         texturesValid = false;
     }
 
-    public void setName(String s)
+    public void setName(String name)
     {
-        name = s;
+        this.name = name;
     }
 
-    public abstract void draw(GLCanvas glcanvas);
+    public abstract void draw(GLCanvas canvas);
 
     /**
      * Returns false if ModelLoader fails. Texture coordinates are written once here; positions are
      * rewritten by rebuildBuffers.
      */
-    public boolean load(InputStream inputstream)
+    public boolean load(InputStream in)
     {
         int i = 0;
-        if ((new ModelLoader()).load(inputstream, this))
+        if ((new ModelLoader()).load(in, this))
         {
             currentTime = 0.0F;
             // Example: 30 frames at 15 fps give 2.0 seconds. A frameRate of 0 yields infinity or
@@ -261,9 +261,9 @@ public abstract class AnimatedMesh
         }
     }
 
-    public void setLoopListener(LoopListener looplistener)
+    public void setLoopListener(LoopListener listener)
     {
-        loopListener = looplistener;
+        loopListener = listener;
     }
 
     /**
@@ -273,26 +273,26 @@ public abstract class AnimatedMesh
      */
     public void setFrame(int i)
     {
-        float f = (duration / (float)frameCount) * (float)i;
+        float time = (duration / (float)frameCount) * (float)i;
         for (i = 0; i < joints.length; i++)
         {
             Joint joint = joints[i];
-            Joint joint2;
+            Joint parent;
             Transform transform;
             if (joint.translationKeyCount == 0 && joint.rotationKeyCount == 0)
             {
                 joint.finalTransform.set(joint.absoluteTransform);
             } else
             {
-                transform = getTranslation(i, f);
-                transform.setRotation(interpolateRotation(i, f));
+                transform = getTranslation(i, time);
+                transform.setRotation(interpolateRotation(i, time));
                 transform.multiply(joint.localTransform, transform);
                 if (joint.parentIndex == -1)
                     joint.finalTransform.set(transform);
                 else
                 {
-                    joint2 = joints[joint.parentIndex];
-                    transform.multiply(joint2.finalTransform, transform);
+                    parent = joints[joint.parentIndex];
+                    transform.multiply(parent.finalTransform, transform);
                     joint.finalTransform.set(transform);
                 }
             }
@@ -314,12 +314,12 @@ public abstract class AnimatedMesh
 
     /**
      * Passing the duration calls the loop listener and restarts at zero, dropping the overshoot:
-     * duration 2.0, time 1.9, f 0.3 gives 0, not 0.2. Landing exactly on the duration does not
-     * wrap.
+     * duration 2.0, time 1.9, elapsed 0.3 gives 0, not 0.2. Landing exactly on the duration does
+     * not wrap.
      */
-    public void advance(float f)
+    public void advance(float elapsed)
     {
-        currentTime = currentTime + f;
+        currentTime = currentTime + elapsed;
         if (currentTime > duration)
         {
             if (loopListener != null)
@@ -342,8 +342,8 @@ public abstract class AnimatedMesh
                     joint.finalTransform.set(transform);
                 else
                 {
-                    Joint joint2 = joints[joint.parentIndex];
-                    transform.multiply(joint2.finalTransform, transform);
+                    Joint parent = joints[joint.parentIndex];
+                    transform.multiply(parent.finalTransform, transform);
                     joint.finalTransform.set(transform);
                 }
             }
@@ -363,9 +363,9 @@ public abstract class AnimatedMesh
         vertexDirty = true;
     }
 
-    private Transform getTranslation(int i, float f)
+    private Transform getTranslation(int jointIndex, float time)
     {
-        Vector3Value vector3value = interpolateVector(joints[i].translationKeys, f);
+        Vector3Value vector3value = interpolateVector(joints[jointIndex].translationKeys, time);
         Transform transform = tempTransform;
         transform.setTranslation(vector3value);
         return transform;
@@ -377,10 +377,10 @@ public abstract class AnimatedMesh
      * the one before. Example: keys at 0, 1, 2 and f = 1.5 give index 2 and factor 0.5. Returns the
      * shared tempPosition.
      */
-    private Vector3Value interpolateVector(Keyframe keyframe[], float f)
+    private Vector3Value interpolateVector(Keyframe keys[], float f)
     {
-        Vector3Value vector3value = tempPosition;
-        int length = keyframe.length;
+        Vector3Value result = tempPosition;
+        int length = keys.length;
         int high = length - 1;
         int mid = (0 + high) / 2;
         int low = 0;
@@ -390,7 +390,7 @@ public abstract class AnimatedMesh
         {
             if (low < high)
             {
-                float time = keyframe[mid].time;
+                float time = keys[mid].time;
                 if (time < f)
                 {
                     index = mid + 1;
@@ -399,7 +399,7 @@ public abstract class AnimatedMesh
                         index = length;
                         break;
                     }
-                    if (!(keyframe[index].time >= f))
+                    if (!(keys[index].time >= f))
                     {
                         low = mid + 1;
                         mid = (low + high) / 2;
@@ -415,7 +415,7 @@ public abstract class AnimatedMesh
                         index = 0;
                         break;
                     }
-                    if (keyframe[previous].time < f)
+                    if (keys[previous].time < f)
                     {
                         index = mid;
                         break;
@@ -426,64 +426,64 @@ public abstract class AnimatedMesh
                     continue;
                 }
             }
-            index = keyframe[mid].time < f ? mid + 1 : mid;
+            index = keys[mid].time < f ? mid + 1 : mid;
             break;
         }
         if (index == 0)
         {
-            vector3value.set(keyframe[0].value);
+            result.set(keys[0].value);
         } else
         if (index == length)
         {
-            vector3value.set(keyframe[length - 1].value);
+            result.set(keys[length - 1].value);
         } else
         {
-            Keyframe keyframe1 = keyframe[index];
-            Keyframe keyframe3 = keyframe[index - 1];
-            float f1 = keyframe1.time - keyframe3.time;
-            float f2 = (f - keyframe3.time) / f1;
+            Keyframe nextKey = keys[index];
+            Keyframe previousKey = keys[index - 1];
+            float f1 = nextKey.time - previousKey.time;
+            float factor = (f - previousKey.time) / f1;
             Vector3Value end = tempEnd;
             Vector3Value start = tempStart;
-            end.set(keyframe1.value);
-            start.set(keyframe3.value);
-            vector3value.interpolate(start, end, f2);
+            end.set(nextKey.value);
+            start.set(previousKey.value);
+            result.interpolate(start, end, factor);
         }
-        return vector3value;
+        return result;
     }
 
-    private Point interpolateRotation(int i, float f)
+    private Point interpolateRotation(int jointIndex, float time)
     {
-        return interpolateVector3(joints[i].rotationKeys, f);
+        return interpolateVector3(joints[jointIndex].rotationKeys, time);
     }
 
     /**
      * Linear scan for the first key at or after f, clamped to the first or last value outside the
      * key range. Returns the shared tempRotation.
      */
-    private Point interpolateVector3(Keyframe keyframe[], float f)
+    private Point interpolateVector3(Keyframe keys[], float f)
     {
-        int i = keyframe.length;
+        int length = keys.length;
         int k;
-        for (k = 0; k < i && keyframe[k].time < f; k++)
+        for (k = 0; k < length && keys[k].time < f; k++)
         {
         }
-        Point point = tempRotation;
+        Point result = tempRotation;
         if (k == 0)
         {
-            point.set(keyframe[0].value.x, keyframe[0].value.y, keyframe[0].value.z);
+            result.set(keys[0].value.x, keys[0].value.y, keys[0].value.z);
         } else
-        if (k == i)
+        if (k == length)
         {
-            point.set(keyframe[i - 1].value.x, keyframe[i - 1].value.y, keyframe[i - 1].value.z);
+            result.set(keys[length - 1].value.x, keys[length - 1].value.y, keys[length - 1].value.z);
         } else
         {
-            Keyframe keyframe1 = keyframe[k];
-            Keyframe keyframe2 = keyframe[k - 1];
-            float f1 = keyframe1.time - keyframe2.time;
-            float f2 = (f - keyframe2.time) / f1;
-            point.interpolate(keyframe2.value, keyframe1.value, f2);
+            Keyframe nextKey = keys[k];
+            Keyframe previousKey = keys[k - 1];
+            float f1 = nextKey.time - previousKey.time;
+            float factor = (f - previousKey.time) / f1;
+            result.interpolate(previousKey.value, nextKey.value, factor);
         }
-        return point;
+        return result;
     }
 
     /**
@@ -499,12 +499,12 @@ public abstract class AnimatedMesh
                 Vertex vertex;
                 for (int i = 0; i < faceGroups.length;)
                 {
-                    int ai[] = faceGroups[i].getIndices();
+                    int indices[] = faceGroups[i].getIndices();
                     vertexBuffers[i].position(0);
                     int k = 0;
-                    while (k < ai.length) 
+                    while (k < indices.length) 
                     {
-                        Face face = faces[ai[k]];
+                        Face face = faces[indices[k]];
                         for (int j = 0; j < 3;)
                         {
                             vertex = vertices[face.getVertexIndices()[j]];
@@ -564,34 +564,34 @@ public abstract class AnimatedMesh
         {
             // count the leading bones that carry weight and exist
             int i = 0;
-            int k = 0;
+            int boneCount = 0;
             // A zero weight in slot 1 drops slots 2 and 3 as well.
             while (i < 4 && boneWeights[i] > 0 && boneIndices[i] >= 0 && boneIndices[i] < joints.length)
             {
                 i++;
-                k++;
+                boneCount++;
             }
             point.setZero();
             for (i = 0; i < 4; i++)
                 normalizedWeights[i] = (float)boneWeights[i] * 0.01F;
 
-            if (k == 0)
+            if (boneCount == 0)
             {
-                k = 1;
+                boneCount = 1;
                 normalizedWeights[0] = 1.0F;
             }
-            for (; j < k; j++)
+            for (; j < boneCount; j++)
             {
                 Joint joint = joints[boneIndices[j]];
                 Transform transform = joint.absoluteTransform;
-                Point point1 = tempResult;
-                Point point2 = tempInput;
-                point2.set(vertex.getBindPosition());
-                transform.inverseTransform(point2, tempLocal);
-                joint.finalTransform.transform(tempLocal, point1);
-                point.x += point1.x * normalizedWeights[j];
-                point.y += point1.y * normalizedWeights[j];
-                point.z += point1.z * normalizedWeights[j];
+                Point posed = tempResult;
+                Point bind = tempInput;
+                bind.set(vertex.getBindPosition());
+                transform.inverseTransform(bind, tempLocal);
+                joint.finalTransform.transform(tempLocal, posed);
+                point.x += posed.x * normalizedWeights[j];
+                point.y += posed.y * normalizedWeights[j];
+                point.z += posed.z * normalizedWeights[j];
             }
 
             return point;
@@ -604,28 +604,28 @@ public abstract class AnimatedMesh
      * The first bone comes from getBoneId, the others from boneIds read as unsigned bytes 0 to
      * 255, or 0 when absent. By default the first bone carries 100 percent.
      */
-    private void extractBoneWeights(Vertex vertex, int ai[], int ai1[])
+    private void extractBoneWeights(Vertex vertex, int bones[], int weights[])
     {
-        ai[0] = vertex.getBoneId();
+        bones[0] = vertex.getBoneId();
         if (vertex.boneIds == null)
         {
             for (int i = 0; i < 3; i++)
             {
-                ai[i + 1] = 0;
+                bones[i + 1] = 0;
             }
 
         } else
         {
             for (int j = 0; j < 3; j++)
             {
-                ai[j + 1] = vertex.boneIds[j] & 0xff;
+                bones[j + 1] = vertex.boneIds[j] & 0xff;
             }
 
         }
-        ai1[0] = 100;
+        weights[0] = 100;
         for (int k = 0; k < 3; k++)
         {
-            ai1[k + 1] = 0;
+            weights[k + 1] = 0;
         }
 
         // Explicit weights apply only when all three are non-zero. Example: 50, 30, 10 leave 10
@@ -633,15 +633,15 @@ public abstract class AnimatedMesh
         // skinVertex skips.
         if (vertex.weights != null && vertex.weights[0] != 0 && vertex.weights[1] != 0 && vertex.weights[2] != 0)
         {
-            int i1 = 0;
+            int sum = 0;
             for (int l = 0; l < 3; l++)
             {
-                ai1[l] = vertex.weights[l] & 0xff;
-                i1 += ai1[l];
+                weights[l] = vertex.weights[l] & 0xff;
+                sum += weights[l];
             }
 
             // the last weight takes what remains of 100
-            ai1[3] = 100 - i1;
+            weights[3] = 100 - sum;
             return;
         }
     }
@@ -725,53 +725,53 @@ public abstract class AnimatedMesh
 
     /**
      * Tests each listed group's posed triangles against the ray and returns the last group hit,
-     * not the nearest, or -1 for null or empty ai or no hit; invalid indices are skipped.
-     * avector3f needs three non-null vectors and receives the last hit triangle.
+     * not the nearest, or -1 for null or empty groups or no hit; invalid indices are skipped.
+     * triangle needs three non-null vectors and receives the last hit triangle.
      */
-    public int intersect(Ray ray, Vector3f avector3f[], int ai[])
+    public int intersect(Ray ray, Vector3f triangle[], int groups[])
     {
-        int k;
-        if (ai != null && ai.length >= 1)
+        int hitGroup;
+        if (groups != null && groups.length >= 1)
         {
-            k = -1;
-            for (int i = 0; i < ai.length; i++)
+            hitGroup = -1;
+            for (int i = 0; i < groups.length; i++)
             {
-                int j = ai[i];
-                if (j >= 0 && j < faceGroups.length)
+                int group = groups[i];
+                if (group >= 0 && group < faceGroups.length)
                 {
-                    vertexBuffers[j].position(0);
+                    vertexBuffers[group].position(0);
                     // Nine floats per triangle: a limit of 90 gives 10 triangles.
-                    int count = vertexBuffers[j].limit() / 3 / 3;
+                    int count = vertexBuffers[group].limit() / 3 / 3;
                     for (int l = 0; l < count; l++)
                     {
-                        readVector3(vertexBuffers[j], tempVertexA);
-                        readVector3(vertexBuffers[j], tempVertexB);
-                        readVector3(vertexBuffers[j], tempVertexC);
+                        readVector3(vertexBuffers[group], tempVertexA);
+                        readVector3(vertexBuffers[group], tempVertexB);
+                        readVector3(vertexBuffers[group], tempVertexC);
                         if (ray.intersectTriangle(tempVertexA, tempVertexB, tempVertexC, tempHit))
                         {
-                            avector3f[0].set(tempVertexA);
-                            avector3f[1].set(tempVertexB);
-                            avector3f[2].set(tempVertexC);
-                            k = j;
+                            triangle[0].set(tempVertexA);
+                            triangle[1].set(tempVertexB);
+                            triangle[2].set(tempVertexC);
+                            hitGroup = group;
                         }
                     }
 
-                    vertexBuffers[j].position(0);
+                    vertexBuffers[group].position(0);
                 }
             }
 
         } else
         {
-            k = -1;
+            hitGroup = -1;
         }
-        return k;
+        return hitGroup;
     }
 
-    public void readVector3(FloatBuffer floatbuffer, Vector3f vector3f)
+    public void readVector3(FloatBuffer buffer, Vector3f out)
     {
-        vector3f.x = floatbuffer.get();
-        vector3f.y = floatbuffer.get();
-        vector3f.z = floatbuffer.get();
+        out.x = buffer.get();
+        out.y = buffer.get();
+        out.z = buffer.get();
     }
 
 }
