@@ -169,8 +169,7 @@ public abstract class AnimatedMesh
         for (int i = 0; i < textures.length; i++)
         {
             releaseTexture(textures[i]);
-            Bitmap bitmap = bitmaps[i];
-            textures[i] = BitmapTexture.createSharedTexture(bitmap);
+            textures[i] = BitmapTexture.createSharedTexture(bitmaps[i]);
             if (textures[i] != null)
             {
                 textures[i].register();
@@ -209,7 +208,7 @@ public abstract class AnimatedMesh
             currentTime = 0.0F;
             // Example: 30 frames at 15 fps give 2.0 seconds. A frameRate of 0 yields infinity or
             // NaN, not an exception.
-            duration = (float)frameCount / frameRate;
+            duration = frameCount / frameRate;
             vertexBuffers = new FloatBuffer[faceGroups.length];
             texCoordBuffers = new FloatBuffer[faceGroups.length];
             for (int j = 0; j < faceGroups.length; j++)
@@ -223,10 +222,8 @@ public abstract class AnimatedMesh
                     Face face = faces[faceGroups[j].getIndices()[k]];
                     for (int l = 0; l < 3; l++)
                     {
-                        float f = face.getTexU()[l];
-                        float f1 = face.getTexV()[l];
-                        texCoordBuffers[j].put(f);
-                        texCoordBuffers[j].put(f1);
+                        texCoordBuffers[j].put(face.getTexU()[l]);
+                        texCoordBuffers[j].put(face.getTexV()[l]);
                     }
                 }
                 texCoordBuffers[j].rewind();
@@ -273,7 +270,7 @@ public abstract class AnimatedMesh
      */
     public void setFrame(int i)
     {
-        float time = (duration / (float)frameCount) * (float)i;
+        float time = (duration / frameCount) * i;
         for (i = 0; i < joints.length; i++)
         {
             Joint joint = joints[i];
@@ -365,9 +362,8 @@ public abstract class AnimatedMesh
 
     private Transform getTranslation(int jointIndex, float time)
     {
-        Vector3Value vector3value = interpolateVector(joints[jointIndex].translationKeys, time);
         Transform transform = tempTransform;
-        transform.setTranslation(vector3value);
+        transform.setTranslation(interpolateVector(joints[jointIndex].translationKeys, time));
         return transform;
     }
 
@@ -440,8 +436,7 @@ public abstract class AnimatedMesh
         {
             Keyframe nextKey = keys[index];
             Keyframe previousKey = keys[index - 1];
-            float f1 = nextKey.time - previousKey.time;
-            float factor = (f - previousKey.time) / f1;
+            float factor = (f - previousKey.time) / (nextKey.time - previousKey.time);
             Vector3Value end = tempEnd;
             Vector3Value start = tempStart;
             end.set(nextKey.value);
@@ -479,8 +474,7 @@ public abstract class AnimatedMesh
         {
             Keyframe nextKey = keys[k];
             Keyframe previousKey = keys[k - 1];
-            float f1 = nextKey.time - previousKey.time;
-            float factor = (f - previousKey.time) / f1;
+            float factor = (f - previousKey.time) / (nextKey.time - previousKey.time);
             result.interpolate(previousKey.value, nextKey.value, factor);
         }
         return result;
@@ -573,7 +567,7 @@ public abstract class AnimatedMesh
             }
             point.setZero();
             for (i = 0; i < 4; i++)
-                normalizedWeights[i] = (float)boneWeights[i] * 0.01F;
+                normalizedWeights[i] = boneWeights[i] * 0.01F;
 
             if (boneCount == 0)
             {
