@@ -24,10 +24,10 @@ public class CountingDataInputStream extends FilterInputStream
     /**
      * All reads go through dataStream, which wraps the same input.
      */
-    public CountingDataInputStream(InputStream inputstream)
+    public CountingDataInputStream(InputStream in)
     {
-        super(inputstream);
-        dataStream = new DataInputStream(inputstream);
+        super(in);
+        dataStream = new DataInputStream(in);
         bytesRead = 0;
     }
 
@@ -63,18 +63,18 @@ public class CountingDataInputStream extends FilterInputStream
         return Float.intBitsToFloat(readInt());
     }
 
-    public void readFully(byte abyte0[])
+    public void readFully(byte buffer[])
         throws IOException, EOFException
     {
-        bytesRead = bytesRead + abyte0.length;
-        dataStream.readFully(abyte0);
+        bytesRead = bytesRead + buffer.length;
+        dataStream.readFully(buffer);
     }
 
-    public void readFully(byte abyte0[], int i, int j)
+    public void readFully(byte buffer[], int offset, int length)
         throws IOException, EOFException
     {
-        bytesRead = bytesRead + j;
-        dataStream.readFully(abyte0, i, j);
+        bytesRead = bytesRead + length;
+        dataStream.readFully(buffer, offset, length);
     }
 
     /**
@@ -83,12 +83,12 @@ public class CountingDataInputStream extends FilterInputStream
     public int readInt()
         throws IOException, EOFException
     {
-        int j = 0;
+        int value = 0;
         for (int i = 0; i < 32; i += 8)
-            j |= (dataStream.readByte() & 0xff) << i;
+            value |= (dataStream.readByte() & 0xff) << i;
 
         bytesRead = bytesRead + 4;
-        return j;
+        return value;
     }
 
     public String readLine()
@@ -103,16 +103,16 @@ public class CountingDataInputStream extends FilterInputStream
     public long readLong()
         throws IOException, EOFException
     {
-        long l = 0L;
+        long value = 0L;
         int i = 0;
         do
         {
             if (i >= 64)
             {
                 bytesRead = bytesRead + 8;
-                return l;
+                return value;
             }
-            l |= (long)(dataStream.readByte() & 0xff) << i;
+            value |= (long)(dataStream.readByte() & 0xff) << i;
             i += 8;
         } while (true);
     }
@@ -123,9 +123,9 @@ public class CountingDataInputStream extends FilterInputStream
     public short readShort()
         throws IOException, EOFException
     {
-        int j = dataStream.readByte() & 0xff | (dataStream.readByte() & 0xff) << 8;
+        int value = dataStream.readByte() & 0xff | (dataStream.readByte() & 0xff) << 8;
         bytesRead = bytesRead + 2;
-        return (short)j;
+        return (short)value;
     }
 
     public String readUTF()
@@ -144,16 +144,16 @@ public class CountingDataInputStream extends FilterInputStream
     public int readUnsignedShort()
         throws IOException
     {
-        int i = dataStream.readByte() & 0xff | (dataStream.readByte() & 0xff) << 8;
+        int value = dataStream.readByte() & 0xff | (dataStream.readByte() & 0xff) << 8;
         bytesRead = bytesRead + 2;
-        return i;
+        return value;
     }
 
-    public int skipBytes(int i)
+    public int skipBytes(int n)
         throws IOException
     {
-        bytesRead = bytesRead + i;
-        return dataStream.skipBytes(i);
+        bytesRead = bytesRead + n;
+        return dataStream.skipBytes(n);
     }
 
     private DataInputStream dataStream;
