@@ -10,12 +10,12 @@ public class FaceGroup
     {
     }
 
-    final void setName(String s)
+    final void setName(String name)
     {
-        name = s;
+        this.name = name;
     }
 
-    final void applyFlags(byte byte0)
+    final void applyFlags(byte flags)
     {
     }
 
@@ -24,9 +24,9 @@ public class FaceGroup
         return indices;
     }
 
-    final void setIndices(int ai[])
+    final void setIndices(int indices[])
     {
-        indices = ai;
+        this.indices = indices;
     }
 
     public final int getIndexCount()
@@ -34,9 +34,9 @@ public class FaceGroup
         return indices.length;
     }
 
-    final void setFlags(byte byte0)
+    final void setFlags(byte flags)
     {
-        flags = byte0;
+        this.flags = flags;
     }
 
     public String name;
