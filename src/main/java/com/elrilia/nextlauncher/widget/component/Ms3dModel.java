@@ -95,8 +95,7 @@ public class Ms3dModel extends AnimatedMesh {
 	@Override
 	public void draw(GLCanvas canvas) {
 		rebuildBuffers();
-		int[] order = drawOrder;
-		for (int slot : order) {
+		for (int slot : drawOrder) {
 			if (slot < 0 || slot >= faceGroups.length) {
 				continue;
 			}
