@@ -238,12 +238,12 @@ public class FullView extends GLLinearLayout implements ClockHost,
 	private Matrix4 pickMatrix = new Matrix4();
 	private Vector3 camFar = new Vector3();
 	private Vector3 camNear = new Vector3();
-	private float[] temp = new float[3];
-	private float[] tempA = new float[2];
-	private int removeMe = -1;
-	private boolean pickVar = false;
+	private float[] cameraPosition = new float[3];
+	private float[] labelPoint = new float[2];
+	private int lastPicked = -1;
+	private boolean picked = false;
 	private boolean dontSpin = false;
-	private int pickeMe = -1;
+	private int pickResult = -1;
 
 	float fling_deceleration;
 
@@ -1665,23 +1665,23 @@ public class FullView extends GLLinearLayout implements ClockHost,
 		if (!editing)
 			return -1;
 
-		pickeMe = -1;
-		pickVar = false;
+		pickResult = -1;
+		picked = false;
 		dontSpin = false;
-		float fw = 0f;
-		int some = 0;
+		float touchZ = 0f;
+		int leftHalfHit = 0;
 
 		GLContentView view = getContentView();
 		if (view == null)
-			return pickeMe;
-		view.getCameraPosition(temp);
+			return pickResult;
+		view.getCameraPosition(cameraPosition);
 
-		camNear.set(temp[0], temp[1], temp[2]);
+		camNear.set(cameraPosition[0], cameraPosition[1], cameraPosition[2]);
 
 		// Touch y is negated, matching the negated cameraOffset[1] used for the scene.
-		camNear.add(this.touchX, -this.touchY, fw);
-		int zindex = -1000;
-		int cindex = -1;
+		camNear.add(this.touchX, -this.touchY, touchZ);
+		int frontDepth = -1000;
+		int hitIndex = -1;
 
 		for (int i = 0; i < visibleAreas; i++) {
 			pickMatrix.setIdentity();
@@ -1689,41 +1689,41 @@ public class FullView extends GLLinearLayout implements ClockHost,
 					/ 2, screenPosition[i][1] + 25, screenPosition[i][2]);
 			camNear.transform(pickMatrix, camFar);
 
-			camFar.copyTo(tempA);
+			camFar.copyTo(labelPoint);
 
-			int tempAX = (int) tempA[0];
-			int tempAY = -(int) tempA[1];
+			int labelX = (int) labelPoint[0];
+			int labelY = -(int) labelPoint[1];
 
-			if (areaBounds[i].contains(tempAX, tempAY)) {
+			if (areaBounds[i].contains(labelX, labelY)) {
 
-				float f = areaBounds[i].width() / 2;
+				float halfWidth = areaBounds[i].width() / 2;
 				// A hit counts only if its depth beats the best so far (starting at -1000), so the
 				// frontmost label under the touch wins.
-				if (zindex < screenPosition[i][2]) {
+				if (frontDepth < screenPosition[i][2]) {
 
 					cityClock.getCity(i).select();
-					removeMe = i;
-					zindex = (int) screenPosition[i][2];
-					if (tempAX < f)
-						some = 1;
+					lastPicked = i;
+					frontDepth = (int) screenPosition[i][2];
+					if (labelX < halfWidth)
+						leftHalfHit = 1;
 
-					pickVar = true;
-					pickeMe = i;
-					cindex = i;
+					picked = true;
+					pickResult = i;
+					hitIndex = i;
 				}
 			}
 		}
 
-		if (pickVar) {
-			if (some == 1) { // left half of the label was hit
+		if (picked) {
+			if (leftHalfHit == 1) { // left half of the label was hit
 				dontSpin = true;
 			} else {
-				pickeMe = -2;
-				cityClock.removeCity(cindex);
+				pickResult = -2;
+				cityClock.removeCity(hitIndex);
 			}
 		}
 
-		return pickeMe;
+		return pickResult;
 	}
 
 	public void setClickHandler(GLOnClickHandler handler) {
