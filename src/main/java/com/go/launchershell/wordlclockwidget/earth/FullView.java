@@ -378,8 +378,8 @@ public class FullView extends GLLinearLayout implements ClockHost,
 				spinselect = false;
 
 			} else {
-				// Leaving edit mode arms the hide timer.
-				scheduleHide(config_fling_length3);
+				// Leaving edit mode arms the spin timer.
+				scheduleSpin(config_spin_delay);
 			}
 		} else {
 			Toast.makeText(context, R.string.no_city_no_edit, Toast.LENGTH_SHORT)
@@ -1114,10 +1114,10 @@ public class FullView extends GLLinearLayout implements ClockHost,
 
 			startY = this.touchY;
 			// Touches in the bottom 20% belong to the toolbar. They are not consumed here and only
-			// restart the hide timer.
+			// restart the spin timer.
 			if (startY > mHeight * 0.8f) {
 				// touch in the toolbar area
-				scheduleHide(config_fling_length3);
+				scheduleSpin(config_spin_delay);
 				return false;
 			}
 
@@ -1216,7 +1216,7 @@ public class FullView extends GLLinearLayout implements ClockHost,
 
 			// If we're already there, don't do anything.
 			if (dA == 0.0f) {
-				scheduleHide(config_fling_length3);
+				scheduleSpin(config_spin_delay);
 			} else {
 				// Rotate until we reach that sector
 
@@ -1277,8 +1277,8 @@ public class FullView extends GLLinearLayout implements ClockHost,
 		rotationAngle = rotateEnd;
 
 		if (!editing)
-			// If not editing, scheduleHide
-			scheduleHide(config_fling_length3);
+			// If not editing, scheduleSpin
+			scheduleSpin(config_spin_delay);
 
 		invalidate();
 	}
@@ -1297,11 +1297,11 @@ public class FullView extends GLLinearLayout implements ClockHost,
 
 	private float[] tiltMarks = { 0.5f, 0.75f };
 
-	private final long config_fling_length3 = 3000;
+	private final long config_spin_delay = 3000;
 
-	// the delay argument is not used; the hide always runs after config_fling_length3
-	private void scheduleHide(long delay) {
-		postDelayed(new UpdateTask(this), config_fling_length3);
+	// the delay argument is not used; the spin always starts after config_spin_delay
+	private void scheduleSpin(long delay) {
+		postDelayed(new UpdateTask(this), config_spin_delay);
 	}
 
 	// Animate the tilt back to level.
@@ -1556,7 +1556,7 @@ public class FullView extends GLLinearLayout implements ClockHost,
 		refreshAreas();
 
 		invalidate();
-		scheduleHide(100);
+		scheduleSpin(100);
 	}
 
 	public void expand(Runnable finishHandler) {
@@ -1627,7 +1627,7 @@ public class FullView extends GLLinearLayout implements ClockHost,
 
 	public void resume() {
 		if (!editing)
-			scheduleHide(1);
+			scheduleSpin(1);
 
 		startDecelerate();
 
