@@ -206,9 +206,9 @@ public class FullView extends GLLinearLayout implements ClockHost,
 
 	private final int config_fling_length1 = 3;
 
-	private final int config_fling_length2 = 2;
+	private final int config_min_setting_fields = 2;
 
-	private int fulldata = 0;
+	private int darkenData = 0;
 
 	private int sparkleData = 1;
 
@@ -364,13 +364,13 @@ public class FullView extends GLLinearLayout implements ClockHost,
 		return editing;
 	}
 
-	public boolean setEditing(boolean needsiding) {
+	public boolean setEditing(boolean edit) {
 
 		int cityCount = cityClock.getCityCount();
 
 		// With no city, shows a toast and returns false without changing any state.
 		if (cityCount >= 1) { // editing needs at least one city
-			if (needsiding) {
+			if (edit) {
 				if (toolbarCallback != null)
 					toolbarCallback.dismiss();
 
@@ -389,7 +389,7 @@ public class FullView extends GLLinearLayout implements ClockHost,
 
 		// edit views and dividers
 		for (int i = 0; i < totalAreas; i++) {
-			if (needsiding) {
+			if (edit) {
 				areaEditViews[i].setVisibility(View.VISIBLE);
 				areaViews[i].setBackgroundResource(R.drawable.bar_bg);
 			} else {
@@ -398,15 +398,15 @@ public class FullView extends GLLinearLayout implements ClockHost,
 			}
 		}
 
-		editing = needsiding;
+		editing = edit;
 
 		invalidate();
 		return true;
 	}
 
-	public void loadSettings(int ID) {
+	public void loadSettings(int id) {
 
-		widgetId = ID;
+		widgetId = id;
 
 		// -1 means no widget. The store is skipped and the current flags stay.
 		if (widgetId != -1) {
@@ -429,10 +429,10 @@ public class FullView extends GLLinearLayout implements ClockHost,
 				// ignored, and clouds are read only when there are exactly three.
 				String[] settings = settingsString.split(";");
 
-				int maxInt = settings.length;
+				int fieldCount = settings.length;
 
-				if (maxInt >= config_fling_length2) {
-					if (Integer.parseInt(settings[fulldata]) == 0)
+				if (fieldCount >= config_min_setting_fields) {
+					if (Integer.parseInt(settings[darkenData]) == 0)
 						darkenEnabled = false;
 					else
 						darkenEnabled = true;
@@ -442,7 +442,7 @@ public class FullView extends GLLinearLayout implements ClockHost,
 					else
 						sparkleEnabled = true;
 
-					if (maxInt == 3) {
+					if (fieldCount == 3) {
 						if (Integer.parseInt(settings[cloudData]) == 0)
 							cloudsEnabled = false;
 						else
