@@ -168,7 +168,7 @@ public class FullView extends GLLinearLayout implements ClockHost,
 
 	private boolean sparkleEnabled = true;
 
-	boolean spinselect = false;
+	boolean spinning = false;
 
 	boolean spinnerDecelerating = false;
 
@@ -196,7 +196,7 @@ public class FullView extends GLLinearLayout implements ClockHost,
 
 	private boolean tilting = false;
 
-	private int selectedAreaId = 0;
+	private int selectedSector = 0;
 
 	private int savedTimeMoving;
 
@@ -262,13 +262,13 @@ public class FullView extends GLLinearLayout implements ClockHost,
 	// spin position intercept
 	private final int cameraSpin = 82;
 
-	private VelocityTracker dt;
+	private VelocityTracker velocityTracker;
 
 	private float startX = 0.0f;
 
 	private float startY = 0.0f;
 
-	private int fling;
+	private int flingVelocity;
 
 	private float touchX;
 
@@ -294,7 +294,7 @@ public class FullView extends GLLinearLayout implements ClockHost,
 		for (int i = 0; i < totalAreas; i++) {
 			areaBounds[i] = new Rect();
 		}
-		dt = new VelocityTracker();
+		velocityTracker = new VelocityTracker();
 
 		// Fling deceleration scales with screen density and the system scroll friction.
 		float f = ctx.getResources().getDisplayMetrics().density
@@ -347,8 +347,8 @@ public class FullView extends GLLinearLayout implements ClockHost,
 	 * setEditing(true) and reset() clear it.
 	 */
 	private void startSpin() {
-		if (!spinselect) {
-			spinselect = true;
+		if (!spinning) {
+			spinning = true;
 			new SpinThread(this).start();
 		}
 	}
@@ -375,7 +375,7 @@ public class FullView extends GLLinearLayout implements ClockHost,
 					toolbarCallback.dismiss();
 
 				// Force a stop of spinning here.
-				spinselect = false;
+				spinning = false;
 
 			} else {
 				// Leaving edit mode arms the spin timer.
@@ -1099,7 +1099,7 @@ public class FullView extends GLLinearLayout implements ClockHost,
 		switch (me.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN: {
 			// Stop any automatic spin
-			spinselect = false;
+			spinning = false;
 
 			if (toolbarCallback != null) {
 				toolbarCallback.dismiss();
@@ -1110,7 +1110,7 @@ public class FullView extends GLLinearLayout implements ClockHost,
 			rotating = false;
 			tilting = false;
 
-			dt.addMovement(me);
+			velocityTracker.addMovement(me);
 
 			startY = this.touchY;
 			// Touches in the bottom 20% belong to the toolbar. They are not consumed here and only
@@ -1127,17 +1127,17 @@ public class FullView extends GLLinearLayout implements ClockHost,
 		case MotionEvent.ACTION_CANCEL:
 
 		case MotionEvent.ACTION_UP: {
-			dt.addMovement(me);
+			velocityTracker.addMovement(me);
 
 			// Compute current velocity.
-			dt.computeCurrentVelocity(1000, MAX_FLING_VELOCITY);
+			velocityTracker.computeCurrentVelocity(1000, MAX_FLING_VELOCITY);
 			// Velocity is in pixels per second, capped at ±MAX_FLING_VELOCITY.
-			fling = (int) dt.getXVelocity();
+			flingVelocity = (int) velocityTracker.getXVelocity();
 
 			// No snap or fling starts while collapse or expand runs, since they would take over
 			// the shared animation clock.
 			if (!collapsing && !expanding)
-				fling(Math.abs(fling) < MIN_FLING_VELOCITY);
+				fling(Math.abs(flingVelocity) < MIN_FLING_VELOCITY);
 
 			break;
 		}
@@ -1148,7 +1148,7 @@ public class FullView extends GLLinearLayout implements ClockHost,
 			// globe does not jump.
 			float tiltThreshold = getHeight() * 0.1f;
 
-			dt.addMovement(me);
+			velocityTracker.addMovement(me);
 
 			float x = this.touchX;
 			float y = this.touchY;
@@ -1201,9 +1201,9 @@ public class FullView extends GLLinearLayout implements ClockHost,
 		}
 		rotationAngle = rotationAngle % 360.f;
 		// Which sector? Round to nearest one
-		selectedAreaId = indexForAngle(rotationAngle);
+		selectedSector = indexForAngle(rotationAngle);
 
-		rotateEnd = angleForIndex(selectedAreaId);
+		rotateEnd = angleForIndex(selectedSector);
 
 		// Forward distance to the target sector, in [0, 360). Example: angle 80 to rotateEnd 82
 		// gives 2.
@@ -1234,18 +1234,18 @@ public class FullView extends GLLinearLayout implements ClockHost,
 			}
 		} else {
 			// Spin branch. The sector count is integer arithmetic on a velocity already capped at
-			// ±4000 px/s, so it lies in -50..50 and truncates toward zero. Example: fling 2000
-			// adds 25 sectors (375 degrees) and fling 250 adds 3. Duration is |fling| * 1000 /
-			// fling_deceleration.
+			// ±4000 px/s, so it lies in -50..50 and truncates toward zero. Example: flingVelocity
+			// 2000 adds 25 sectors (375 degrees) and 250 adds 3. Duration is |flingVelocity| *
+			// 1000 / fling_deceleration.
 			rotateStart = rotationAngle;
 			// we're spinning
-			float fraction = FLING_BOOST * fling / MAX_FLING_VELOCITY;
+			float sectors = FLING_BOOST * flingVelocity / MAX_FLING_VELOCITY;
 			rotateEnd = rotateEnd
-					+ Math.min(FLING_BOOST, fraction) * (360.0f / 24.0f);
+					+ Math.min(FLING_BOOST, sectors) * (360.0f / 24.0f);
 
 			// The fling duration is in proportion to the speed at which the
 			// user flung.
-			animDuration = (int) ((Math.abs(fling) * 1000) / fling_deceleration);
+			animDuration = (int) ((Math.abs(flingVelocity) * 1000) / fling_deceleration);
 
 			rotating = true;
 			animStart = -1; // Reset animation so it runs again
@@ -1463,7 +1463,7 @@ public class FullView extends GLLinearLayout implements ClockHost,
 		// After cleanup the context is gone and the view must not be reused.
 		context = null;
 		backgroundDrawable.clear();
-		dt.recycle();
+		velocityTracker.recycle();
 		super.cleanup();
 	}
 
@@ -1621,7 +1621,7 @@ public class FullView extends GLLinearLayout implements ClockHost,
 	}
 
 	public void reset() {
-		spinselect = false;
+		spinning = false;
 		spinnerDecelerating = false;
 	}
 

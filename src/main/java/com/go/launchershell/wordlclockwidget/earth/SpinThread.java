@@ -11,7 +11,7 @@ class SpinThread extends Thread {
    public void run() {
       // The flag is read once per pass. A 10 ms sleep means roughly 20 and 10 are added per
       // second.
-      while(this.view.spinselect) {
+      while(this.view.spinning) {
          FullView view = this.view;
          view.rotationAngle += 0.2F;
 
