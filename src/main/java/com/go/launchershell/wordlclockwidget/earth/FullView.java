@@ -253,9 +253,9 @@ public class FullView extends GLLinearLayout implements ClockHost,
 	private float[] lightPos = new float[3];
 
 	// light lookup
-	private float[] hours = { 3.7f, 6.7f, 9.7f, 12.7f, 15.7f };
+	private float[] months = { 3.7f, 6.7f, 9.7f, 12.7f, 15.7f };
 	/**
-	 * Tilt in degrees at the matching entries of hours.
+	 * Tilt in degrees at the matching entries of months.
 	 */
 	private float[] angles = { 0.0f, 23.5f, 0.0f, -23.5f, 0.0f };
 
@@ -865,9 +865,9 @@ public class FullView extends GLLinearLayout implements ClockHost,
 	private void placeArea(int id, float lng, float lat, float factor) {
 
 		float r = earthSize * 0.5f;
-		double ccircumference = r * Math.cos(Math.toRadians(lat));
-		float x = (float) (ccircumference * Math.cos(Math.toRadians(lng)));
-		float z = (float) (ccircumference * Math.sin(Math.toRadians(lng)));
+		double ringRadius = r * Math.cos(Math.toRadians(lat));
+		float x = (float) (ringRadius * Math.cos(Math.toRadians(lng)));
+		float z = (float) (ringRadius * Math.sin(Math.toRadians(lng)));
 		float y = (float) (r * Math.sin(Math.toRadians(lat)));
 
 		// horizontal
@@ -877,15 +877,15 @@ public class FullView extends GLLinearLayout implements ClockHost,
 
 		// endpoint A
 		float lng2 = lng + this.latitudeLinePosition;
-		ccircumference = r * Math.cos(Math.toRadians(lat));
-		float x2 = (float) (ccircumference * Math.cos(Math.toRadians(lng2)));
-		float z2 = (float) (ccircumference * Math.sin(Math.toRadians(lng2)));
+		ringRadius = r * Math.cos(Math.toRadians(lat));
+		float x2 = (float) (ringRadius * Math.cos(Math.toRadians(lng2)));
+		float z2 = (float) (ringRadius * Math.sin(Math.toRadians(lng2)));
 
 		// endpoint B
 		lng2 = lng - this.latitudeLinePosition;
-		ccircumference = r * Math.cos(Math.toRadians(lat));
-		float x2b = (float) (ccircumference * Math.cos(Math.toRadians(lng2)));
-		float z2b = (float) (ccircumference * Math.sin(Math.toRadians(lng2)));
+		ringRadius = r * Math.cos(Math.toRadians(lat));
+		float x2b = (float) (ringRadius * Math.cos(Math.toRadians(lng2)));
+		float z2b = (float) (ringRadius * Math.sin(Math.toRadians(lng2)));
 
 		// The first and last points are offset by position; the middle point lies on the surface.
 		float lineA[] = { position[0] + x2, position[1] + y, position[2] + z2,
@@ -897,16 +897,16 @@ public class FullView extends GLLinearLayout implements ClockHost,
 
 		// position a
 		lat += this.latitudeLinePosition;
-		ccircumference = r * Math.cos(Math.toRadians(lat));
-		x2 = (float) (ccircumference * Math.cos(Math.toRadians(lng)));
-		z2 = (float) (ccircumference * Math.sin(Math.toRadians(lng)));
+		ringRadius = r * Math.cos(Math.toRadians(lat));
+		x2 = (float) (ringRadius * Math.cos(Math.toRadians(lng)));
+		z2 = (float) (ringRadius * Math.sin(Math.toRadians(lng)));
 		float y2 = (float) (r * Math.sin(Math.toRadians(lat)));
 
 		// position b
 		lat -= 2 * this.latitudeLinePosition;
-		ccircumference = r * Math.cos(Math.toRadians(lat));
-		x2b = (float) (ccircumference * Math.cos(Math.toRadians(lng)));
-		z2b = (float) (ccircumference * Math.sin(Math.toRadians(lng)));
+		ringRadius = r * Math.cos(Math.toRadians(lat));
+		x2b = (float) (ringRadius * Math.cos(Math.toRadians(lng)));
+		z2b = (float) (ringRadius * Math.sin(Math.toRadians(lng)));
 		float y2b = (float) (r * Math.sin(Math.toRadians(lat)));
 
 		lineA[0] = position[0] + x2;
@@ -932,11 +932,11 @@ public class FullView extends GLLinearLayout implements ClockHost,
 	 * Picks the distance factor for the area at the given index so that it
 	 * keeps clear of earlier areas that are close by.
 	 */
-	private float columnFor(int to) {
+	private float columnFor(int index) {
 
 		// Area 0 always takes column 0, factor 0.65.
-		if (to < 1) {
-			column[to] = 0;
+		if (index < 1) {
+			column[index] = 0;
 			return columnFactors[0];
 		}
 
@@ -947,12 +947,12 @@ public class FullView extends GLLinearLayout implements ClockHost,
 			columnUsed[i] = false;
 
 		// mark columns used by nearby earlier areas
-		for (int i = to - 1; i >= 0; i--) {
+		for (int i = index - 1; i >= 0; i--) {
 			// An earlier area within 15 degrees of latitude, or failing that of longitude, blocks
 			// its column.
-			if (Math.abs(areaLatitudes[to] - areaLatitudes[i]) < CORD_MARGIN_LAT) {
+			if (Math.abs(areaLatitudes[index] - areaLatitudes[i]) < CORD_MARGIN_LAT) {
 				columnUsed[column[i]] = true;
-			} else if (Math.abs(areaLongitudes[to] - areaLongitudes[i]) < CORD_MARGIN_LON) {
+			} else if (Math.abs(areaLongitudes[index] - areaLongitudes[i]) < CORD_MARGIN_LON) {
 
 				columnUsed[column[i]] = true;
 			}
@@ -967,7 +967,7 @@ public class FullView extends GLLinearLayout implements ClockHost,
 			}
 		}
 
-		column[to] = cIndex;
+		column[index] = cIndex;
 
 		return columnFactors[cIndex];
 
@@ -987,28 +987,28 @@ public class FullView extends GLLinearLayout implements ClockHost,
 				+ 180.0f;
 
 		// vertical tilt
-		float fraction = cityClock.getMonthProgress();
-		// Progress below hours[0] wraps by 12 so it falls into [3.7, 15.7). A value below -8.3
-		// would still sit below hours[0] and index angles[-1].
-		if (fraction < hours[0])
-			fraction += 12;
+		float month = cityClock.getMonthProgress();
+		// Progress below months[0] wraps by 12 so it falls into [3.7, 15.7). A value below -8.3
+		// would still sit below months[0] and index angles[-1].
+		if (month < months[0])
+			month += 12;
 
 		float lat = 0.0f;
 
 		// interpolate the tilt between the lookup points
-		for (int i = 0, l = hours.length; i < l; i++) {
+		for (int i = 0, l = months.length; i < l; i++) {
 			// Linear interpolation between lookup points 3 apart. Example: 5.2 gives (5.2 - 3.7) ·
 			// 23.5 / 3 = 11.75. Progress of 15.7 or more leaves lat at 0.
-			if (hours[i] > fraction) {
-				lat = (fraction - hours[i - 1]) * (angles[i] - angles[i - 1])
+			if (months[i] > month) {
+				lat = (month - months[i - 1]) * (angles[i] - angles[i - 1])
 						/ 3.0f + angles[i - 1];
 				break;
 			}
 		}
 
-		double ccircumference = diameter * 0.5 * Math.cos(Math.toRadians(lat));
-		float x = (float) (Math.cos(Math.toRadians(lng)) * ccircumference);
-		float z = (float) (ccircumference * Math.sin(Math.toRadians(lng)));
+		double ringRadius = diameter * 0.5 * Math.cos(Math.toRadians(lat));
+		float x = (float) (Math.cos(Math.toRadians(lng)) * ringRadius);
+		float z = (float) (ringRadius * Math.sin(Math.toRadians(lng)));
 		float y = (float) ((float) (diameter * 0.5f) * Math.sin(Math.toRadians(lat)));
 
 		lightPos[0] = x;
@@ -1792,16 +1792,16 @@ public class FullView extends GLLinearLayout implements ClockHost,
 				updateSunLight();
 			}
 
-			boolean cloudnew = cityClock.isShowDate();
-			if (cloudnew != darkenEnabled) {
+			boolean darken = cityClock.isShowDate();
+			if (darken != darkenEnabled) {
 
-				if (cloudnew) {
+				if (darken) {
 					earthSphere.setDarkness(0.50f);
 					updateSunLight();
 				} else {
 					earthSphere.setDarkness(1f);
 				}
-				darkenEnabled = cloudnew;
+				darkenEnabled = darken;
 			}
 
 			invalidate();
