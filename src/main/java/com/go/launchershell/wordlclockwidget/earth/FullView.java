@@ -198,7 +198,7 @@ public class FullView extends GLLinearLayout implements ClockHost,
 
 	private int selectedSector = 0;
 
-	private int savedTimeMoving;
+	private int savedOffset;
 
 	private final int config_fling_length = 1000;
 
@@ -247,7 +247,7 @@ public class FullView extends GLLinearLayout implements ClockHost,
 
 	float fling_deceleration;
 
-	private Rect pad = new Rect();
+	private Rect circlePadding = new Rect();
 
 	private float latitudeLinePosition = 0.4f;
 	private float[] lightPos = new float[3];
@@ -305,7 +305,7 @@ public class FullView extends GLLinearLayout implements ClockHost,
 		fling_deceleration = f;
 
 		circleDrawable = loadDrawable(R.drawable.circle);
-		circleDrawable.getPadding(pad);
+		circleDrawable.getPadding(circlePadding);
 
 		// create line objects
 		lineDrawablesA = new GLDrawable2[totalAreas];
@@ -527,8 +527,8 @@ public class FullView extends GLLinearLayout implements ClockHost,
 		}
 
 		// apply the fade alpha
-		int j = gl.getAlpha();
-		gl.setAlpha((int) (j * alphaMul));
+		int baseAlpha = gl.getAlpha();
+		gl.setAlpha((int) (baseAlpha * alphaMul));
 
 		backgroundDrawable.draw(gl);
 
@@ -576,7 +576,7 @@ public class FullView extends GLLinearLayout implements ClockHost,
 		tempMatrix.setRotate(rotationAngle, 0.0f, 1.0f, 0.0f);
 		modelMatrix.multiply(tempMatrix);
 
-		boolean temp = gl.isDepthTestEnabled();
+		boolean depthTestEnabled = gl.isDepthTestEnabled();
 
 		// calculate positions and depth of the sparkles and areas
 		if (sparkleEnabled) {
@@ -734,7 +734,7 @@ public class FullView extends GLLinearLayout implements ClockHost,
 		gl.translate(0, 0, zOffset);
 		circleDrawable.draw(gl);
 		for (int i = 0; i < visibleAreas; i++) {
-			int saveCircleMatrix = gl.save();
+			int saveLabelMatrix = gl.save();
 			int id = drawOrder[i];
 
 			if (screenPosition[id][2] <= 0) {
@@ -749,7 +749,7 @@ public class FullView extends GLLinearLayout implements ClockHost,
 			}
 			areaViews[id].draw(gl);
 			gl.setAlpha(alpha);
-			gl.restoreToCount(saveCircleMatrix);
+			gl.restoreToCount(saveLabelMatrix);
 
 		}
 
@@ -761,9 +761,9 @@ public class FullView extends GLLinearLayout implements ClockHost,
 		toolbar.draw(gl);
 		gl.restoreToCount(saveToolbarMatrix);
 
-		gl.setAlpha(j); // restore opacity
+		gl.setAlpha(baseAlpha); // restore opacity
 
-		gl.setDepthTestEnabled(temp);
+		gl.setDepthTestEnabled(depthTestEnabled);
 	}
 
 	/** Performs the layout of children. */
@@ -781,24 +781,24 @@ public class FullView extends GLLinearLayout implements ClockHost,
 							.getMeasuredHeight());
 		}
 
-		int ww = r - l;
-		int hh = b - t;
+		int width = r - l;
+		int height = b - t;
 		// The toolbar is split into four equal columns: add, edit, setting, back. Width 1080 gives
 		// 270 each; buttons are vertically centred.
-		int w = ww / 4;
+		int columnWidth = width / 4;
 
-		toolbar.layout(0, hh - toolbar.getMeasuredHeight(), ww, hh);
+		toolbar.layout(0, height - toolbar.getMeasuredHeight(), width, height);
 
-		int pad = (toolbar.getMeasuredHeight() - addButton
+		int buttonTop = (toolbar.getMeasuredHeight() - addButton
 				.getMeasuredHeight()) / 2;
-		addButton.layout(0, pad, w, pad
+		addButton.layout(0, buttonTop, columnWidth, buttonTop
 				+ addButton.getMeasuredHeight());
-		editButton.layout(w, pad, w * 2,
-				pad + editButton.getMeasuredHeight());
-		backButton.layout(w * 3, pad, w * 4,
-				pad + backButton.getMeasuredHeight());
-		settingButton.layout(w * 2, pad, w * 3,
-				pad + settingButton.getMeasuredHeight());
+		editButton.layout(columnWidth, buttonTop, columnWidth * 2,
+				buttonTop + editButton.getMeasuredHeight());
+		backButton.layout(columnWidth * 3, buttonTop, columnWidth * 4,
+				buttonTop + backButton.getMeasuredHeight());
+		settingButton.layout(columnWidth * 2, buttonTop, columnWidth * 3,
+				buttonTop + settingButton.getMeasuredHeight());
 
 		restOffset = mWidth + earthSize / 2;
 		yOffset = -mHeight;
@@ -815,7 +815,7 @@ public class FullView extends GLLinearLayout implements ClockHost,
 		super.onMeasure(w, h);
 
 		// areas
-		int hh = View.MeasureSpec.getSize(h);
+		int height = View.MeasureSpec.getSize(h);
 
 		// Area labels are measured exactly 170 dp wide and at most the parent height.
 		areaWidth = 170;
@@ -824,7 +824,7 @@ public class FullView extends GLLinearLayout implements ClockHost,
 
 		int wSpec = View.MeasureSpec.makeMeasureSpec(areaWidth,
 				View.MeasureSpec.EXACTLY);
-		int hSpec = View.MeasureSpec.makeMeasureSpec(hh,
+		int hSpec = View.MeasureSpec.makeMeasureSpec(height,
 				View.MeasureSpec.AT_MOST);
 
 		for (int i = 0; i < totalAreas; i++) {
@@ -1065,24 +1065,24 @@ public class FullView extends GLLinearLayout implements ClockHost,
 		cameraOffset[2] = 0;
 
 		// scale the circle padding to the earth size, from the drawable's own padding each time
-		circleDrawable.getPadding(this.pad);
-		int ww = circleDrawable.getIntrinsicWidth();
+		circleDrawable.getPadding(this.circlePadding);
+		int circleWidth = circleDrawable.getIntrinsicWidth();
 
 		// Maps the circle's inner width (intrinsic width minus padding) to earthSize so the ring
 		// fits the sphere. Example: 200 with 20 + 20 padding and earth 810 gives about 5.06. Rect
 		// fields are ints, so the scaled padding truncates.
 		float factor = earthSize
-				/ (float) (ww - this.pad.left - this.pad.right);
+				/ (float) (circleWidth - this.circlePadding.left - this.circlePadding.right);
 
-		this.pad.left *= factor;
-		this.pad.right *= factor;
-		this.pad.top *= factor;
-		this.pad.bottom *= factor;
+		this.circlePadding.left *= factor;
+		this.circlePadding.right *= factor;
+		this.circlePadding.top *= factor;
+		this.circlePadding.bottom *= factor;
 
-		int left = cameraOffset[0] - (earthSize / 2) - this.pad.left;
-		int right = cameraOffset[0] + (earthSize / 2) + this.pad.right;
-		int top = cameraOffset[1] - (earthSize / 2) - this.pad.top;
-		int bottom = cameraOffset[1] + (earthSize / 2) + this.pad.bottom;
+		int left = cameraOffset[0] - (earthSize / 2) - this.circlePadding.left;
+		int right = cameraOffset[0] + (earthSize / 2) + this.circlePadding.right;
+		int top = cameraOffset[1] - (earthSize / 2) - this.circlePadding.top;
+		int bottom = cameraOffset[1] + (earthSize / 2) + this.circlePadding.bottom;
 
 		circleDrawable.setBounds(left, top, right, bottom);
 
@@ -1510,7 +1510,7 @@ public class FullView extends GLLinearLayout implements ClockHost,
 			animDuration = config_collapse_length;
 			animStart = -1;
 
-			savedTimeMoving = restOffset;
+			savedOffset = restOffset;
 			zOffset = -10000;
 
 			invalidate();
@@ -1565,7 +1565,7 @@ public class FullView extends GLLinearLayout implements ClockHost,
 		expanding = true;
 		animDuration = config_collapse_length;
 		animStart = -1;
-		savedTimeMoving = 0;
+		savedOffset = 0;
 		zOffset = 0;
 
 		yOffset = toolbarOffset;
@@ -1604,7 +1604,7 @@ public class FullView extends GLLinearLayout implements ClockHost,
 		alphaMul = 0.0f;
 
 		expanding = false;
-		savedTimeMoving = restOffset;
+		savedOffset = restOffset;
 		zOffset = -10000;
 
 		yOffset = -mHeight;
