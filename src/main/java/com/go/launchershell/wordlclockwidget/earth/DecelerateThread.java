@@ -12,8 +12,7 @@ class DecelerateThread extends Thread {
       // Subtracts about 10 per second. Nothing stops speed at zero, so it runs until decelerating
       // is cleared.
       while(this.view.spinnerDecelerating) {
-         FullView view = this.view;
-         view.rotationDelta = (float) (view.rotationDelta - 0.1);
+         this.view.rotationDelta = (float) (this.view.rotationDelta - 0.1);
 
          try {
             Thread.sleep(10L);

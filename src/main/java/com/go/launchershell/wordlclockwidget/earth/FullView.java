@@ -297,12 +297,10 @@ public class FullView extends GLLinearLayout implements ClockHost,
 		velocityTracker = new VelocityTracker();
 
 		// Fling deceleration scales with screen density and the system scroll friction.
-		float f = ctx.getResources().getDisplayMetrics().density
+		fling_deceleration = ctx.getResources().getDisplayMetrics().density
 				* 160.0f
 				* 386.0878f
 				* ViewConfiguration.getScrollFriction();
-
-		fling_deceleration = f;
 
 		circleDrawable = loadDrawable(R.drawable.circle);
 		circleDrawable.getPadding(circlePadding);
@@ -1009,7 +1007,7 @@ public class FullView extends GLLinearLayout implements ClockHost,
 		double ringRadius = diameter * 0.5 * Math.cos(Math.toRadians(lat));
 		float x = (float) (Math.cos(Math.toRadians(lng)) * ringRadius);
 		float z = (float) (ringRadius * Math.sin(Math.toRadians(lng)));
-		float y = (float) ((float) (diameter * 0.5f) * Math.sin(Math.toRadians(lat)));
+		float y = (float) (diameter * 0.5f * Math.sin(Math.toRadians(lat)));
 
 		lightPos[0] = x;
 		lightPos[1] = y;
@@ -1029,7 +1027,7 @@ public class FullView extends GLLinearLayout implements ClockHost,
 		backgroundDrawable.setBounds(0, 0, w, h);
 
 		// Integer division happens first: w 1080 gives 135 · 6 = 810, and w 100 gives 72.
-		earthSize = (int) (w / 8 * 6);
+		earthSize = w / 8 * 6;
 
 		// Layers are only created here if absent. Later enabling goes through loadSettings or
 		// onCityDataReady.
@@ -1344,10 +1342,8 @@ public class FullView extends GLLinearLayout implements ClockHost,
 	}
 
 	private void animateEdit(float elapsedFraction) {
-		float interpolatedTime = elapsedFraction;
-
 		editProgress = editStart
-				+ (interpolatedTime * (editEnd - editStart));
+				+ (elapsedFraction * (editEnd - editStart));
 
 		if (elapsedFraction == 1f) {
 			endEdit();
@@ -1383,8 +1379,8 @@ public class FullView extends GLLinearLayout implements ClockHost,
 	private int indexForAngle(final float angle) {
 		float round = ((angle + 360.0f) % 360.0f - 90.0f + 360.0f)
 				% 360.0f;
-		float q = round / (float) degreesPerHour;
-		return (int) ((round % (float) degreesPerHour != 0.0f ? q + 1.0f
+		float q = round / degreesPerHour;
+		return (int) ((round % degreesPerHour != 0.0f ? q + 1.0f
 				: q) % 24.0f);
 	}
 

@@ -12,11 +12,9 @@ class SpinThread extends Thread {
       // The flag is read once per pass. A 10 ms sleep means roughly 20 and 10 are added per
       // second.
       while(this.view.spinning) {
-         FullView view = this.view;
-         view.rotationAngle += 0.2F;
+         this.view.rotationAngle += 0.2F;
 
-         view = this.view;
-         view.cloudAngle += 0.1F;
+         this.view.cloudAngle += 0.1F;
 
          try {
             Thread.sleep(10L);
