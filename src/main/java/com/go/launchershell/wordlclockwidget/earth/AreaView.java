@@ -2,6 +2,7 @@ package com.go.launchershell.wordlclockwidget.earth;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 
 import com.elrilia.nextlauncher.widget.worldclockwidget.R;
 import com.jiubang.gl.graphics.GLCanvas;
@@ -42,8 +43,8 @@ public class AreaView extends GLLinearLayout {
         // cast throws.
         this.areaName = (GLTextViewWrapper)this.findViewById(R.id.areaName);
         this.areaTime = (GLTextViewWrapper)this.findViewById(R.id.areaTime);
-        this.areaName.setGravity(3);
-        this.areaTime.setGravity(5);
+        this.areaName.setGravity(Gravity.LEFT);
+        this.areaTime.setGravity(Gravity.RIGHT);
     }
 
     @Override

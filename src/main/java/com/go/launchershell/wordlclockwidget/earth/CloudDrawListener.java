@@ -26,13 +26,13 @@ class CloudDrawListener implements be {
                shader.setTexture(0);
                shader.setMVPMatrix(renderInfo.g, 0);
                shader.setModelMatrix(GLMatrix.getModelMatrix(), 0);
-               // 5126 is GL_FLOAT. Stride 12 is three 4-byte floats; stride 8 is two. The normal of a
-               // sphere point is its position, so the normals read the vertex buffer's three floats.
-               GLES20.glVertexAttribPointer(shader.aPositionLocation, 3, 5126, false, 12, this.cloudLayer.vertexBuffer);
-               GLES20.glVertexAttribPointer(shader.aTexCoorLocation, 2, 5126, false, 8, this.cloudLayer.texCoordBuffer);
-               GLES20.glVertexAttribPointer(shader.aNormalLocation, 3, 5126, false, 12, this.cloudLayer.vertexBuffer);
-               // 4 is GL_TRIANGLES, so 3888 vertices give 1296 triangles.
-               GLES20.glDrawArrays(4, 0, this.cloudLayer.vertexCount);
+               // Stride 12 is three 4-byte floats; stride 8 is two. The normal of a sphere point is
+               // its position, so the normals read the vertex buffer's three floats.
+               GLES20.glVertexAttribPointer(shader.aPositionLocation, 3, GLES20.GL_FLOAT, false, 12, this.cloudLayer.vertexBuffer);
+               GLES20.glVertexAttribPointer(shader.aTexCoorLocation, 2, GLES20.GL_FLOAT, false, 8, this.cloudLayer.texCoordBuffer);
+               GLES20.glVertexAttribPointer(shader.aNormalLocation, 3, GLES20.GL_FLOAT, false, 12, this.cloudLayer.vertexBuffer);
+               // 3888 vertices give 1296 triangles.
+               GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, this.cloudLayer.vertexCount);
             }
          }
       }

@@ -981,7 +981,7 @@ public class FullView extends GLLinearLayout implements ClockHost,
 		float diameter = 50 * earthSize;
 
 		// Rotation from the current hour
-		float lng = -(cityClock.getTimeZoneOffset() + (12.0f - cityClock.getHourFloat())) * 15.0f
+		float lng = -(cityClock.getTimeZoneOffset() + (12.0f - cityClock.getHourFloat())) * degreesPerHour
 				+ 180.0f;
 
 		// vertical tilt
@@ -1221,7 +1221,7 @@ public class FullView extends GLLinearLayout implements ClockHost,
 				rotateStart = rotationAngle;
 
 				// Duration is in proportion to the angle of travel.
-				animDuration = (int) ((dA / (360.0f / 24.0f)) * 1000);
+				animDuration = (int) ((dA / degreesPerHour) * 1000);
 				// A snap takes one second per 15-degree sector of travel, capped at maxSnapMs.
 				// Example: dA 7.5 gives 500 ms, and anything over 15 degrees is held to 1000 ms.
 				animDuration = Math.min(animDuration, maxSnapMs);
@@ -1239,7 +1239,7 @@ public class FullView extends GLLinearLayout implements ClockHost,
 			// we're spinning
 			float sectors = FLING_BOOST * flingVelocity / MAX_FLING_VELOCITY;
 			rotateEnd = rotateEnd
-					+ Math.min(FLING_BOOST, sectors) * (360.0f / 24.0f);
+					+ Math.min(FLING_BOOST, sectors) * degreesPerHour;
 
 			// The fling duration is in proportion to the speed at which the
 			// user flung.
@@ -1725,7 +1725,7 @@ public class FullView extends GLLinearLayout implements ClockHost,
 	public void setClickHandler(GLOnClickHandler handler) {
 
 		// give all areas click handler
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < totalAreas; i++) {
 			areaViews[i].setOnClickListener(handler);
 		}
 
