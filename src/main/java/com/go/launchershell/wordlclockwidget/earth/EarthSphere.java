@@ -77,22 +77,22 @@ public class EarthSphere implements bl {
 
          while(longitude > 0.0F) {
             float radius = diameter * 0.5F;
-            double ringRadius0 = (double)radius * Math.cos(Math.toRadians((double)latitude));
-            float x0 = (float)(Math.cos(Math.toRadians((double)longitude)) * ringRadius0);
-            float z0 = (float)(ringRadius0 * Math.sin(Math.toRadians((double)longitude)));
-            float y0 = (float)((double)radius * Math.sin(Math.toRadians((double)latitude)));
-            double ringRadius1 = (double)radius * Math.cos(Math.toRadians((double)(latitude - 10.0F)));
-            float x1 = (float)(Math.cos(Math.toRadians((double)longitude)) * ringRadius1);
-            float z1 = (float)(ringRadius1 * Math.sin(Math.toRadians((double)longitude)));
-            float y1 = (float)((double)radius * Math.sin(Math.toRadians((double)(latitude - 10.0F))));
-            double ringRadius2 = (double)radius * Math.cos(Math.toRadians((double)(latitude - 10.0F)));
-            float x2 = (float)(Math.cos(Math.toRadians((double)(longitude - 10.0F))) * ringRadius2);
-            float z2 = (float)(ringRadius2 * Math.sin(Math.toRadians((double)(longitude - 10.0F))));
-            float y2 = (float)((double)radius * Math.sin(Math.toRadians((double)(latitude - 10.0F))));
-            double ringRadius3 = (double)radius * Math.cos(Math.toRadians((double)latitude));
-            float x3 = (float)(Math.cos(Math.toRadians((double)(longitude - 10.0F))) * ringRadius3);
-            float z3 = (float)(ringRadius3 * Math.sin(Math.toRadians((double)(longitude - 10.0F))));
-            float y3 = (float)((double)radius * Math.sin(Math.toRadians((double)latitude)));
+            double ringRadius0 = radius * Math.cos(Math.toRadians(latitude));
+            float x0 = (float)(Math.cos(Math.toRadians(longitude)) * ringRadius0);
+            float z0 = (float)(ringRadius0 * Math.sin(Math.toRadians(longitude)));
+            float y0 = (float)(radius * Math.sin(Math.toRadians(latitude)));
+            double ringRadius1 = radius * Math.cos(Math.toRadians(latitude - 10.0F));
+            float x1 = (float)(Math.cos(Math.toRadians(longitude)) * ringRadius1);
+            float z1 = (float)(ringRadius1 * Math.sin(Math.toRadians(longitude)));
+            float y1 = (float)(radius * Math.sin(Math.toRadians(latitude - 10.0F)));
+            double ringRadius2 = radius * Math.cos(Math.toRadians(latitude - 10.0F));
+            float x2 = (float)(Math.cos(Math.toRadians(longitude - 10.0F)) * ringRadius2);
+            float z2 = (float)(ringRadius2 * Math.sin(Math.toRadians(longitude - 10.0F)));
+            float y2 = (float)(radius * Math.sin(Math.toRadians(latitude - 10.0F)));
+            double ringRadius3 = radius * Math.cos(Math.toRadians(latitude));
+            float x3 = (float)(Math.cos(Math.toRadians(longitude - 10.0F)) * ringRadius3);
+            float z3 = (float)(ringRadius3 * Math.sin(Math.toRadians(longitude - 10.0F)));
+            float y3 = (float)(radius * Math.sin(Math.toRadians(latitude)));
             // Triangles are 0-1-3 and 3-1-2 over the cell corners, the same order buildTexCoords
             // uses.
             vertices.add(Float.valueOf(x0));
@@ -146,14 +146,14 @@ public class EarthSphere implements bl {
    private float[] buildTexCoords(int columns, int rows) {
       // Six (s, t) pairs per cell, which is 7776 floats for 36 x 18.
       float[] coords = new float[columns * rows * 6 * 2];
-      float cellWidth = 1.0F / (float)columns;
-      float cellHeight = 1.0F / (float)rows;
+      float cellWidth = 1.0F / columns;
+      float cellHeight = 1.0F / rows;
       int index = 0;
 
       for(int row = 0; row < rows; ++row) {
          for(int column = 0; column < columns; ++column) {
-            float s = (float)column * cellWidth;
-            float t = (float)row * cellHeight;
+            float s = column * cellWidth;
+            float t = row * cellHeight;
             // t grows from the north edge, and s grows as longitude falls from 360.
             coords[index++] = s;
             coords[index++] = t;
