@@ -59,7 +59,7 @@ public class CityClockManager implements
 	private String defaultCityList = null;
 
 	// Ids of the cities in the list, used to reject duplicates
-	ArrayList cityNames = new ArrayList();
+	ArrayList cityIds = new ArrayList();
 
 	private final int SETTINGS_VERSION = 3;
 	private int SETTINGS_FULL_LENGTH = 3;
@@ -106,7 +106,7 @@ public class CityClockManager implements
 
 	com.go.launchershell.lib.city.search.CitySearchTask cityQuery = null;
 
-	CityClock currentCity = new CityClock();
+	CityClock queriedCity = new CityClock();
 	private boolean cityOffsetsChanged = false;
 	int pendingQueryCount = 0;
 	private CitySearchCallback queryListener = new CityQueryListener(this);
@@ -313,8 +313,8 @@ public class CityClockManager implements
 		if ((this.cityListString == null) || (this.cityListString.equals(""))) {
 			return;
 		}
-		synchronized (this.cityNames) {
-			this.cityNames.clear();
+		synchronized (this.cityIds) {
+			this.cityIds.clear();
 			this.cityCount = 0;
 
 			for (int i = 0; i < MAX_CITIES; i++) {
@@ -328,7 +328,7 @@ public class CityClockManager implements
 				this.cities[this.cityCount] = parseCity(cityString);
 				// Every stored entry needs at least five comma-separated fields, because parseCity
 				// returns null for fewer.
-				this.cityNames.add(this.cities[this.cityCount].getCityId());
+				this.cityIds.add(this.cities[this.cityCount].getCityId());
 
 				this.cityCount += 1;
 			}
@@ -624,8 +624,8 @@ public class CityClockManager implements
 	 */
 	public boolean removeCity(int index) {
 		if (this.cityCount > 1) {
-			synchronized (this.cityNames) {
-				this.cityNames.remove(this.cities[index].getCityId());
+			synchronized (this.cityIds) {
+				this.cityIds.remove(this.cities[index].getCityId());
 
 				for (int i = index; i < this.cityCount - 1; i++) {
 					this.cities[i] = this.cities[(i + 1)];
@@ -661,15 +661,15 @@ public class CityClockManager implements
 		if ((index >= this.cityCount) || (newCity == null)) {
 			return false;
 		}
-		synchronized (this.cityNames) {
-			if (this.cityNames.contains(newCity.getCityId())) {
+		synchronized (this.cityIds) {
+			if (this.cityIds.contains(newCity.getCityId())) {
 				Toast.makeText(this.context, R.string.cityexists,
 						Toast.LENGTH_LONG).show();
 				return false;
 			}
-			this.cityNames.remove(this.cities[index].getCityId());
+			this.cityIds.remove(this.cities[index].getCityId());
 			this.cities[index] = newCity;
-			this.cityNames.add(this.cities[index].getCityId());
+			this.cityIds.add(this.cities[index].getCityId());
 			saveCities();
 			updateTime();
 			updateCityTimes();
@@ -693,8 +693,8 @@ public class CityClockManager implements
 
 			return false;
 		}
-		synchronized (this.cityNames) {
-			if (this.cityNames.contains(city.getCityId())) {
+		synchronized (this.cityIds) {
+			if (this.cityIds.contains(city.getCityId())) {
 				Toast.makeText(this.context, R.string.cityexists,
 						Toast.LENGTH_LONG).show();
 
@@ -702,7 +702,7 @@ public class CityClockManager implements
 			}
 			this.cities[this.cityCount] = city;
 			this.cityCount += 1;
-			this.cityNames.add(city.getCityId());
+			this.cityIds.add(city.getCityId());
 			saveCities();
 			updateTime();
 			updateCityTimes();

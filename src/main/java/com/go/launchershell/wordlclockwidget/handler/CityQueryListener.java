@@ -18,9 +18,9 @@ class CityQueryListener implements CitySearchCallback {
 		if (this.owner.active) {
 			if (!result.getCities().isEmpty()) {
 				result.getCities().size();
-				this.owner.currentCity = (CityClock) result
+				this.owner.queriedCity = (CityClock) result
 						.getCities().get(0);
-				this.owner.syncCityOffsets(this.owner.currentCity);
+				this.owner.syncCityOffsets(this.owner.queriedCity);
 			}
 			if (this.owner.pendingQueryCount > 0) {
 				this.owner.startQuery(this.owner.cities[(this.owner.cityCount - this.owner.pendingQueryCount)]
