@@ -18,7 +18,7 @@ class CityQueryListener implements CitySearchCallback {
 		if (this.owner.active) {
 			if (!result.getCities().isEmpty()) {
 				result.getCities().size();
-				this.owner.queriedCity = (CityClock) result
+				this.owner.queriedCity = result
 						.getCities().get(0);
 				this.owner.syncCityOffsets(this.owner.queriedCity);
 			}
