@@ -594,13 +594,13 @@ public class CityClockManager implements
 	 * The names and times arrays need at least MAX_CITIES entries. Slots past cityCount get "" in
 	 * names and times, and the other two arrays are left untouched there.
 	 */
-	public void fillCityData(String[] names, String[] times, float[] timeZones,
-			float[] coordinates) {
+	public void fillCityData(String[] names, String[] times, float[] longitudes,
+			float[] latitudes) {
 
 		for (int i = 0; i < this.cityCount; i++) {
 			names[i] = this.cities[i].getCityName();
-			timeZones[i] = this.cities[i].getLongitude();
-			coordinates[i] = this.cities[i].getLatitude();
+			longitudes[i] = this.cities[i].getLongitude();
+			latitudes[i] = this.cities[i].getLatitude();
 
 			Calendar c = Calendar.getInstance();
 			float t = this.cities[i].getTimeZoneOffset() - this.timeZoneOffset;
@@ -827,12 +827,12 @@ public class CityClockManager implements
 	/**
 	 * Cancels any running query first, so only one query is ever active.
 	 */
-	void startQuery(String name) {
+	void startQuery(String cityId) {
 		if (this.cityQuery != null) {
 			this.cityQuery.cancelQuery();
 		}
 		this.cityQuery = new com.go.launchershell.lib.city.search.CitySearchTask(this.context, 1, queryListener,
-				name, true);
+				cityId, true);
 		this.cityQuery.execute();
 	}
 
