@@ -348,22 +348,22 @@ public class CityClockManager implements
 			return null;
 		}
 
-		int cityNameIndex = 0;
-		int countryNameIndex = 1;
+		int idIndex = 0;
+		int nameIndex = 1;
 		int firstNumIndex = 2;
 		int secondNumIndex = 3;
 		int thirdNumIndex = 4;
 		int groupCount = numFields - thirdNumIndex - 1;
 
 		CityClock newCity = new CityClock();
-		newCity.setCityId(fields[(cityNameIndex + 0)]);
+		newCity.setCityId(fields[(idIndex + 0)]);
 
 		String cityName = new String();
 		for (int i = 0; i <= groupCount; i++) {
-			cityName += fields[(cityNameIndex + i)];
+			cityName += fields[(idIndex + i)];
 		}
 		// The display name is always the second field, however many fields there are.
-		newCity.setCityName(fields[(countryNameIndex + 0)]);
+		newCity.setCityName(fields[(nameIndex + 0)]);
 		newCity.setTimeZoneOffset(Float.parseFloat(fields[(firstNumIndex + groupCount)]));
 		newCity.setLatitude(Float.parseFloat(fields[(secondNumIndex + groupCount)]));
 		newCity.setLongitude(Float.parseFloat(fields[(thirdNumIndex + groupCount)]));
