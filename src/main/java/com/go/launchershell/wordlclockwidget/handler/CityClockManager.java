@@ -463,14 +463,13 @@ public class CityClockManager implements
 	final void updateTime() {
 		Calendar localCalendar = Calendar.getInstance();
 
-		// Raw Calendar constants: 11 is HOUR_OF_DAY, 12 is MINUTE, 2 is the zero-based MONTH and 5
-		// is DAY_OF_MONTH.
-		this.hour = localCalendar.get(11);
-		this.minute = localCalendar.get(12);
-		this.month = localCalendar.get(2);
-		this.dayOfMonth = localCalendar.get(5);
+		// MONTH is zero-based.
+		this.hour = localCalendar.get(Calendar.HOUR_OF_DAY);
+		this.minute = localCalendar.get(Calendar.MINUTE);
+		this.month = localCalendar.get(Calendar.MONTH);
+		this.dayOfMonth = localCalendar.get(Calendar.DAY_OF_MONTH);
 
-		localCalendar.get(11);
+		localCalendar.get(Calendar.HOUR_OF_DAY);
 		this.timeReady = true;
 
 		is24Hour = check24HourFormat();
@@ -482,8 +481,7 @@ public class CityClockManager implements
 		}
 
 		dateText = DateFormat.format(dateFormat, new Date()).toString();
-		// 7 is DAY_OF_WEEK, and 20 is DateUtils.LENGTH_MEDIUM.
-		weekdayText = DateUtils.getDayOfWeekString(localCalendar.get(7), 20);
+		weekdayText = DateUtils.getDayOfWeekString(localCalendar.get(Calendar.DAY_OF_WEEK), DateUtils.LENGTH_MEDIUM);
 
 		// Shifts now by the city offset minus the device offset. City 5.5 and device 8.0 give
 		// -2.5: the minutes change by (int)(-0.5 * 60) = -30 and the hours by -2, because float %
@@ -491,9 +489,9 @@ public class CityClockManager implements
 		if (this.cityCount > 0) {
 			float fixedOffset = this.cities[this.currentIndex].getTimeZoneOffset()
 					- this.timeZoneOffset;
-			localCalendar.add(12, (int) (fixedOffset % 1.0F * 60.0F));
-			// 10 is Calendar.HOUR, and adding to it moves the time by whole hours.
-			localCalendar.add(10, (int) (fixedOffset / 1.0F));
+			localCalendar.add(Calendar.MINUTE, (int) (fixedOffset % 1.0F * 60.0F));
+			// Adding to Calendar.HOUR moves the time by whole hours.
+			localCalendar.add(Calendar.HOUR, (int) (fixedOffset / 1.0F));
 		}
 
 		shiftedHour = localCalendar.get(Calendar.HOUR_OF_DAY);
@@ -534,7 +532,7 @@ public class CityClockManager implements
 					.toString();
 
 			this.cities[i].weekdayText = DateUtils.getDayOfWeekString(
-					c.get(Calendar.DAY_OF_WEEK), 20);
+					c.get(Calendar.DAY_OF_WEEK), DateUtils.LENGTH_MEDIUM);
 
 			this.cities[i].dateWeekText = (this.cities[i].dateText + " . " + this.cities[i].weekdayText);
 			c.add(Calendar.HOUR_OF_DAY, (int) -t);
