@@ -431,7 +431,7 @@ public class CityClockManager implements
 		Time localTime = new Time();
 		localTime.setToNow();
 
-		this.timeZoneOffset = (float) localTime.gmtoff / 3600.0F;
+		this.timeZoneOffset = localTime.gmtoff / 3600.0F;
 
 		updateTime();
 
