@@ -176,7 +176,7 @@ public class CityClockManager implements
 			launchClockService();
 		}
 
-		versionPrefs.edit().putInt(Integer.toString(this.widgetId), 3).commit();
+		versionPrefs.edit().putInt(Integer.toString(this.widgetId), SETTINGS_VERSION).commit();
 
 		// A missing entry yields the null default, and parseCities then returns at once, leaving
 		// cities and cityCount unchanged.
@@ -768,7 +768,7 @@ public class CityClockManager implements
 		startMyIntent.putExtras(bundle);
 		startMyIntent.setPackage(context.getPackageName());
 		this.context.startService(startMyIntent);
-		this.versionPrefs.edit().putInt(Integer.toString(this.widgetId), 3)
+		this.versionPrefs.edit().putInt(Integer.toString(this.widgetId), SETTINGS_VERSION)
 				.commit();
 	}
 
