@@ -621,7 +621,7 @@ public class CityClockManager implements
 	 * entries shift down by one.
 	 */
 	public boolean removeCity(int index) {
-		if (this.cityCount > 1) {
+		if (this.cityCount > MIN_CITIES) {
 			synchronized (this.cityIds) {
 				this.cityIds.remove(this.cities[index].getCityId());
 
