@@ -45,7 +45,7 @@ class AppListAdapter extends BaseAdapter {
      * A recycled row keeps its AppViewHolder in the view tag, so findViewById runs only when a row
      * is first inflated.
      */
-    public View getView(int poistion, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         AppViewHolder holder = null;
         Drawable icon = null;
         String title = null;
@@ -61,23 +61,23 @@ class AppListAdapter extends BaseAdapter {
             holder = (AppViewHolder) view.getTag();
         }
         // The first row stands for the built-in alarm app when it is offered
-        if (poistion == 0 && activity.hasAlarmEntry) {
+        if (position == 0 && activity.hasAlarmEntry) {
             icon = AlarmAppInfoProvider.getInstance(activity).getAppIcon();
             title = activity.getResources().getString(R.string.alarm);
             // The alarm row's key is the provider's app key. It is compared with selectedApp like
             // any other row.
             info = AlarmAppInfoProvider.getInstance(activity).getAppKey();
         } else {
-            ResolveInfo mInfo = (ResolveInfo) items.get(poistion);
-            if (mInfo != null) {
-                icon = mInfo.activityInfo.loadIcon(activity.getPackageManager()).mutate();
-                title = mInfo.activityInfo.loadLabel(activity.getPackageManager()).toString();
+            ResolveInfo resolveInfo = (ResolveInfo) items.get(position);
+            if (resolveInfo != null) {
+                icon = resolveInfo.activityInfo.loadIcon(activity.getPackageManager()).mutate();
+                title = resolveInfo.activityInfo.loadLabel(activity.getPackageManager()).toString();
                 // The key format is "package#activity#0", e.g. "pkg#pkg.Main#0". The check mark
                 // appears only if selectedApp holds exactly this string.
                 info = (new StringBuilder())
-                        .append(((ResolveInfo) items.get(poistion)).activityInfo.packageName)
+                        .append(((ResolveInfo) items.get(position)).activityInfo.packageName)
                         .append("#")
-                        .append(((ResolveInfo) items.get(poistion)).activityInfo.name)
+                        .append(((ResolveInfo) items.get(position)).activityInfo.name)
                         .append("#")
                         .append(Integer.toString(0)).toString();
             }
@@ -91,7 +91,7 @@ class AppListAdapter extends BaseAdapter {
         else
             holder.checkView.setImageResource(R.drawable.setting_radio_button_unselect);
         // With no saved selection, the alarm row is shown as selected by default.
-        if (poistion == 0 && activity.selectedApp == null && activity.hasAlarmEntry)
+        if (position == 0 && activity.selectedApp == null && activity.hasAlarmEntry)
             holder.checkView.setImageResource(R.drawable.setting_radio_button_select);
         return view;
     }
