@@ -8,9 +8,9 @@ class AppSelectListener implements android.content.DialogInterface.OnClickListen
     final AppListActivity activity;
     private final int position;
 
-    AppSelectListener(AppListActivity appListActivity, int i) {
+    AppSelectListener(AppListActivity appListActivity, int position) {
         activity = appListActivity;
-        position = i;
+        this.position = position;
     }
 
     /**
@@ -18,8 +18,7 @@ class AppSelectListener implements android.content.DialogInterface.OnClickListen
      * the app. The selection is saved before refresh and finish.
      */
     public void onClick(DialogInterface dialoginterface, int i) {
-        ResolveInfo mInfo = (ResolveInfo) activity.apps.get(position);
-        activity.saveSelection(mInfo, position);
+        activity.saveSelection((ResolveInfo) activity.apps.get(position), position);
         if (activity.needRefresh)
             activity.refreshWidget();
         activity.finish();
