@@ -1,5 +1,7 @@
 package com.go.launchershell.wordlclockwidget.activity;
 
+import android.view.View;
+
 class AppAdapterUpdater implements Runnable {
 
     final AppListLoader loader;
@@ -9,12 +11,11 @@ class AppAdapterUpdater implements Runnable {
     }
 
     /**
-     * Runs on the UI thread via View.post. 8 is View.GONE, so the loading view is hidden once the
-     * list is set.
+     * Runs on the UI thread via View.post. The loading view is hidden once the list is set.
      */
     public void run() {
         loader.appList.appAdapter = new AppListAdapter(loader.appList, loader.appList.apps);
         loader.appList.appListView.setAdapter(loader.appList.appAdapter);
-        loader.appList.loadingView.setVisibility(8);
+        loader.appList.loadingView.setVisibility(View.GONE);
     }
 }
