@@ -54,17 +54,16 @@ class SearchHandler extends Handler {
                 break;
 
             case 1:
-                // A duration of 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(act, R.string.addcity_search_server_error, 0)
+                Toast.makeText(act, R.string.addcity_search_server_error, Toast.LENGTH_SHORT)
                         .show();
                 break;
 
             case 4:
-                Toast.makeText(act, R.string.addcity_search_no_network, 0).show();
+                Toast.makeText(act, R.string.addcity_search_no_network, Toast.LENGTH_SHORT).show();
                 break;
 
             case 3:
-                Toast.makeText(act, R.string.addcity_search_empty_lable, 0)
+                Toast.makeText(act, R.string.addcity_search_empty_lable, Toast.LENGTH_SHORT)
                         .show();
                 break;
             }
