@@ -9,7 +9,6 @@ import com.go.launchershell.wordlclockwidget.handler.CityQueryResult;
 import com.elrilia.nextlauncher.widget.worldclockwidget.R;
 
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
@@ -39,11 +38,10 @@ class SearchHandler extends Handler {
                 // Names are rebuilt from the whole result, replacing the previous list.
                 act.cityNames.clear();
                 act.queryResult = (CityQueryResult) message.obj;
-                ArrayList arraylist = act.queryResult.getCities();
-                for (Iterator iterator = arraylist.iterator(); iterator
+                for (Iterator iterator = act.queryResult.getCities().iterator(); iterator
                         .hasNext();) {
-                    CityClock mCity = (CityClock) iterator.next();
-                    act.cityNames.add(mCity.getCityName());
+                    CityClock city = (CityClock) iterator.next();
+                    act.cityNames.add(city.getCityName());
                 }
 
                 act.cityAdapter.notifyDataSetChanged();
