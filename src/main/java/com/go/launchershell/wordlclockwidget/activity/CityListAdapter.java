@@ -41,7 +41,7 @@ class CityListAdapter extends BaseAdapter {
             view.setTag(holder);
         } else
             holder = (CityViewHolder) view.getTag();
-        holder.titleView.setText((CharSequence) activity.cityNames.get(position));
+        holder.titleView.setText(activity.cityNames.get(position));
         return view;
     }
 }
