@@ -17,12 +17,12 @@ class CitySearchListener implements CitySearchCallback {
         activity = searchCityActivity;
     }
 
-    public void onSearchResult(CityQueryResult cityquery, int i) {
+    public void onSearchResult(CityQueryResult result, int resultCode) {
         // A result with no cities is reported the same way as onEmptyResult.
-        if (!cityquery.getCities().isEmpty()) {
+        if (!result.getCities().isEmpty()) {
             Message message = new Message();
             message.what = 2;
-            message.obj = cityquery;
+            message.obj = result;
             activity.handler.sendMessage(message);
         } else {
             activity.handler.sendEmptyMessage(3);
