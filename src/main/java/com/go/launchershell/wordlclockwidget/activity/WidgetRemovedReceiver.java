@@ -20,8 +20,8 @@ class WidgetRemovedReceiver extends BroadcastReceiver {
      */
     public void onReceive(Context context, Intent intent) {
         WidgetRemover remover = new WidgetRemover(context);
-        int i = intent.getIntExtra("widgetID", -1);
-        if (i != -1)
-            remover.removeWidget(i);
+        int widgetId = intent.getIntExtra("widgetID", -1);
+        if (widgetId != -1)
+            remover.removeWidget(widgetId);
     }
 }
