@@ -193,10 +193,10 @@ public class SettingActivity extends Activity implements OnClickListener {
 	 * Request code 100. onActivityResult rereads the app name for any request or result code.
 	 */
 	private void openAppList() {
-		Intent i = new Intent(this, AppListActivity.class);
-		i.putExtra("is from setting", true);
-		i.putExtra("widgetId", widgetId);
-		startActivityForResult(i, 100);
+		Intent intent = new Intent(this, AppListActivity.class);
+		intent.putExtra("is from setting", true);
+		intent.putExtra("widgetId", widgetId);
+		startActivityForResult(intent, 100);
 	}
 
 	/**
@@ -206,11 +206,11 @@ public class SettingActivity extends Activity implements OnClickListener {
 	private void saveSettings() {
 		// Example: sun on, space off, cloud on gives "1;0;1".
 		StringBuilder setting = new StringBuilder();
-		String mSun = Integer.toString(isSunEnabled ? 1 : 0);
-		String mSpace = Integer.toString(isSpaceEnabled ? 1 : 0);
-		String mCloud = Integer.toString(isCloudEnabled ? 1 : 0);
-		setting.append(mSun).append(";").append(mSpace).append(";")
-				.append(mCloud);
+		String sun = Integer.toString(isSunEnabled ? 1 : 0);
+		String space = Integer.toString(isSpaceEnabled ? 1 : 0);
+		String cloud = Integer.toString(isCloudEnabled ? 1 : 0);
+		setting.append(sun).append(";").append(space).append(";")
+				.append(cloud);
 		Editor editor = prefs.edit();
 		String key = Integer.toString(widgetId);
 		String value = setting.toString();
