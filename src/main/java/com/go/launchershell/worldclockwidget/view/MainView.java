@@ -54,8 +54,8 @@ public class MainView extends GLFrameLayout implements SharedPreferences.OnShare
 	private int offsetX;
 	private int offsetY;
 	private int touchStartAngle;
-	private GLDrawable frontBackground = null;
-	private GLDrawable backBackground = null;
+	private GLDrawable leftBackground = null;
+	private GLDrawable rightBackground = null;
 	private GLDrawable frameDrawable = null;
 	private GLDrawable pressLeftDrawable = null;
 	private GLDrawable pressRightDrawable = null;
@@ -76,8 +76,8 @@ public class MainView extends GLFrameLayout implements SharedPreferences.OnShare
 	private final int edgeFactor = 16;
 	private float scaleX = 1.0f;
 	private float scaleY = 1.0f;
-	private Rect framePadding = new Rect();
-	private Rect backPadding = new Rect();
+	private Rect leftPadding = new Rect();
+	private Rect rightPadding = new Rect();
 	private boolean sizeReady = false;
 	private Rect hitRect = new Rect();
 	private boolean digitalMode = true;
@@ -99,11 +99,11 @@ public class MainView extends GLFrameLayout implements SharedPreferences.OnShare
 	 * Left half rotation in degrees, kept in [0, 360) between frames; 180 shows the digital face
 	 * and 0 the analog face.
 	 */
-	private int frontAngle = 180;
+	private int leftAngle = 180;
 	/**
 	 * Right half rotation in degrees; (90, 270] shows zone two, otherwise zone one.
 	 */
-	private int backAngle = 0;
+	private int rightAngle = 0;
 	private int flipStartAngle = 0;
 	private boolean activeLeft = false;
 	private boolean flipForward = false;
@@ -132,8 +132,8 @@ public class MainView extends GLFrameLayout implements SharedPreferences.OnShare
 	public MainView(Context context) {
 		super(context);
 		this.mContext = context;
-		frontBackground = loadDrawable(R.drawable.leftbg);
-		backBackground = loadDrawable(R.drawable.rightbg);
+		leftBackground = loadDrawable(R.drawable.leftbg);
+		rightBackground = loadDrawable(R.drawable.rightbg);
 		frameDrawable = loadDrawable(R.drawable.frame);
 		pressLeftDrawable = loadDrawable(R.drawable.press);
 		pressRightDrawable = loadDrawable(R.drawable.press);
@@ -177,12 +177,12 @@ public class MainView extends GLFrameLayout implements SharedPreferences.OnShare
 			this.dateText2.cleanup();
 		}
 
-		if (frontBackground != null) {
-			this.frontBackground.clear();
+		if (leftBackground != null) {
+			this.leftBackground.clear();
 		}
 
-		if (backBackground != null) {
-			this.backBackground.clear();
+		if (rightBackground != null) {
+			this.rightBackground.clear();
 		}
 
 		if (frameDrawable != null) {
@@ -243,8 +243,8 @@ public class MainView extends GLFrameLayout implements SharedPreferences.OnShare
 			animateDigitalSwitch(flipx);
 		}
 		gl.translate(0, 0, 8);
-		drawFrontFlip(gl);
-		drawBackFlip(gl);
+		drawLeftHalf(gl);
+		drawRightHalf(gl);
 		int numSave = gl.save();
 		gl.restoreToCount(numSave);
 		gl.setCullFaceEnabled(true);
@@ -257,13 +257,13 @@ public class MainView extends GLFrameLayout implements SharedPreferences.OnShare
 		gl.setCullFaceEnabled(save);
 	}
 
-	private void drawBackFlip(GLCanvas gl) {
+	private void drawRightHalf(GLCanvas gl) {
 		int saveCount = gl.save();
 		gl.translate(widthPx / 2, -heightPx / 2, 0);
-		gl.rotateAxisAngle(backAngle, 1, 0, 0);
+		gl.rotateAxisAngle(rightAngle, 1, 0, 0);
 		gl.translate(-widthPx / 2, heightPx / 2, 0);
-		// The right half shows zone two when backAngle is in (90, 270] and zone one otherwise.
-		if (backAngle > 90 && backAngle <= 270) {
+		// The right half shows zone two when rightAngle is in (90, 270] and zone one otherwise.
+		if (rightAngle > 90 && rightAngle <= 270) {
 			drawZoneTwo(gl);
 		} else {
 			drawZoneOne(gl);
@@ -271,22 +271,22 @@ public class MainView extends GLFrameLayout implements SharedPreferences.OnShare
 		gl.restoreToCount(saveCount);
 	}
 
-	private void drawFrontFlip(GLCanvas gl) {
+	private void drawLeftHalf(GLCanvas gl) {
 		int saveCount = gl.save();
 		frameDrawable.draw(gl);
 		gl.translate(widthPx / 2, -heightPx / 2, 0);
-		gl.rotateAxisAngle(frontAngle, 1, 0, 0);
+		gl.rotateAxisAngle(leftAngle, 1, 0, 0);
 		gl.translate(-widthPx / 2, heightPx / 2, 0);
-		// The left half shows the digital face when frontAngle is in (90, 270] and the analog face
+		// The left half shows the digital face when leftAngle is in (90, 270] and the analog face
 		// otherwise, so 180 means digital and 0 means analog.
-		if (frontAngle > 90 && frontAngle <= 270)
-			drawFrontFace(gl, true);
+		if (leftAngle > 90 && leftAngle <= 270)
+			drawDigitalFace(gl, true);
 		else
-			drawBackFace(gl, true);
+			drawAnalogFace(gl, true);
 		gl.restoreToCount(saveCount);
 	}
 
-	private void drawFrontFace(GLCanvas gl, boolean showDigitalClock) {
+	private void drawDigitalFace(GLCanvas gl, boolean showDigitalClock) {
 		int saveCount2 = gl.save();
 		gl.translate(widthPx / 2, -heightPx / 2, -8);
 		// The face is turned 180 degrees about the x axis, so it reads upright once the half has
@@ -294,23 +294,23 @@ public class MainView extends GLFrameLayout implements SharedPreferences.OnShare
 		gl.rotateAxisAngle(180, 1, 0, 0);
 		gl.translate(-widthPx / 2, heightPx / 2, 0);
 		gl.translate(0, 0, -8);
-		frontBackground.draw(gl);
+		leftBackground.draw(gl);
 		if (showDigitalClock) {
-			gl.translate(framePadding.left, -framePadding.top, 0);
+			gl.translate(leftPadding.left, -leftPadding.top, 0);
 			digitalClock.draw(gl);
-			gl.translate(-framePadding.left, framePadding.top, 0);
+			gl.translate(-leftPadding.left, leftPadding.top, 0);
 		}
 		gl.restoreToCount(saveCount2);
 	}
 
-	private void drawBackFace(GLCanvas gl, boolean showAnalogClock) {
+	private void drawAnalogFace(GLCanvas gl, boolean showAnalogClock) {
 		int saveCount3 = gl.save();
 		gl.translate(0, 0, 8);
-		frontBackground.draw(gl);
+		leftBackground.draw(gl);
 		if (showAnalogClock) {
-			gl.translate(framePadding.left, -framePadding.top, 0);
+			gl.translate(leftPadding.left, -leftPadding.top, 0);
 			analogClock.draw(gl);
-			gl.translate(-framePadding.left, framePadding.top, 0);
+			gl.translate(-leftPadding.left, leftPadding.top, 0);
 		}
 		gl.restoreToCount(saveCount3);
 	}
@@ -318,10 +318,10 @@ public class MainView extends GLFrameLayout implements SharedPreferences.OnShare
 	private void drawZoneOne(GLCanvas gl) {
 		int saveCount = gl.save();
 		gl.translate(0, 0, 8);
-		backBackground.draw(gl);
-		gl.translate(backPadding.left, -backPadding.top, 0);
+		rightBackground.draw(gl);
+		gl.translate(rightPadding.left, -rightPadding.top, 0);
 		zoneLayout1.draw(gl);
-		gl.translate(-backPadding.left, backPadding.top, 0);
+		gl.translate(-rightPadding.left, rightPadding.top, 0);
 		gl.restoreToCount(saveCount);
 	}
 
@@ -331,45 +331,45 @@ public class MainView extends GLFrameLayout implements SharedPreferences.OnShare
 		gl.rotateAxisAngle(180, 1, 0, 0);
 		gl.translate(-widthPx / 2, heightPx / 2, 0);
 		gl.translate(0, 0, -8);
-		backBackground.draw(gl);
-		gl.translate(backPadding.left, -backPadding.top, 0);
+		rightBackground.draw(gl);
+		gl.translate(rightPadding.left, -rightPadding.top, 0);
 		zoneLayout2.draw(gl);
-		gl.translate(-backPadding.left, backPadding.top, 0);
+		gl.translate(-rightPadding.left, rightPadding.top, 0);
 		gl.restoreToCount(saveCount2);
 	}
 
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-		backBackground.getPadding(backPadding);
+		rightBackground.getPadding(rightPadding);
 		if (scaleX < 1f) {
-			backPadding.left *= scaleX;
-			backPadding.right *= scaleX;
+			rightPadding.left *= scaleX;
+			rightPadding.right *= scaleX;
 		}
 		if (scaleY < 1f) {
-			backPadding.top *= scaleY;
-			backPadding.bottom *= scaleY;
+			rightPadding.top *= scaleY;
+			rightPadding.bottom *= scaleY;
 		}
 		// Children are laid out centred in the given bounds, inset by the scaled paddings.
 		int x = (left + right) / 2 - widthPx / 2;
 		int r = x + widthPx;
 		int y = (top + bottom) / 2 - heightPx / 2;
 		int b = y + heightPx;
-		frontBackground.setBounds(0, 0, widthPx, heightPx);
-		backBackground.setBounds(0, 0, widthPx, heightPx);
+		leftBackground.setBounds(0, 0, widthPx, heightPx);
+		rightBackground.setBounds(0, 0, widthPx, heightPx);
 		frameDrawable.setBounds(0, 0, widthPx, heightPx);
-		pressLeftDrawable.setBounds(framePadding.left, framePadding.top, widthPx - framePadding.right, heightPx - framePadding.bottom);
-		pressRightDrawable.setBounds(backPadding.left, backPadding.top, widthPx - backPadding.right, heightPx - backPadding.bottom);
-		analogClock.layout(x + framePadding.left, y + framePadding.top, r - framePadding.right, b - framePadding.bottom);
-		digitalClock.layout(x + framePadding.left, y + framePadding.top, r - framePadding.right, b - framePadding.bottom);
-		zoneLayout1.layout(x + backPadding.left, y + backPadding.top, r - backPadding.right, b - backPadding.bottom);
-		int height = b - backPadding.bottom - (y + backPadding.top);
-		int width = r - backPadding.right - (x + backPadding.left);
+		pressLeftDrawable.setBounds(leftPadding.left, leftPadding.top, widthPx - leftPadding.right, heightPx - leftPadding.bottom);
+		pressRightDrawable.setBounds(rightPadding.left, rightPadding.top, widthPx - rightPadding.right, heightPx - rightPadding.bottom);
+		analogClock.layout(x + leftPadding.left, y + leftPadding.top, r - leftPadding.right, b - leftPadding.bottom);
+		digitalClock.layout(x + leftPadding.left, y + leftPadding.top, r - leftPadding.right, b - leftPadding.bottom);
+		zoneLayout1.layout(x + rightPadding.left, y + rightPadding.top, r - rightPadding.right, b - rightPadding.bottom);
+		int height = b - rightPadding.bottom - (y + rightPadding.top);
+		int width = r - rightPadding.right - (x + rightPadding.left);
 		int h = height;
 		if (twoLines) {
 			h = height / 2;
 		}
 		areaText1.layout(0, 0, width, h);
 		dateText1.layout(0, h, width, height);
-		zoneLayout2.layout(x + backPadding.left, y + backPadding.top, r - backPadding.right, b - backPadding.bottom);
+		zoneLayout2.layout(x + rightPadding.left, y + rightPadding.top, r - rightPadding.right, b - rightPadding.bottom);
 		areaText2.layout(0, 0, width, h);
 		dateText2.layout(0, h, width, height);
 		hitRect.left = offsetX;
@@ -398,20 +398,20 @@ public class MainView extends GLFrameLayout implements SharedPreferences.OnShare
 		offsetX = Math.max(0, offsetX);
 		offsetY = (h - heightPx) / 2;
 		offsetY = Math.max(0, offsetY);
-		frontBackground.getPadding(framePadding);
+		leftBackground.getPadding(leftPadding);
 		// Paddings are scaled only when the frame is drawn smaller than its intrinsic size, never
 		// enlarged.
 		if (scaleX < 1.0f) {
-			framePadding.left *= scaleX;
-			framePadding.right *= scaleX;
+			leftPadding.left *= scaleX;
+			leftPadding.right *= scaleX;
 		}
 		if (scaleY < 1.0f) {
-			framePadding.top *= scaleY;
-			framePadding.bottom *= scaleY;
+			leftPadding.top *= scaleY;
+			leftPadding.bottom *= scaleY;
 		}
 		sizeReady = true;
-		analogClock.onSizeChanged(widthPx - framePadding.left - framePadding.right, heightPx - framePadding.top - framePadding.bottom, oldw, oldh);
-		digitalClock.onSizeChanged(widthPx - framePadding.left - framePadding.right, heightPx - framePadding.top - framePadding.bottom, oldw, oldh);
+		analogClock.onSizeChanged(widthPx - leftPadding.left - leftPadding.right, heightPx - leftPadding.top - leftPadding.bottom, oldw, oldh);
+		digitalClock.onSizeChanged(widthPx - leftPadding.left - leftPadding.right, heightPx - leftPadding.top - leftPadding.bottom, oldw, oldh);
 		this.setTextScale(Math.min(scaleX, scaleY));
 	}
 
@@ -465,9 +465,9 @@ public class MainView extends GLFrameLayout implements SharedPreferences.OnShare
 				settled = false;
 				pressed = true;
 				directionSet = false;
-				// Touches left of offsetX + backPadding.left belong to the left (clock) half; all
+				// Touches left of offsetX + rightPadding.left belong to the left (clock) half; all
 				// others belong to the right (city) half.
-				if (downX < offsetX + backPadding.left) {
+				if (downX < offsetX + rightPadding.left) {
 					pressLeftVisible = true;
 					invalidate();
 				} else {
@@ -530,13 +530,13 @@ public class MainView extends GLFrameLayout implements SharedPreferences.OnShare
 						touchDownY = e.getY();
 						rightSide = false;
 						leftSide = false;
-						if (touchDownX < offsetX + backPadding.left) {
+						if (touchDownX < offsetX + rightPadding.left) {
 							leftSide = true;
-							touchStartAngle = (frontAngle + 360) % 360;
+							touchStartAngle = (leftAngle + 360) % 360;
 						} else {
 							rightSide = true;
 							leftSide = false;
-							touchStartAngle = (backAngle + 360) % 360;
+							touchStartAngle = (rightAngle + 360) % 360;
 						}
 
 						touching = true;
@@ -560,10 +560,10 @@ public class MainView extends GLFrameLayout implements SharedPreferences.OnShare
 				} else {
 					int angle = (int) (touchStartAngle + 180 * percent);
 					if (leftSide) {
-						frontAngle = (angle + 360) % 360;
+						leftAngle = (angle + 360) % 360;
 						directionSet = true;
 					} else {
-						backAngle = (angle + 360) % 360;
+						rightAngle = (angle + 360) % 360;
 						// Dragging the right half writes the next city (downward drag) or the
 						// previous city (upward drag) into the face being turned into view. This
 						// happens only when the direction first appears or reverses. When the
@@ -625,9 +625,9 @@ public class MainView extends GLFrameLayout implements SharedPreferences.OnShare
 
 		int newdelta;
 		if (activeLeft) {
-			startAngle = frontAngle;
+			startAngle = leftAngle;
 		} else {
-			startAngle = backAngle;
+			startAngle = rightAngle;
 		}
 
 		while (startAngle >= 360)
@@ -681,19 +681,19 @@ public class MainView extends GLFrameLayout implements SharedPreferences.OnShare
 	private void animateFlip(float t) {
 		float alpha = InterpolatorFactory.getInterpolator(8, 0, interpolatorParams).getInterpolation(t);
 		if (activeLeft) {
-			frontAngle = (int) (flipStartAngle + flipDelta * alpha);
+			leftAngle = (int) (flipStartAngle + flipDelta * alpha);
 		} else {
-			backAngle = (int) (flipStartAngle + flipDelta * alpha);
+			rightAngle = (int) (flipStartAngle + flipDelta * alpha);
 		}
 		// The flip ends only once the interpolated value reaches exactly 1, which the clamped
 		// progress guarantees on the last frame.
 		if (alpha == 1.0f) {
 			if (activeLeft) {
-				if (frontAngle == 0 || frontAngle == 180 || alpha == 1.0f) {
+				if (leftAngle == 0 || leftAngle == 180 || alpha == 1.0f) {
 					finishFlip();
 				}
 			} else {
-				if (backAngle == 0 || backAngle == 180 || alpha == 1.0f) {
+				if (rightAngle == 0 || rightAngle == 180 || alpha == 1.0f) {
 					finishFlip();
 				}
 			}
@@ -703,12 +703,12 @@ public class MainView extends GLFrameLayout implements SharedPreferences.OnShare
 
 	private void finishFlip() {
 		if (activeLeft) {
-			if (frontAngle == 360) {
-				frontAngle = 0;
+			if (leftAngle == 360) {
+				leftAngle = 0;
 			}
 		} else {
-			if (backAngle == 360) {
-				backAngle = 0;
+			if (rightAngle == 360) {
+				rightAngle = 0;
 			}
 		}
 		rotating = false;
@@ -719,7 +719,7 @@ public class MainView extends GLFrameLayout implements SharedPreferences.OnShare
 		}
 		// Only a left half that has come to rest stores the mode. Resting at 180 enables the
 		// digital clock, and any other resting angle selects the analog one.
-		if (activeLeft && frontAngle == 180) {
+		if (activeLeft && leftAngle == 180) {
 			clockData.setEnabled(true);
 			digitalMode = true;
 		} else if (activeLeft) {
@@ -886,11 +886,11 @@ public class MainView extends GLFrameLayout implements SharedPreferences.OnShare
 		analogClock.setTime(clockData.getShiftedHour(), clockData.getShiftedMinute());
 		digitalClock.setTime(clockData.getShiftedHour(), clockData.getShiftedMinute(), clockData.isClock24Hour());
 		digitalMode = clockData.isEnabled();
-		// frontAngle 180 rests the left half on the digital face and 0 on the analog face.
+		// leftAngle 180 rests the left half on the digital face and 0 on the analog face.
 		if (digitalMode) {
-			frontAngle = 180;
+			leftAngle = 180;
 		} else {
-			frontAngle = 0;
+			leftAngle = 0;
 		}
 		startClockService();
 		started = true;
@@ -923,7 +923,7 @@ public class MainView extends GLFrameLayout implements SharedPreferences.OnShare
 			// A click acts only if the press never became a drag. The right half opens the full
 			// view after the next rendered frame, and the left half starts the alarm service.
 			if (pressed && !zoneSwitching && !rotating) {
-				if (downX > offsetX + backPadding.left) {
+				if (downX > offsetX + rightPadding.left) {
 					MainView.this.postOnFrameRendered(new FullViewLauncher(this));
 				} else {
 					if (!rotating)
