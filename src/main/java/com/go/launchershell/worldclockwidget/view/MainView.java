@@ -63,7 +63,7 @@ public class MainView extends GLFrameLayout implements SharedPreferences.OnShare
 	Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private boolean rightSide = false;
 	private boolean leftSide = false;
-	private boolean zoneAnimating = false;
+	private boolean digitSwitching = false;
 	private final boolean debugFlag = false;
 	private boolean unusedFlag = false;
 	private final int defaultLines = 4;
@@ -93,7 +93,7 @@ public class MainView extends GLFrameLayout implements SharedPreferences.OnShare
 	private boolean directionSet = false;
 	private boolean pressLeftVisible = false;
 	private boolean pressRightVisible = false;
-	private boolean pendingRefresh = false;
+	private boolean flipCutShort = false;
 	private boolean rotating = false;
 	/**
 	 * Left half rotation in degrees, kept in [0, 360) between frames; 180 shows the digital face
@@ -113,8 +113,8 @@ public class MainView extends GLFrameLayout implements SharedPreferences.OnShare
 	private boolean unusedFlag2 = false;
 	private boolean unusedFlag3 = false;
 	int[] tempPosition = new int[2];
-	private boolean pendingUpdate = false;
-	private boolean pendingFlag = true;
+	private boolean hourFormatPending = false;
+	private boolean pending24Hour = true;
 	boolean twoLines = false;
 	private int areaTextSize = 20;
 	private int dateTextSize = 17;
@@ -239,7 +239,7 @@ public class MainView extends GLFrameLayout implements SharedPreferences.OnShare
 		}
 		if (rotating) {
 			animateFlip(flipx);
-		} else if (zoneAnimating) {
+		} else if (digitSwitching) {
 			animateDigitalSwitch(flipx);
 		}
 		gl.translate(0, 0, 8);
@@ -475,17 +475,17 @@ public class MainView extends GLFrameLayout implements SharedPreferences.OnShare
 					invalidate();
 				}
 
-				// A touch during a flip jumps the flip to its end. pendingRefresh then stops
+				// A touch during a flip jumps the flip to its end. flipCutShort then stops
 				// finishFlip from replaying a deferred format change.
 				if (rotating) {
 					animateFlip(1f);
-					pendingRefresh = true;
+					flipCutShort = true;
 					rotating = false;
 				}
 				break;
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
-				if ((leftSide || rightSide) && !settled && !rotating && !zoneAnimating && !zoneSwitching) {
+				if ((leftSide || rightSide) && !settled && !rotating && !digitSwitching && !zoneSwitching) {
 					settled = true;
 					// Velocity is in pixels per second, capped at maxVelocity and taken along the
 					// drag. Below flingThreshold, or before the drag has turned the half, the
@@ -525,7 +525,7 @@ public class MainView extends GLFrameLayout implements SharedPreferences.OnShare
 				if (Math.abs(yy) > slop) {
 					pressed = false;
 					// The first move beyond the slop picks which half is dragged
-					if (!touching && !zoneAnimating && !zoneSwitching) {
+					if (!touching && !digitSwitching && !zoneSwitching) {
 						touchDownX = e.getX();
 						touchDownY = e.getY();
 						rightSide = false;
@@ -544,7 +544,7 @@ public class MainView extends GLFrameLayout implements SharedPreferences.OnShare
 					}
 				}
 
-				if (!(leftSide || rightSide) || settled || rotating || zoneAnimating || zoneSwitching || !touching) {
+				if (!(leftSide || rightSide) || settled || rotating || digitSwitching || zoneSwitching || !touching) {
 					break;
 				}
 
@@ -610,7 +610,7 @@ public class MainView extends GLFrameLayout implements SharedPreferences.OnShare
 
 	public boolean onTouchEvent(MotionEvent e) {
 		// All touches are swallowed while a digit switch or city transition is animating.
-		if (zoneAnimating || zoneSwitching) {
+		if (digitSwitching || zoneSwitching) {
 			return true;
 		}
 		return super.onTouchEvent(e);
@@ -674,7 +674,7 @@ public class MainView extends GLFrameLayout implements SharedPreferences.OnShare
 		// -1 defers the start time to the next dispatchDraw, so the animation counts from its
 		// first drawn frame.
 		flipStartTime = -1;
-		pendingRefresh = false;
+		flipCutShort = false;
 		invalidate();
 	}
 
@@ -713,9 +713,9 @@ public class MainView extends GLFrameLayout implements SharedPreferences.OnShare
 		}
 		rotating = false;
 		// A 24-hour format change deferred during the flip is replayed now, unless a touch cut the
-		// flip short, which sets pendingRefresh.
-		if (pendingUpdate && !pendingRefresh) {
-			onHourFormatChanged(pendingFlag);
+		// flip short, which sets flipCutShort.
+		if (hourFormatPending && !flipCutShort) {
+			onHourFormatChanged(pending24Hour);
 		}
 		// Only a left half that has come to rest stores the mode. Resting at 180 enables the
 		// digital clock, and any other resting angle selects the analog one.
@@ -730,14 +730,14 @@ public class MainView extends GLFrameLayout implements SharedPreferences.OnShare
 		invalidate();
 	}
 
-	private void startDigitalSwitch(int hour, int min, boolean direction) {
+	private void startDigitalSwitch(int hour, int min, boolean is24Hour) {
 		// The switch animates for 300 ms, and only when the digital clock reports that its shown
 		// time must change.
-		boolean need_update = digitalClock.setPendingTime(hour, min, direction);
-		if (need_update) {
+		boolean timeChanged = digitalClock.setPendingTime(hour, min, is24Hour);
+		if (timeChanged) {
 			flipDuration = 300;
 			flipStartTime = -1;
-			zoneAnimating = true;
+			digitSwitching = true;
 			invalidate();
 		}
 	}
@@ -751,7 +751,7 @@ public class MainView extends GLFrameLayout implements SharedPreferences.OnShare
 	}
 
 	private void finishDigitalSwitch() {
-		zoneAnimating = false;
+		digitSwitching = false;
 		digitalClock.commitPending();
 		invalidate();
 	}
@@ -948,18 +948,18 @@ public class MainView extends GLFrameLayout implements SharedPreferences.OnShare
 	}
 
 	@Override
-	public void onHourFormatChanged(boolean formate24Hour) {
+	public void onHourFormatChanged(boolean is24Hour) {
 		// While a flip or drag is in progress, the change is stored and replayed from finishFlip,
 		// so the digit switch does not overlap the rotation.
 		if (rotating || touching) {
-			pendingUpdate = true;
-			pendingFlag = formate24Hour;
+			hourFormatPending = true;
+			pending24Hour = is24Hour;
 			return;
 		}
-		pendingUpdate = false;
+		hourFormatPending = false;
 		if (!zoneSwitching) {
 			analogClock.setTime(clockData.getShiftedHour(), clockData.getShiftedMinute());
-			startDigitalSwitch(clockData.getShiftedHour(), clockData.getShiftedMinute(), formate24Hour);
+			startDigitalSwitch(clockData.getShiftedHour(), clockData.getShiftedMinute(), is24Hour);
 		}
 		if (clockData.getCurrentCity() != null) {
 			setDateText(1, clockData.getCurrentCity().dateWeekText);
