@@ -209,18 +209,18 @@ public class MainView extends GLFrameLayout implements SharedPreferences.OnShare
 		// Nothing is drawn until onUpdateFinished has loaded the city data and set started.
 		if (!started)
 			return;
-		boolean save = gl.isCullFaceEnabled();
+		boolean cullFaceEnabled = gl.isCullFaceEnabled();
 		// Culling is off while the two halves draw, because each half is rotated so that its
 		// visible face may point away. The press highlights are drawn with culling on, and the
 		// caller's setting is restored at the end.
 		gl.setCullFaceEnabled(false);
 		gl.translate(offsetX, -offsetY, 0);
-		int save2 = gl.save();
+		int saveCount = gl.save();
 		gl.translate(0, 0, -8);
 		gl.translate(widthPx / 2, 0, 0);
 		gl.rotateAxisAngle(180, 0, 1, 0);
 		gl.translate(-widthPx / 2, 0, 0);
-		gl.restoreToCount(save2);
+		gl.restoreToCount(saveCount);
 		if (flipStartTime == -1) {
 			flipStartTime = AnimationUtils.currentAnimationTimeMillis();
 		}
@@ -230,23 +230,22 @@ public class MainView extends GLFrameLayout implements SharedPreferences.OnShare
 		// Both progress values run 0..1 over their durations and are clamped. With flipDuration
 		// 3055, a frame 1527 ms after the start gives about 0.5, and anything later gives 1, which
 		// ends the animation.
-		float flipx = (float) (AnimationUtils.currentAnimationTimeMillis() - flipStartTime) / (float) flipDuration;
-		float zonex = (float) (AnimationUtils.currentAnimationTimeMillis() - zoneStartTime) / (float) zoneDuration;
-		flipx = Math.max(0.0f, Math.min(flipx, 1.0f));
-		zonex = Math.max(0.0f, Math.min(zonex, 1.0f));
+		float flipProgress = (float) (AnimationUtils.currentAnimationTimeMillis() - flipStartTime) / flipDuration;
+		float zoneProgress = (float) (AnimationUtils.currentAnimationTimeMillis() - zoneStartTime) / zoneDuration;
+		flipProgress = Math.max(0.0f, Math.min(flipProgress, 1.0f));
+		zoneProgress = Math.max(0.0f, Math.min(zoneProgress, 1.0f));
 		if (zoneSwitching) {
-			animateZoneTransition(zonex);
+			animateZoneTransition(zoneProgress);
 		}
 		if (rotating) {
-			animateFlip(flipx);
+			animateFlip(flipProgress);
 		} else if (digitSwitching) {
-			animateDigitalSwitch(flipx);
+			animateDigitalSwitch(flipProgress);
 		}
 		gl.translate(0, 0, 8);
 		drawLeftHalf(gl);
 		drawRightHalf(gl);
-		int numSave = gl.save();
-		gl.restoreToCount(numSave);
+		gl.restoreToCount(gl.save());
 		gl.setCullFaceEnabled(true);
 		if (pressLeftVisible) {
 			pressLeftDrawable.draw(gl);
@@ -254,7 +253,7 @@ public class MainView extends GLFrameLayout implements SharedPreferences.OnShare
 		if (pressRightVisible) {
 			pressRightDrawable.draw(gl);
 		}
-		gl.setCullFaceEnabled(save);
+		gl.setCullFaceEnabled(cullFaceEnabled);
 	}
 
 	private void drawRightHalf(GLCanvas gl) {
@@ -287,7 +286,7 @@ public class MainView extends GLFrameLayout implements SharedPreferences.OnShare
 	}
 
 	private void drawDigitalFace(GLCanvas gl, boolean showDigitalClock) {
-		int saveCount2 = gl.save();
+		int saveCount = gl.save();
 		gl.translate(widthPx / 2, -heightPx / 2, -8);
 		// The face is turned 180 degrees about the x axis, so it reads upright once the half has
 		// rotated to 180.
@@ -300,11 +299,11 @@ public class MainView extends GLFrameLayout implements SharedPreferences.OnShare
 			digitalClock.draw(gl);
 			gl.translate(-leftPadding.left, leftPadding.top, 0);
 		}
-		gl.restoreToCount(saveCount2);
+		gl.restoreToCount(saveCount);
 	}
 
 	private void drawAnalogFace(GLCanvas gl, boolean showAnalogClock) {
-		int saveCount3 = gl.save();
+		int saveCount = gl.save();
 		gl.translate(0, 0, 8);
 		leftBackground.draw(gl);
 		if (showAnalogClock) {
@@ -312,7 +311,7 @@ public class MainView extends GLFrameLayout implements SharedPreferences.OnShare
 			analogClock.draw(gl);
 			gl.translate(-leftPadding.left, leftPadding.top, 0);
 		}
-		gl.restoreToCount(saveCount3);
+		gl.restoreToCount(saveCount);
 	}
 
 	private void drawZoneOne(GLCanvas gl) {
@@ -326,7 +325,7 @@ public class MainView extends GLFrameLayout implements SharedPreferences.OnShare
 	}
 
 	private void drawZoneTwo(GLCanvas gl) {
-		int saveCount2 = gl.save();
+		int saveCount = gl.save();
 		gl.translate(widthPx / 2, -heightPx / 2, -8);
 		gl.rotateAxisAngle(180, 1, 0, 0);
 		gl.translate(-widthPx / 2, heightPx / 2, 0);
@@ -335,7 +334,7 @@ public class MainView extends GLFrameLayout implements SharedPreferences.OnShare
 		gl.translate(rightPadding.left, -rightPadding.top, 0);
 		zoneLayout2.draw(gl);
 		gl.translate(-rightPadding.left, rightPadding.top, 0);
-		gl.restoreToCount(saveCount2);
+		gl.restoreToCount(saveCount);
 	}
 
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
@@ -514,15 +513,15 @@ public class MainView extends GLFrameLayout implements SharedPreferences.OnShare
 				break;
 			case MotionEvent.ACTION_MOVE:
 				float y = e.getY();
-				int yy = (int) (y - downY);
+				int deltaY = (int) (y - downY);
 				// Drag progress relative to half the view height: with heightPx 200, a 50 px drag
 				// gives 0.5, which turns the half by 90 degrees below and also triggers the
 				// automatic flip once a direction is set.
-				float percent = ((y - touchDownY) / heightPx) * 2;
+				float progress = ((y - touchDownY) / heightPx) * 2;
 				// Only 20% of the touch slop is needed before a move counts as a drag. The first
 				// such move only records the start and picks a half, and the event is consumed.
 				float slop = this.getTouchSlop() * 0.2f;
-				if (Math.abs(yy) > slop) {
+				if (Math.abs(deltaY) > slop) {
 					pressed = false;
 					// The first move beyond the slop picks which half is dragged
 					if (!touching && !digitSwitching && !zoneSwitching) {
@@ -548,7 +547,7 @@ public class MainView extends GLFrameLayout implements SharedPreferences.OnShare
 					break;
 				}
 
-				if (Math.abs(percent) > .5f && directionSet) {
+				if (Math.abs(progress) > .5f && directionSet) {
 					if (leftSide) {
 						activeLeft = true;
 					} else {
@@ -558,7 +557,7 @@ public class MainView extends GLFrameLayout implements SharedPreferences.OnShare
 					startFlip(true);
 					settled = true;
 				} else {
-					int angle = (int) (touchStartAngle + 180 * percent);
+					int angle = (int) (touchStartAngle + 180 * progress);
 					if (leftSide) {
 						leftAngle = (angle + 360) % 360;
 						directionSet = true;
@@ -569,7 +568,7 @@ public class MainView extends GLFrameLayout implements SharedPreferences.OnShare
 						// happens only when the direction first appears or reverses. When the
 						// start angle is 180, zone two is showing, so the incoming face is zone
 						// one.
-						if (percent > 0 && (!forward || !directionSet)) {
+						if (progress > 0 && (!forward || !directionSet)) {
 							directionSet = true;
 							forward = true;
 							if (touchStartAngle == 180) {
@@ -581,7 +580,7 @@ public class MainView extends GLFrameLayout implements SharedPreferences.OnShare
 									setZoneText(2, clockData.getNextCity().getCityName(), clockData.getNextCity().dateWeekText);
 								}
 							}
-						} else if ((percent < 0) && (forward || !directionSet)) {
+						} else if ((progress < 0) && (forward || !directionSet)) {
 							forward = false;
 							directionSet = true;
 							if (clockData.getCurrentCity() != null) {
@@ -623,7 +622,7 @@ public class MainView extends GLFrameLayout implements SharedPreferences.OnShare
 	public void startFlip(boolean auto) {
 		int startAngle;
 
-		int newdelta;
+		int delta;
 		if (activeLeft) {
 			startAngle = leftAngle;
 		} else {
@@ -647,27 +646,27 @@ public class MainView extends GLFrameLayout implements SharedPreferences.OnShare
 		// 60, ending at 360, which finishFlip wraps to 0.
 		if (touchStartAngle == 0) {
 			if (auto) {
-				newdelta = 180 - flipStartAngle;
+				delta = 180 - flipStartAngle;
 			} else {
 				if (flipStartAngle > 180) {
-					newdelta = 360 - flipStartAngle;
+					delta = 360 - flipStartAngle;
 				} else {
-					newdelta = 0 - flipStartAngle;
+					delta = 0 - flipStartAngle;
 				}
 			}
 		} else {
 			if (auto) {
 				if (flipStartAngle > 180) {
-					newdelta = 360 - flipStartAngle;
+					delta = 360 - flipStartAngle;
 				} else {
-					newdelta = 0 - flipStartAngle;
+					delta = 0 - flipStartAngle;
 				}
 			} else {
-				newdelta = 180 - flipStartAngle;
+				delta = 180 - flipStartAngle;
 			}
 		}
 		rotating = true;
-		flipDelta = newdelta;
+		flipDelta = delta;
 		// Speed is 5000 ms per 180 degrees in integer arithmetic, so a 110 degree delta takes 5000
 		// * 110 / 180 = 3055 ms.
 		flipDuration = 5 * 1000 * Math.abs(flipDelta) / 180;
@@ -782,25 +781,25 @@ public class MainView extends GLFrameLayout implements SharedPreferences.OnShare
 	 */
 	private void applyZoneTime(float tz) {
 		needsUpdate = false;
-		int needed = -1;
+		int steps = -1;
 
 		if (!digitalMode) {
 			analogClock.startTransition(tz, this);
 		} else {
-			needed = digitalClock.startTransition(tz, this);
-			if (needed == -1) {
+			steps = digitalClock.startTransition(tz, this);
+			if (steps == -1) {
 				return;
 			}
 		}
 
-		if (needed != -1) {
-			if (needed != 0) {
-				zoneDuration = (needed * 80);
+		if (steps != -1) {
+			if (steps != 0) {
+				zoneDuration = (steps * 80);
 			}
 		} else {
 			zoneDuration = 300;
 		}
-		if (needed != 0) {
+		if (steps != 0) {
 			zoneStartTime = -1;
 		}
 
@@ -909,9 +908,9 @@ public class MainView extends GLFrameLayout implements SharedPreferences.OnShare
 	public void onStop() {
 	}
 
-	public void setWidgetCallback(WidgetCallback arg0) {
-		if (arg0 != null) {
-			this.widgetCallback = arg0;
+	public void setWidgetCallback(WidgetCallback callback) {
+		if (callback != null) {
+			this.widgetCallback = callback;
 		}
 	}
 
@@ -970,9 +969,9 @@ public class MainView extends GLFrameLayout implements SharedPreferences.OnShare
 
 	private void startAlarmService() {
 		Intent intent = new Intent("com.go.launchershell.wordlclockwidget.activity.ClockService");
-		Bundle bd = new Bundle();
-		bd.putBoolean("startalarm", true);
-		intent.putExtras(bd);
+		Bundle extras = new Bundle();
+		extras.putBoolean("startalarm", true);
+		intent.putExtras(extras);
 		intent.setPackage(mContext.getPackageName());
 		this.mContext.startService(intent);
 	}
@@ -1012,7 +1011,7 @@ public class MainView extends GLFrameLayout implements SharedPreferences.OnShare
 		super.onAttachedToWindow();
 	}
 
-	public boolean onDeactivate(boolean arg0, Bundle arg1) {
+	public boolean onDeactivate(boolean force, Bundle data) {
 		return true;
 	}
 
@@ -1060,7 +1059,7 @@ public class MainView extends GLFrameLayout implements SharedPreferences.OnShare
 	}
 
 	@Override
-	public void onSharedPreferenceChanged(SharedPreferences arg0, String arg1) {
+	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		
 	}
 
@@ -1074,7 +1073,7 @@ public class MainView extends GLFrameLayout implements SharedPreferences.OnShare
 		return handleTouch(event);
 	}
 
-	private void setZoneText(int seq, String areaCode, String date) {
+	private void setZoneText(int zone, String cityName, String date) {
 		if (attached) {
 			// Showing a city switches to two lines and requests a layout, so onLayout gives area
 			// and date text half the height each.
@@ -1082,21 +1081,21 @@ public class MainView extends GLFrameLayout implements SharedPreferences.OnShare
 			this.requestLayout();
 			areaText1.setSingleLine();
 			areaText2.setSingleLine();
-			if (seq == 1) {
-				areaText1.setText(areaCode);
+			if (zone == 1) {
+				areaText1.setText(cityName);
 				dateText1.setText(date);
-			} else if (seq == 2){
-				areaText2.setText(areaCode);
+			} else if (zone == 2){
+				areaText2.setText(cityName);
 				dateText2.setText(date);
 			}
 		}
 	}
 
-	private void setDateText(int seq, String date) {
+	private void setDateText(int zone, String date) {
 		if (attached) {
-			if (seq == 1) {
+			if (zone == 1) {
 				dateText1.setText(date);
-			} else if (seq == 2){
+			} else if (zone == 2){
 				dateText2.setText(date);
 			}
 		}
@@ -1108,9 +1107,9 @@ public class MainView extends GLFrameLayout implements SharedPreferences.OnShare
 	}
 
 	@Override
-	public void runOnUiThread(Runnable arg0) {
+	public void runOnUiThread(Runnable task) {
 		// Runs the task on this view's UI queue.
-		MainView.this.post(arg0);
+		MainView.this.post(task);
 	}
 
 	@Override
