@@ -13,16 +13,16 @@ class FullViewLauncher implements Runnable {
 
     @Override
     public void run() {
-        final Intent id = new Intent(mainView.mContext, FullViewActivity.class);
+        final Intent intent = new Intent(mainView.mContext, FullViewActivity.class);
         // Required when the context is not an Activity.
-        id.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        id.putExtra("start_clock_activity_widget_id", mainView.widgetId);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("start_clock_activity_widget_id", mainView.widgetId);
         // The widget centre in parent coordinates, halved with >> 1. For example, left 100 and
         // right 300 give 200.
-        mainView.tempPosition[0] = (mainView.getLeft() + mainView.getRight()) >> 1;
-        mainView.tempPosition[1] = (mainView.getTop() + mainView.getBottom()) >> 1;
-        id.putExtra("widget_centet_position", mainView.tempPosition);
-        mainView.mContext.startActivity(id);
+        mainView.centerPosition[0] = (mainView.getLeft() + mainView.getRight()) >> 1;
+        mainView.centerPosition[1] = (mainView.getTop() + mainView.getBottom()) >> 1;
+        intent.putExtra("widget_centet_position", mainView.centerPosition);
+        mainView.mContext.startActivity(intent);
     }
 
 }

@@ -12,15 +12,15 @@ class MainDateReceiver extends BroadcastReceiver {
     }
 
     @Override
-    public void onReceive(final Context id, final Intent intent) {
+    public void onReceive(final Context context, final Intent intent) {
         if (mainView.clockData != null) {
             // Broadcasts without the extra read -1; only this widget's id is acted on.
-            final int id2 = intent.getIntExtra("NEXT_CLOCK_DATECHANGE_USED_ID", -1);
-            if (id2 == mainView.widgetId) {
-                if (!MainView.visible) {
+            final int targetId = intent.getIntExtra("NEXT_CLOCK_DATECHANGE_USED_ID", -1);
+            if (targetId == mainView.widgetId) {
+                if (!MainView.dateChangePosted) {
                     // Set before posting, so repeated broadcasts do not post more tasks while it
                     // stays true.
-                    MainView.visible = true;
+                    MainView.dateChangePosted = true;
                     mainView.postOnFrameRendered(new MainViewBackgroundTask(this));
                 }
             }

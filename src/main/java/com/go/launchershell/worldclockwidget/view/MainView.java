@@ -35,7 +35,7 @@ import com.go.launchershell.wordlclockwidget.handler.TimeData;
 import com.elrilia.nextlauncher.widget.worldclockwidget.R;
 
 public class MainView extends GLFrameLayout implements SharedPreferences.OnSharedPreferenceChangeListener, GLView.OnClickListener, GLView.OnLongClickListener, IGoWidget3D, ClockEventListener, ClockHost, SizeProvider, TimeData {
-	static boolean visible = false;
+	static boolean dateChangePosted = false;
 	CityClockManager clockData;
 	private WidgetCallback widgetCallback;
 	volatile int widgetId;
@@ -112,7 +112,7 @@ public class MainView extends GLFrameLayout implements SharedPreferences.OnShare
 	private boolean needsUpdate = true;
 	private boolean unusedFlag2 = false;
 	private boolean unusedFlag3 = false;
-	int[] tempPosition = new int[2];
+	int[] centerPosition = new int[2];
 	private boolean hourFormatPending = false;
 	private boolean pending24Hour = true;
 	boolean twoLines = false;
@@ -156,7 +156,7 @@ public class MainView extends GLFrameLayout implements SharedPreferences.OnShare
 		// Registered once per instance here and unregistered in onRemove.
 		context.registerReceiver(dateReceiver, new IntentFilter("NEXT_CLOCK_DATECHANGE_BROADCAST"));
 		this.attached = true;
-		visible = false;
+		dateChangePosted = false;
 		ClockManager.getInstance(mContext).addListener(this);
 	}
 

@@ -1,20 +1,20 @@
 package com.go.launchershell.worldclockwidget.view;
 
 /**
- * Runs the clock data's date-change handling, then clears the shared MainView.visible flag.
+ * Runs the clock data's date-change handling, then clears the shared MainView.dateChangePosted flag.
  */
 class MainViewBackgroundTask implements Runnable
 {
     final MainDateReceiver receiver;
 
-    MainViewBackgroundTask(MainDateReceiver maindatereceiver)
+    MainViewBackgroundTask(MainDateReceiver dateReceiver)
     {
-        receiver = maindatereceiver;
+        receiver = dateReceiver;
     }
 
     public void run()
     {
         receiver.mainView.clockData.onDateChanged();
-        MainView.visible = false;
+        MainView.dateChangePosted = false;
     }
 }
