@@ -49,8 +49,8 @@ public class GLDigitalClock extends GLLinearLayout {
 	private int hourSteps;
 	private TimeData timeSource;
 	private int stepCount = 0;
-	private float savedFactor = 8;
-	private float factor = 8;
+	private float pendingTimeZone = 8;
+	private float timeZone = 8;
 	private GLDrawable[] digitDrawables = new GLDrawable[10];
 	private GLDrawable amDrawable;
 	private GLDrawable pmDrawable;
@@ -134,7 +134,7 @@ public class GLDigitalClock extends GLLinearLayout {
 		dividerView = (GLImageView) findViewById(R.id.widget_time_divider);
 		// The aspect of digit 0 sizes every digit, so all ten images should share one size.
 		digitAspect = (float) digitDrawables[0].getIntrinsicWidth()
-				/ (float) digitDrawables[0].getIntrinsicHeight();
+				/ digitDrawables[0].getIntrinsicHeight();
 	}
 
 	/**
@@ -342,8 +342,8 @@ public class GLDigitalClock extends GLLinearLayout {
 
 	}
 
-	public void setFactor(float f) {
-		this.factor = f;
+	public void setTimeZone(float offset) {
+		this.timeZone = offset;
 	}
 
 	public boolean setPendingTime(int hour, int minute, boolean is24) {
@@ -476,17 +476,17 @@ public class GLDigitalClock extends GLLinearLayout {
 	}
 
 	/**
-	 * Returns -1 with no time source and 0 when the factor is unchanged. Otherwise it returns the
-	 * number of hour steps to roll. factor itself changes only in reset().
+	 * Returns -1 with no time source and 0 when the time zone is unchanged. Otherwise it returns the
+	 * number of hour steps to roll. timeZone itself changes only in reset().
 	 */
-	public int startTransition(float newFactor, TimeData newTime) {
+	public int startTransition(float offset, TimeData source) {
 
-		if (newTime == null && timeSource == null) {
+		if (source == null && timeSource == null) {
 			return -1;
 		}
 
-		if (newTime != null) {
-			timeSource = newTime;
+		if (source != null) {
+			timeSource = source;
 		}
 
 		nextHour = timeSource.getHour();
@@ -500,8 +500,8 @@ public class GLDigitalClock extends GLLinearLayout {
 
 		nextMinute = timeSource.getMinute();
 
-		if (newFactor != factor) {
-			this.savedFactor = newFactor;
+		if (offset != timeZone) {
+			this.pendingTimeZone = offset;
 			// Example: from 3 to 9 gives 6 steps.
 			hourSteps = Math.abs(nextHour - hour);
 			hourLayout2.setVisibility(VISIBLE);
@@ -573,12 +573,12 @@ public class GLDigitalClock extends GLLinearLayout {
 	}
 
 	/**
-	 * Ends a roll on the target values and adopts savedFactor. timeSource must be non-null here.
+	 * Ends a roll on the target values and adopts pendingTimeZone. timeSource must be non-null here.
 	 */
 	public void reset() {
 		hour = nextHour;
 		minute = nextMinute;
-		factor = savedFactor;
+		timeZone = pendingTimeZone;
 		scrollOffset = 0;
 		minuteOffset = 0;
 

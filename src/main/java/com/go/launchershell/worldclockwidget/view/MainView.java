@@ -767,7 +767,7 @@ public class MainView extends GLFrameLayout implements SharedPreferences.OnShare
 			applyZoneTime(clockData.getCurrentCity().getTimeZoneOffset());
 			analogClock.setTimeZone(clockData.getCurrentCity().getTimeZoneOffset());
 			if (!digitalMode) {
-				digitalClock.setFactor(clockData.getCurrentCity().getTimeZoneOffset());
+				digitalClock.setTimeZone(clockData.getCurrentCity().getTimeZoneOffset());
 			}
 		}
 
