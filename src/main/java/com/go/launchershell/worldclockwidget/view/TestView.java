@@ -86,7 +86,7 @@ public class TestView extends GLFrameLayout implements GLView.OnClickListener, G
     private float[] slotAxisY = new float[slotLimit + 3];
     private float zoomScale = 1.0f;
     boolean needsRefresh = false;
-    boolean sDirty = false;
+    boolean dateChangeQueued = false;
     private float margin;
     private float scaledWidth;
     private float scaledHeight;
@@ -158,7 +158,7 @@ public class TestView extends GLFrameLayout implements GLView.OnClickListener, G
         // reads it.
         margin = getResources().getDisplayMetrics().density * 5;
         mContext = context;
-        sDirty = false;
+        dateChangeQueued = false;
         ClockManager.getInstance(mContext).addListener(this);
     }
 

@@ -15,11 +15,11 @@ class TestViewDateReceiver extends BroadcastReceiver
 
     public void onReceive(Context context, Intent intent)
     {
-        // Acts only for this widget's id (a missing extra reads as -1) and while sDirty is clear,
-        // so a burst queues one task.
-        if (view.widgetHandler != null && intent.getIntExtra("NEXT_CLOCK_DATECHANGE_USED_ID", -1) == view.widgetId && !view.sDirty)
+        // Acts only for this widget's id (a missing extra reads as -1) and while dateChangeQueued is
+        // clear, so a burst queues one task.
+        if (view.widgetHandler != null && intent.getIntExtra("NEXT_CLOCK_DATECHANGE_USED_ID", -1) == view.widgetId && !view.dateChangeQueued)
         {
-            view.sDirty = true;
+            view.dateChangeQueued = true;
             view.postOnFrameRendered(new TestViewDateTask(this));
         }
     }
