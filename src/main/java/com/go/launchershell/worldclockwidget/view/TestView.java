@@ -85,7 +85,7 @@ public class TestView extends GLFrameLayout implements GLView.OnClickListener, G
     private float[] slotAxisX = new float[slotLimit + 3];
     private float[] slotAxisY = new float[slotLimit + 3];
     private float zoomScale = 1.0f;
-    boolean needsRefresh = false;
+    boolean slotsRefreshed = false;
     boolean dateChangeQueued = false;
     private float margin;
     private float scaledWidth;
@@ -110,7 +110,7 @@ public class TestView extends GLFrameLayout implements GLView.OnClickListener, G
      * True means baseTransform is already built for the current size; onSizeChanged sets it false
      * to force a rebuild.
      */
-    private boolean matrixDirty = false;
+    private boolean matrixBuilt = false;
     private boolean animatingSeconds = false;
     private int fromSecond, toSecond, currentSecond;
     private int secondAnimDuration = 500;
@@ -368,7 +368,7 @@ public class TestView extends GLFrameLayout implements GLView.OnClickListener, G
         zooming = true;
         startTime = -1;
         // Reset so the face swaps exactly once per zoom.
-        needsRefresh = false;
+        slotsRefreshed = false;
         invalidate();
     }
 
@@ -380,9 +380,9 @@ public class TestView extends GLFrameLayout implements GLView.OnClickListener, G
             endZoom();
         }
         // The face is swapped once, on the first frame past the halfway point.
-        if (t > 0.5 && !needsRefresh) {
+        if (t > 0.5 && !slotsRefreshed) {
             baseView.refreshSlots();
-            needsRefresh = true;
+            slotsRefreshed = true;
         }
         // Runs 1 down to 0 at the midpoint and back to 1. For example, t = 0.25 gives 0.5.
         final float zoomT = (float) (Math.abs(0.5 - t) / 0.5);
@@ -520,7 +520,7 @@ public class TestView extends GLFrameLayout implements GLView.OnClickListener, G
             center[0] = w / 2;
             center[1] = -h / 2;
 
-            matrixDirty = false;
+            matrixBuilt = false;
         }
     }
 
@@ -712,8 +712,8 @@ public class TestView extends GLFrameLayout implements GLView.OnClickListener, G
 
     private Matrix2 getTransform() {
         if (getWidth() > 0) {
-            // Built once per size until onSizeChanged clears matrixDirty.
-            if (!matrixDirty) {
+            // Built once per size until onSizeChanged clears matrixBuilt.
+            if (!matrixBuilt) {
                 baseTransform.clear();
                 zoneTransform.clear();
 
@@ -734,7 +734,7 @@ public class TestView extends GLFrameLayout implements GLView.OnClickListener, G
                 // Append the base view's model matrix
                 zoneTransform = baseView.getModelMatrix();
                 baseTransform.compose(zoneTransform);
-                matrixDirty = true;
+                matrixBuilt = true;
             }
         }
         return baseTransform;
