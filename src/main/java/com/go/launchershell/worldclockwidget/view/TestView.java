@@ -454,11 +454,11 @@ public class TestView extends GLFrameLayout implements GLView.OnClickListener, G
             } else {
                 // local y swipe
                 if (Math.abs(y - downY) < getHeight() / 4) {
-                    onTapCenter();
+                    snapBack();
                 } else if (y > downY) {
-                    goPrevious();
+                    scrollToNext();
                 } else {
-                    goNext();
+                    scrollToPrevious();
                 }
             }
         }
@@ -467,7 +467,7 @@ public class TestView extends GLFrameLayout implements GLView.OnClickListener, G
         return super.onTouchEvent(event);
     }
 
-    private void goPrevious() {
+    private void scrollToNext() {
         if (!baseView.isAnimating()) {
             // The handler selection and the base view scroll change together and are both skipped
             // during an animation, so they stay in step.
@@ -477,11 +477,11 @@ public class TestView extends GLFrameLayout implements GLView.OnClickListener, G
         }
     }
 
-    private void onTapCenter() {
+    private void snapBack() {
         baseView.reapplyFocus();
     }
 
-    private void goNext() {
+    private void scrollToPrevious() {
         if (!baseView.isAnimating()) {
             widgetHandler.selectPrevious();
             onHourFormatChanged(widgetHandler.isClock24Hour());
@@ -855,7 +855,7 @@ public class TestView extends GLFrameLayout implements GLView.OnClickListener, G
                         if (widgetHandler.getNumCities() == 0) {
                             openFullView();
                         } else {
-                            goPrevious();
+                            scrollToNext();
                         }
                     }
                         break;
@@ -866,7 +866,7 @@ public class TestView extends GLFrameLayout implements GLView.OnClickListener, G
                         if (widgetHandler.getNumCities() == 0) {
                             openFullView();
                         } else {
-                            goNext();
+                            scrollToPrevious();
                         }
                     }
                         break;
