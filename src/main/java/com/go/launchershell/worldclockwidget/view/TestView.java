@@ -76,7 +76,7 @@ public class TestView extends GLFrameLayout implements GLView.OnClickListener, G
     private final int slotLimit = 2;
     private AlarmManagerHelper clockTaskHandler;
     private TestViewDateReceiver dateReceiver;
-    private final float fovDegrees = 45f;
+    private final float tiltAmplitude = 45f;
     private SineWave[] rotations = new SineWave[2];
     /**
      * Sized slotLimit + 3 = 5, but only the first slotCount (3) entries are read or written.
@@ -97,14 +97,14 @@ public class TestView extends GLFrameLayout implements GLView.OnClickListener, G
     private long lastTime = 0;
     private int touchIndex = -1;
     private Ray cameraRay = new Ray();
-    private Ray worldRay = new Ray();
+    private Ray modelRay = new Ray();
     private Matrix2 baseTransform = new Matrix2();
     private Matrix2 zoneTransform = new Matrix2();
     /**
      * Zone ids returned by pickIndex are 0..3, matching the cases in onClick and
      * updateTouchedItem.
      */
-    private static final int[] slotIndices = { 0, 1, 2, 3 };
+    private static final int[] zoneIds = { 0, 1, 2, 3 };
     private Vector3f[] hitPoints = { new Vector3f(), new Vector3f(), new Vector3f() };
     /**
      * True means baseTransform is already built for the current size; onSizeChanged sets it false
@@ -236,12 +236,12 @@ public class TestView extends GLFrameLayout implements GLView.OnClickListener, G
                     float slotT = Math.max(0,
                             Math.min((AnimationUtils.currentAnimationTimeMillis() - slotTimes[i]) / (float) animDuration, 1));
                     // interpolate rotation
-                    final float trans = slotAngles[i] * slotAxisX[i] + slotAngles[i] * slotAxisY[i];
+                    final float tilt = slotAngles[i] * slotAxisX[i] + slotAngles[i] * slotAxisY[i];
 
-                    // With a full view or alarm pending and the tilt nearly flat (|trans| < 10),
+                    // With a full view or alarm pending and the tilt nearly flat (|tilt| < 10),
                     // every slot is ended at once so the pending action can run.
                     if ((pendingFullView || pendingAlarm)
-                            && Math.abs(trans) < 10) {
+                            && Math.abs(tilt) < 10) {
                         finishAllSlots();
                     } else {
                         animateSlot(i, slotT);
@@ -283,19 +283,19 @@ public class TestView extends GLFrameLayout implements GLView.OnClickListener, G
         float angle = (float) (4 * Math.PI);
         if (rotations[0] == null) {
             // An existing wave is re-parameterised instead of reallocated on each touch.
-            rotations[0] = new SineWave(angle, 0.0f, fovDegrees);
+            rotations[0] = new SineWave(angle, 0.0f, tiltAmplitude);
         } else {
-            rotations[0].setParameters(angle, 0.0f, fovDegrees);
+            rotations[0].setParameters(angle, 0.0f, tiltAmplitude);
         }
 
         // The cast truncates, so the angle is always a whole multiple of 2π. With scaleFactors[1]
         // = 1 it is 2 * 2π = 4π.
         angle = (float) ((int) (2 * scaleFactors[1]) * 2 * Math.PI);
-        final float speed = fovDegrees * scaleFactors[1];
+        final float amplitude = tiltAmplitude * scaleFactors[1];
         if (rotations[1] == null) {
-            rotations[1] = new SineWave(angle, 0.0f, speed);
+            rotations[1] = new SineWave(angle, 0.0f, amplitude);
         } else {
-            rotations[1].setParameters(angle, 0.0f, speed);
+            rotations[1].setParameters(angle, 0.0f, amplitude);
         }
 
         // The longer factor sets the duration: with both factors at 1 it is 1500 ms.
@@ -550,9 +550,9 @@ public class TestView extends GLFrameLayout implements GLView.OnClickListener, G
 
     @Override
     public void onUpdateFinished() {
-        int time = widgetHandler.getShiftedHour();
+        int hour = widgetHandler.getShiftedHour();
         int minute = widgetHandler.getShiftedMinute();
-        baseView.setTime(time, minute, widgetHandler.isClock24Hour());
+        baseView.setTime(hour, minute, widgetHandler.isClock24Hour());
         final int numCities = widgetHandler.getNumCities();
         final String[] labels = new String[numCities];
         for (int i = 0; i < numCities; i++) {
@@ -622,11 +622,11 @@ public class TestView extends GLFrameLayout implements GLView.OnClickListener, G
     }
 
     @Override
-    public void onHourFormatChanged(boolean b) {
+    public void onHourFormatChanged(boolean is24Hour) {
         int hour = widgetHandler.getShiftedHour();
         int minute = widgetHandler.getShiftedMinute();
 
-        baseView.setTime(hour, minute, b);
+        baseView.setTime(hour, minute, is24Hour);
     }
 
     @Override
@@ -701,9 +701,9 @@ public class TestView extends GLFrameLayout implements GLView.OnClickListener, G
                 radius *= AbsMs3dView.globalScale;
                 // A cheap sphere test before the per-zone pick; a miss keeps -1.
                 if (cameraRay.intersectsSphere(center, radius)) {
-                    // Map the ray into model space and test the slots.
-                    cameraRay.transform(modelMatrix, worldRay);
-                    id = clickView.pickIndex(worldRay, hitPoints, slotIndices);
+                    // Map the ray into model space and test the zones.
+                    cameraRay.transform(modelMatrix, modelRay);
+                    id = clickView.pickIndex(modelRay, hitPoints, zoneIds);
                 }
             }
         }
