@@ -333,8 +333,7 @@ public class TestView extends GLFrameLayout implements GLView.OnClickListener, G
             finishSlot(slot);
         }
 
-        final float trans = rotations[0].evaluate(t);
-        slotAngles[slot] = trans;
+        slotAngles[slot] = rotations[0].evaluate(t);
         invalidate();
     }
 
@@ -385,8 +384,7 @@ public class TestView extends GLFrameLayout implements GLView.OnClickListener, G
             slotsRefreshed = true;
         }
         // Runs 1 down to 0 at the midpoint and back to 1. For example, t = 0.25 gives 0.5.
-        final float zoomT = (float) (Math.abs(0.5 - t) / 0.5);
-        zoomScale = zoomT;
+        zoomScale = (float) (Math.abs(0.5 - t) / 0.5);
 
         invalidate();
     }
