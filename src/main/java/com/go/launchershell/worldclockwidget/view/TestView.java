@@ -557,8 +557,7 @@ public class TestView extends GLFrameLayout implements GLView.OnClickListener, G
             labels[i] = widgetHandler.getCityName(i);
         }
         baseView.setLabels(labels);
-        final int index = widgetHandler.getCurrentIndex();
-        baseView.setCurrentPage(index);
+        baseView.setCurrentPage(widgetHandler.getCurrentIndex());
         // Set last, so onClick and syncWithClock wait until time, labels and page are in place.
         ready = true;
     }
@@ -646,8 +645,7 @@ public class TestView extends GLFrameLayout implements GLView.OnClickListener, G
             labels[i] = widgetHandler.getCityName(i);
         }
         baseView.setLabels(labels);
-        final int index = widgetHandler.getCurrentIndex();
-        baseView.setCurrentPage(index);
+        baseView.setCurrentPage(widgetHandler.getCurrentIndex());
     }
 
     @Override
