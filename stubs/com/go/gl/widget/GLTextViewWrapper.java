@@ -24,7 +24,7 @@ public class GLTextViewWrapper extends GLView {
 		super(context, attrs, defStyle);
 		mTextView = new TextView(context);
 		// A measured TextView relays itself out on setText, which needs layout params.
-		mTextView.setLayoutParams(new android.view.ViewGroup.LayoutParams(-2, -2));
+		mTextView.setLayoutParams(new android.view.ViewGroup.LayoutParams(WRAP_CONTENT, WRAP_CONTENT));
 	}
 
 	public void setText(CharSequence text) {
