@@ -58,7 +58,7 @@ public class GLLinearLayout extends GLViewGroup {
 			used += vertical ? child.getMeasuredHeight() : child.getMeasuredWidth();
 			cross = Math.max(cross, vertical ? child.getMeasuredWidth() : child.getMeasuredHeight());
 		}
-		int left = View.MeasureSpec.getMode(mainSpec) == View.MeasureSpec.UNSPECIFIED ? 0
+		int remaining = View.MeasureSpec.getMode(mainSpec) == View.MeasureSpec.UNSPECIFIED ? 0
 				: Math.max(0, View.MeasureSpec.getSize(mainSpec) - used);
 		if (weightSum > 0) {
 			for (int i = 0; i < getChildCount(); i++) {
@@ -68,7 +68,7 @@ public class GLLinearLayout extends GLViewGroup {
 				}
 				int mainSize = vertical ? child.mLayoutHeight : child.mLayoutWidth;
 				int current = mainSize == 0 ? 0 : vertical ? child.getMeasuredHeight() : child.getMeasuredWidth();
-				int share = (int) (left * child.mLayoutWeight / weightSum);
+				int share = (int) (remaining * child.mLayoutWeight / weightSum);
 				measureChild(child, View.MeasureSpec.makeMeasureSpec(current + share, View.MeasureSpec.EXACTLY),
 						crossSpec, vertical);
 				used += share;
