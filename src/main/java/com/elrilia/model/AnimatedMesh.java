@@ -640,7 +640,7 @@ public abstract class AnimatedMesh
         }
     }
 
-    public Point getBoundingBox()
+    public Point getCenter()
     {
         return center;
     }

@@ -76,7 +76,7 @@ public class ModelTest {
 		Mesh mesh = new Mesh();
 		assertTrue(load(mesh, shifted.array()));
 		assertEquals(4f, mesh.getWidth(), 1e-4f);
-		assertEquals(10f, mesh.getBoundingBox().x, 1e-4f);
+		assertEquals(10f, mesh.getCenter().x, 1e-4f);
 	}
 
 	@Test

@@ -27,7 +27,7 @@ public class ClickView extends AbsMs3dView {
 
 	/** The centre of the zones, in model units. */
 	public Point getCenter() {
-		return model.getBoundingBox();
+		return model.getCenter();
 	}
 
 	/**
