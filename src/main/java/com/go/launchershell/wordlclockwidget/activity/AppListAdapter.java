@@ -75,9 +75,9 @@ class AppListAdapter extends BaseAdapter {
                 // The key format is "package#activity#0", e.g. "pkg#pkg.Main#0". The check mark
                 // appears only if selectedApp holds exactly this string.
                 info = (new StringBuilder())
-                        .append(((ResolveInfo) items.get(position)).activityInfo.packageName)
+                        .append(resolveInfo.activityInfo.packageName)
                         .append("#")
-                        .append(((ResolveInfo) items.get(position)).activityInfo.name)
+                        .append(resolveInfo.activityInfo.name)
                         .append("#")
                         .append(Integer.toString(0)).toString();
             }

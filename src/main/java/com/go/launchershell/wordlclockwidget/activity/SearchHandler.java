@@ -27,7 +27,7 @@ class SearchHandler extends Handler {
         SearchCityActivity act = (SearchCityActivity) activityRef.get();
         if (act != null) {
             // The progress dialog is dismissed for every message code, before the code is handled.
-            if (!act.destroyed && act.progressDialog != null && act.progressDialog != null)
+            if (!act.destroyed && act.progressDialog != null)
                 act.progressDialog.dismiss();
             switch (message.what) {
             default:

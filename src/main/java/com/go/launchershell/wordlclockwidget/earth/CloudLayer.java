@@ -59,8 +59,8 @@ public class CloudLayer implements bl {
    public void draw(q canvas) {
       // After release() the shader is null, and nothing is queued.
       if(this.shader != null) {
-         ba renderInfo;
-         (renderInfo = ba.a()).e = this.shader;
+         ba renderInfo = ba.a();
+         renderInfo.e = this.shader;
          canvas.a(renderInfo);
          canvas.a(this.eyeVector);
          // put() moves the three-float buffer to its end. The rewind below lets the next frame

@@ -469,7 +469,6 @@ public class CityClockManager implements
 		this.month = localCalendar.get(Calendar.MONTH);
 		this.dayOfMonth = localCalendar.get(Calendar.DAY_OF_MONTH);
 
-		localCalendar.get(Calendar.HOUR_OF_DAY);
 		this.timeReady = true;
 
 		is24Hour = check24HourFormat();
@@ -491,7 +490,7 @@ public class CityClockManager implements
 					- this.timeZoneOffset;
 			localCalendar.add(Calendar.MINUTE, (int) (fixedOffset % 1.0F * 60.0F));
 			// Adding to Calendar.HOUR moves the time by whole hours.
-			localCalendar.add(Calendar.HOUR, (int) (fixedOffset / 1.0F));
+			localCalendar.add(Calendar.HOUR, (int) fixedOffset);
 		}
 
 		shiftedHour = localCalendar.get(Calendar.HOUR_OF_DAY);
@@ -604,7 +603,7 @@ public class CityClockManager implements
 			float t = this.cities[i].getTimeZoneOffset() - this.timeZoneOffset;
 
 			c.add(Calendar.MINUTE, (int) (t % 1.0F * 60.0F));
-			c.add(Calendar.HOUR_OF_DAY, (int) (t / 1.0F));
+			c.add(Calendar.HOUR_OF_DAY, (int) t);
 
 			times[i] = DateFormat.format(TIME_FORMATS[timeFormatIndex],
 					c.getTime()).toString();

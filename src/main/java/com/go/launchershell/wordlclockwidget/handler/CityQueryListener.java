@@ -17,7 +17,6 @@ class CityQueryListener implements CitySearchCallback {
 	public void onQueryResult(CityQueryResult result, int resultCode) {
 		if (this.owner.active) {
 			if (!result.getCities().isEmpty()) {
-				result.getCities().size();
 				this.owner.queriedCity = result
 						.getCities().get(0);
 				this.owner.syncCityOffsets(this.owner.queriedCity);

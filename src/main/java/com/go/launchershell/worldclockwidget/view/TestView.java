@@ -249,7 +249,7 @@ public class TestView extends GLFrameLayout implements GLView.OnClickListener, G
                         // The canvas is not restored between slots, so rotations of several active
                         // slots add up.
                         canvas.translate(center[0], center[1], 0);
-                        canvas.rotateAxisAngle(slotAngles[i] * 1, -slotAxisX[i], slotAxisY[i], 0);
+                        canvas.rotateAxisAngle(slotAngles[i], -slotAxisX[i], slotAxisY[i], 0);
                         canvas.translate(-center[0], -center[1], 0);
                     }
                 }
@@ -509,7 +509,6 @@ public class TestView extends GLFrameLayout implements GLView.OnClickListener, G
             float newScale = Math.min(xscale, yscale);
 
             final DisplayMetrics metrics = getResources().getDisplayMetrics();
-            newScale = newScale * 1.0f * 1;
             scale = newScale;
             scaledWidth = baseView.getContentWidth() * scale;
             scaledHeight = baseView.getContentHeight() * scale;
