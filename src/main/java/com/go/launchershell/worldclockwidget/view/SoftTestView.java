@@ -73,7 +73,7 @@ public class SoftTestView extends GLFrameLayout implements GLView.OnClickListene
     private int mWaveDurationBase = 2000;
     private static final int MAX_WAVE_DURATION = (int) (1500f);
 
-   boolean sReady = false;
+   boolean dateChangePending = false;
    private float margin;
    private Ray ray1 = new Ray();
    private Ray ray2 = new Ray();
@@ -151,7 +151,7 @@ public class SoftTestView extends GLFrameLayout implements GLView.OnClickListene
 		// A 5 dp margin, so a density of 2 gives 10 px.
 		margin = 5 * metrics.density;
 		this.context = context;
-		sReady = false;
+		dateChangePending = false;
 		ClockManager clockManager = ClockManager.getInstance(this.context);
 		// This registers with the ClockManager singleton. onDelete removes it.
 		clockManager.addListener(this);

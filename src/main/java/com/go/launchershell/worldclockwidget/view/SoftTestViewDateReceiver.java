@@ -17,9 +17,9 @@ class SoftTestViewDateReceiver extends BroadcastReceiver
     {
         // Acts only for this widget's id (a missing extra reads as -1) and while no date task is
         // queued, so a burst of broadcasts queues one task.
-        if (view.cityManager != null && intent.getIntExtra("NEXT_CLOCK_DATECHANGE_USED_ID", -1) == view.mWidgetId && !view.sReady)
+        if (view.cityManager != null && intent.getIntExtra("NEXT_CLOCK_DATECHANGE_USED_ID", -1) == view.mWidgetId && !view.dateChangePending)
         {
-            view.sReady = true;
+            view.dateChangePending = true;
             view.postOnFrameRendered(new SoftTestViewDateTask(this));
         }
     }

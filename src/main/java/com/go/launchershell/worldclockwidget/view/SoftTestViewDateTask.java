@@ -14,6 +14,6 @@ class SoftTestViewDateTask
     {
         receiver.view.cityManager.onDateChanged();
         // Cleared after the handler runs so the receiver can queue the next change.
-        receiver.view.sReady = false;
+        receiver.view.dateChangePending = false;
     }
 }
