@@ -39,7 +39,7 @@ public class SoftTestView extends GLFrameLayout implements GLView.OnClickListene
 	private float scale = 1;
 	private Time time = new Time();
 	private boolean ready = false;
-	private boolean ready2 = false;
+	private boolean citiesLoaded = false;
 	CityClockManager cityManager;
 	private float touchDownX;
 	private float touchDownY;
@@ -581,7 +581,7 @@ public class SoftTestView extends GLFrameLayout implements GLView.OnClickListene
         baseView.selectItem(index);
 
         // This enables syncSecond and onClick. cleanup turns it off again.
-        ready2 = true;
+        citiesLoaded = true;
     }
 
     @Override
@@ -695,7 +695,7 @@ public class SoftTestView extends GLFrameLayout implements GLView.OnClickListene
      * snapped. Clearing clockRunning lets finishSecondAnim start a new redraw thread.
      */
     final void syncSecond() {
-        if (ready2) {
+        if (citiesLoaded) {
             time.setToNow();
             if (Math.abs(lastSecond - time.second) > 5) {
                 clockRunning = false;
@@ -737,7 +737,7 @@ public class SoftTestView extends GLFrameLayout implements GLView.OnClickListene
         // Region 0 is the alarm, which is deferred during a wave. Region 1 goes to the next city,
         // 2 opens the full view and 3 goes to the previous city. With no cities, 1 and 3 open the
         // full view. click is cleared so each gesture fires at most one action.
-        if (ready2 && click) {
+        if (citiesLoaded && click) {
             switch (mTouchRegion) {
             case 0:
                 // alarm
@@ -955,7 +955,7 @@ public class SoftTestView extends GLFrameLayout implements GLView.OnClickListene
     @Override
     public void cleanup() {
         super.cleanup();
-        ready2 = false;
+        citiesLoaded = false;
     }
 
     @Override
