@@ -75,13 +75,13 @@ public class SoftTestView extends GLFrameLayout implements GLView.OnClickListene
 
    boolean dateChangePending = false;
    private float margin;
-   private Ray ray1 = new Ray();
-   private Ray ray2 = new Ray();
+   private Ray touchRay = new Ray();
+   private Ray modelRay = new Ray();
    private Matrix2 vMatrix = new Matrix2();
    private Matrix2 matTemp = new Matrix2();
-   private Vector3f[] vec3fs = new Vector3f[] { new Vector3f(),
+   private Vector3f[] hitTriangle = new Vector3f[] { new Vector3f(),
    new Vector3f(), new Vector3f() };
-   private boolean matNeedUpdate;
+   private boolean matUpToDate;
    private float downX;
    private float downY;
 
@@ -531,7 +531,7 @@ public class SoftTestView extends GLFrameLayout implements GLView.OnClickListene
             mBaseViewOffsets[0] = w / 2;
             // This is negative because the GL y axis points up. setupWaves relies on the sign.
             mBaseViewOffsets[1] = -h / 2;
-            matNeedUpdate = false;
+            matUpToDate = false;
 
         }
     }
@@ -800,9 +800,9 @@ public class SoftTestView extends GLFrameLayout implements GLView.OnClickListene
             // The ray starts at the camera, shifted by this view's position in the root, with y
             // flipped. It points at the touch on the z = 0 plane. The sphere test rejects misses
             // before the per-region test.
-            ray1.setOrigin(cameraLoc[0] - pos[0], cameraLoc[1]
+            touchRay.setOrigin(cameraLoc[0] - pos[0], cameraLoc[1]
                     + pos[1], cameraLoc[2]);
-            ray1.setTarget(x, -y, 0);
+            touchRay.setTarget(x, -y, 0);
 
             Vector3f p = new Vector3f();
             Point center = clickView.getCenter();
@@ -810,9 +810,9 @@ public class SoftTestView extends GLFrameLayout implements GLView.OnClickListene
             frameMatrix.mapVector(center2, 0, p, 1);
             // The radius gets the same scaling as the drawn content.
             float radius = clickView.getRadius() * scale * AbsMs3dView.globalScale;
-            if (ray1.intersectsSphere(p, radius)) {
-                ray1.transform(frameMatrix, ray2);
-                index = clickView.pickIndex(ray2, vec3fs, hitIndices);
+            if (touchRay.intersectsSphere(p, radius)) {
+                touchRay.transform(frameMatrix, modelRay);
+                index = clickView.pickIndex(modelRay, hitTriangle, hitIndices);
             }
         }
         return index;
@@ -822,10 +822,10 @@ public class SoftTestView extends GLFrameLayout implements GLView.OnClickListene
      * Builds the view-to-world matrix; cached until the size changes.
      */
     private Matrix2 getWorldMatrix() {
-        // matNeedUpdate works inverted: true means vMatrix is already current. onSizeChanged sets
-        // it to false to force a rebuild. The matrix repeats the centre scale done in dispatchDraw
+        // matUpToDate is true while vMatrix is current. onSizeChanged sets it to false to force a
+        // rebuild. The matrix repeats the centre scale done in dispatchDraw
         // and then appends baseView's frame matrix.
-        if (getWidth() > 0 && !matNeedUpdate) {
+        if (getWidth() > 0 && !matUpToDate) {
             vMatrix.clear();
             matTemp.clear();
 
@@ -842,7 +842,7 @@ public class SoftTestView extends GLFrameLayout implements GLView.OnClickListene
             matTemp = baseView.getModelMatrix();
             vMatrix.compose(matTemp);
 
-            matNeedUpdate = true;
+            matUpToDate = true;
         }
         return vMatrix;
     }
