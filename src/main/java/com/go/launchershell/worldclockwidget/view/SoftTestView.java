@@ -82,8 +82,8 @@ public class SoftTestView extends GLFrameLayout implements GLView.OnClickListene
    private Vector3f[] hitTriangle = new Vector3f[] { new Vector3f(),
    new Vector3f(), new Vector3f() };
    private boolean matUpToDate;
-   private float downX;
-   private float downY;
+   private float lastTouchX;
+   private float lastTouchY;
 
    private float deltaYaw;
    private float deltaPitch;
@@ -409,8 +409,8 @@ public class SoftTestView extends GLFrameLayout implements GLView.OnClickListene
             case MotionEvent.ACTION_DOWN:
                 touchDownX = x;
                 touchDownY = y;
-                downX = x;
-                downY = y;
+                lastTouchX = x;
+                lastTouchY = y;
                 click = true;
                 touchMoved = false;
                 mTouchRegion = hitTest(touchDownX, touchDownY);
@@ -424,8 +424,8 @@ public class SoftTestView extends GLFrameLayout implements GLView.OnClickListene
                 break;
             case MotionEvent.ACTION_MOVE:
 
-                deltaYaw = (x - downX) / 200 * 360;
-                deltaPitch = (y - downY) / 200 * 360;
+                deltaYaw = (x - lastTouchX) / 200 * 360;
+                deltaPitch = (y - lastTouchY) / 200 * 360;
 
                 // Moving past the touch slop turns the gesture into a drag, which cancels the
                 // click and the press highlight. This does not happen while baseView is animating.
@@ -440,8 +440,8 @@ public class SoftTestView extends GLFrameLayout implements GLView.OnClickListene
                     }
                 }
 
-                downX = x;
-                downY = y;
+                lastTouchX = x;
+                lastTouchY = y;
                 invalidate();
                 break;
             case MotionEvent.ACTION_UP:
