@@ -654,10 +654,10 @@ public class SoftTestView extends GLFrameLayout implements GLView.OnClickListene
         }
     }
 
-    private void startSecondAnim(int sourSec, int destSec) {
+    private void startSecondAnim(int fromSecond, int toSecond) {
         secondAnimating = true;
-        secTweenStart = sourSec;
-        secTweenEnd = destSec;
+        secTweenStart = fromSecond;
+        secTweenEnd = toSecond;
         curSecond = secTweenStart;
 
         invalidate();
