@@ -71,7 +71,7 @@ public class SoftTestView extends GLFrameLayout implements GLView.OnClickListene
      * wave tween parameters.
      */
     private int mWaveDurationBase = 2000;
-    private static final int MAX_WAVE_DURATION = (int) (1500f);
+    private static final int MAX_WAVE_DURATION = 1500;
 
    boolean dateChangePending = false;
    private float margin;
