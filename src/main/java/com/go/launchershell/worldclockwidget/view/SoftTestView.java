@@ -70,8 +70,8 @@ public class SoftTestView extends GLFrameLayout implements GLView.OnClickListene
     /**
      * wave tween parameters.
      */
-    private int mWaveDurationBase = 2000;
-    private static final int MAX_WAVE_DURATION = 1500;
+    private int mWaveDuration = 2000;
+    private static final int BASE_WAVE_DURATION = 1500;
 
    boolean dateChangePending = false;
    private float margin;
@@ -221,10 +221,10 @@ public class SoftTestView extends GLFrameLayout implements GLView.OnClickListene
              }
              if (mSlotLocks[i]) {
                  elapsed = AnimationUtils.currentAnimationTimeMillis() - mSlotStartTime[i];
-                 // progress = elapsed / mWaveDurationBase, clamped to [0, 1]. For example, 750 ms
+                 // progress = elapsed / mWaveDuration, clamped to [0, 1]. For example, 750 ms
                  // into 1500 ms gives 0.5. Rotations from several locked slots compose inside the
                  // same saved canvas.
-                 progress = Math.max(0.0f, Math.min((float) elapsed / mWaveDurationBase, 1.0f));
+                 progress = Math.max(0.0f, Math.min((float) elapsed / mWaveDuration, 1.0f));
                  // While a full view or alarm request is pending, all slots are cut short and the
                  // request fires once the tilt falls below 10 degrees. Otherwise the slot keeps
                  // advancing and tilts the canvas about the view centre.
@@ -301,7 +301,7 @@ public class SoftTestView extends GLFrameLayout implements GLView.OnClickListene
 
      // Duration is 1500 ms times the larger view scale, which is 1500 ms with the initial scales
      // of 1.
-     mWaveDurationBase = (int) (MAX_WAVE_DURATION * Math.max(mBaseViewScales[0],
+     mWaveDuration = (int) (BASE_WAVE_DURATION * Math.max(mBaseViewScales[0],
         mBaseViewScales[1]));
 
      // mBaseViewOffsets[1] is stored as -h/2, so adding it gives touchDownY - h/2, the touch's
