@@ -125,9 +125,9 @@ public class SoftTestView extends GLFrameLayout implements GLView.OnClickListene
 		baseView.setListener(this);
 
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
-		float baseView3DScale = baseView.getRadius();
+		float baseViewRadius = baseView.getRadius();
 		float size = Math.min(metrics.widthPixels, metrics.heightPixels);
-		AbsMs3dView.globalScale = (size - margin) / baseView3DScale;
+		AbsMs3dView.globalScale = (size - margin) / baseViewRadius;
 		setDrawingCacheDepthBuffer(true);
 
 		AbsMs3dView.globalScale = 1.0f;
@@ -517,11 +517,11 @@ public class SoftTestView extends GLFrameLayout implements GLView.OnClickListene
             // content 195 gives 2.0, and h = 300 with content 145 also gives 2.0, so the smaller
             // ratio wins.
             float ratio = w * 1.0f / (baseView.getContentWidth() + 5.0f);
-            float ratio2 = 1.0f;
+            float heightRatio = 1.0f;
             if (h > 0) {
-                ratio2 = h * 1.0f / (baseView.getContentHeight() + 5.0f);
+                heightRatio = h * 1.0f / (baseView.getContentHeight() + 5.0f);
             }
-            ratio = Math.min(ratio, ratio2);
+            ratio = Math.min(ratio, heightRatio);
 
             DisplayMetrics metrics = getResources().getDisplayMetrics();
             scale = ratio;
