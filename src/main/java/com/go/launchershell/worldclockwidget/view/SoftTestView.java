@@ -156,7 +156,7 @@ public class SoftTestView extends GLFrameLayout implements GLView.OnClickListene
 		// This registers with the ClockManager singleton. onDelete removes it.
 		clockManager.addListener(this);
 	}
-        private static final int FLOAT_LAYER_COUNT = 14;
+        private static final int FIRST_LABEL_SLOT = 14;
 
    // Slot
     private int findOldestSlot() {
@@ -255,7 +255,7 @@ public class SoftTestView extends GLFrameLayout implements GLView.OnClickListene
 
       // This is pushed every frame, so it holds the last fade value (1.0 after a finished fade)
       // when no fade is running.
-      baseView.setFrameProgress(FLOAT_LAYER_COUNT, mAlpha);
+      baseView.setFrameProgress(FIRST_LABEL_SLOT, mAlpha);
 
       if (secondAnimating) {
         stepSecond();
