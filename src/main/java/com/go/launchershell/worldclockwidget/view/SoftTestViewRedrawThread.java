@@ -1,8 +1,8 @@
 package com.go.launchershell.worldclockwidget.view;
 
 /**
- * Redraws about every 100 ms until view.running is false; an interrupt is only logged and does not
- * stop the loop.
+ * Redraws about every 100 ms until view.clockRunning is false; an interrupt is only logged and
+ * does not stop the loop.
  */
 class SoftTestViewRedrawThread extends Thread
 {
