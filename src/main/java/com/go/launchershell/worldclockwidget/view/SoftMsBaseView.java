@@ -279,12 +279,12 @@ public class SoftMsBaseView extends AbsMs3dView implements Ms3dModelCallback {
 				R.drawable.num8, R.drawable.num9
 		};
 		Bitmap bm;
-		if (map.containsKey((Integer) number) && map.get((Integer) number) != null && ((SoftReference) map.get((Integer) number)).get() != null)
+		if (map.containsKey(number) && map.get(number) != null && ((SoftReference) map.get(number)).get() != null)
 		{
-			bm = (Bitmap) ((SoftReference) map.get((Integer) number)).get();
+			bm = (Bitmap) ((SoftReference) map.get(number)).get();
 		} else {
 			bm = BitmapFactory.decodeResource(getContext().getResources(), digitResIds[number]);
-			map.put((Integer) number, new SoftReference(bm));
+			map.put(number, new SoftReference(bm));
 		}
 		return bm;
 	}
@@ -299,12 +299,12 @@ public class SoftMsBaseView extends AbsMs3dView implements Ms3dModelCallback {
 				, R.drawable.mode_12, R.drawable.mode_12
 		};
 		Bitmap bm;
-		if (iconCache.get((Integer) i) != null && ((SoftReference) iconCache.get((Integer) i)).get() != null)
+		if (iconCache.get(i) != null && ((SoftReference) iconCache.get(i)).get() != null)
 		{
-			bm = (Bitmap) ((SoftReference) iconCache.get((Integer) i)).get();
+			bm = (Bitmap) ((SoftReference) iconCache.get(i)).get();
 		} else {
 			bm = BitmapFactory.decodeResource(getContext().getResources(), iconPostionResIds[i]);
-			iconCache.put((Integer) i, new SoftReference(bm));
+			iconCache.put(i, new SoftReference(bm));
 		}
 		return bm;
 	}
@@ -394,12 +394,12 @@ public class SoftMsBaseView extends AbsMs3dView implements Ms3dModelCallback {
 				R.drawable.am, R.drawable.pm, R.drawable.mode_6
 		};
 		Bitmap bm;
-		if (meridiemCache.containsKey((Integer) state) && meridiemCache.get((Integer) state) != null && ((SoftReference) meridiemCache.get(((Integer) state))).get() != null)
+		if (meridiemCache.containsKey(state) && meridiemCache.get(state) != null && ((SoftReference) meridiemCache.get(state)).get() != null)
 		{
-			bm = (Bitmap) ((SoftReference) meridiemCache.get((Integer) state)).get();
+			bm = (Bitmap) ((SoftReference) meridiemCache.get(state)).get();
 		} else {
 			bm = BitmapFactory.decodeResource(getContext().getResources(), meridiemPostionResIds[state]);
-			meridiemCache.put((Integer) state, new SoftReference(bm));
+			meridiemCache.put(state, new SoftReference(bm));
 		}
 		return bm;
 	}
