@@ -186,40 +186,33 @@ public class SoftMsBaseView extends AbsMs3dView implements Ms3dModelCallback {
      */
     private void ensureBitmaps() {
         if (largeMode7 == null || largeMode7.get() == null || ((Bitmap)largeMode7.get()).isRecycled()) {
-        	Bitmap bm1 = BitmapFactory.decodeResource(context.getResources(), R.drawable.mode_7_l);
-        	largeMode7 = new SoftReference(bm1);     	
+        	largeMode7 = new SoftReference(BitmapFactory.decodeResource(context.getResources(), R.drawable.mode_7_l));     	
         }
         
         if (mode7 == null || mode7.get() == null || ((Bitmap)mode7.get()).isRecycled()) {
-        	Bitmap bm2 = BitmapFactory.decodeResource(context.getResources(), R.drawable.mode_7);
-        	mode7 = new SoftReference(bm2);
+        	mode7 = new SoftReference(BitmapFactory.decodeResource(context.getResources(), R.drawable.mode_7));
         }
         
         if (stateZeroBitmap == null || stateZeroBitmap.get() == null || ((Bitmap)stateZeroBitmap.get()).isRecycled()) {
-        	Bitmap bm3 = BitmapFactory.decodeResource(context.getResources(), R.drawable.mode_6);
-        	stateZeroBitmap = new SoftReference(bm3);
+        	stateZeroBitmap = new SoftReference(BitmapFactory.decodeResource(context.getResources(), R.drawable.mode_6));
         }
         
         if (mode24hBitmap == null || mode24hBitmap.get() == null || ((Bitmap)mode24hBitmap.get()).isRecycled()) {
-        	Bitmap bm6 =BitmapFactory.decodeResource(context.getResources(), R.drawable.mode_6);
-        	mode24hBitmap = new SoftReference(bm6);
+        	mode24hBitmap = new SoftReference(BitmapFactory.decodeResource(context.getResources(), R.drawable.mode_6));
         }
         
         if (stateOneBitmap == null || stateOneBitmap.get() == null || ((Bitmap)stateOneBitmap.get()).isRecycled()) {
-        	Bitmap bm4 =BitmapFactory.decodeResource(context.getResources(), R.drawable.mode_6);
-        	stateOneBitmap = new SoftReference(bm4);
+        	stateOneBitmap = new SoftReference(BitmapFactory.decodeResource(context.getResources(), R.drawable.mode_6));
         }
         
         if (stateTwoBitmap == null || stateTwoBitmap.get() == null || ((Bitmap)stateTwoBitmap.get()).isRecycled()) {
-        	Bitmap bm5 =BitmapFactory.decodeResource(context.getResources(), R.drawable.mode_6);
-        	stateTwoBitmap = new SoftReference(bm5);
+        	stateTwoBitmap = new SoftReference(BitmapFactory.decodeResource(context.getResources(), R.drawable.mode_6));
         }
         
         final String text = context.getString(R.string.click_to_add_33);
         if (hintBitmap == null || hintBitmap.get() == null || ((Bitmap)hintBitmap.get()).isRecycled()) {
         	// The hint uses the same text colour as the dark labels in setLabels.
-        	Bitmap bm7 = TextBitmapUtils.createTextBitmap(context, text, -13355980);
-        	hintBitmap = new SoftReference(bm7);
+        	hintBitmap = new SoftReference(TextBitmapUtils.createTextBitmap(context, text, -13355980));
         }
     }
     
@@ -544,11 +537,9 @@ public class SoftMsBaseView extends AbsMs3dView implements Ms3dModelCallback {
 			minuteUnitsCache.put(i, new SoftReference(bitmap));
 		}
 		
-		Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.am);
-		meridiemCache.put(0, new SoftReference(bitmap));
+		meridiemCache.put(0, new SoftReference(BitmapFactory.decodeResource(context.getResources(), R.drawable.am)));
 		
-		Bitmap bitmap1 = BitmapFactory.decodeResource(context.getResources(), R.drawable.pm);
-		meridiemCache.put(1, new SoftReference(bitmap1));
+		meridiemCache.put(1, new SoftReference(BitmapFactory.decodeResource(context.getResources(), R.drawable.pm)));
 	}
 
 	public void setLabels(String[] labels) {
@@ -558,8 +549,7 @@ public class SoftMsBaseView extends AbsMs3dView implements Ms3dModelCallback {
 		// With no labels the hint goes into slot 14. labelCount then becomes 0, so onReloadBitmaps
 		// skips refreshSlots and the move methods return early.
 		if (labels == null || labels.length == 0) {
-			Bitmap b = getHintBitmap();
-			model.setSlotBitmap(14, b);
+			model.setSlotBitmap(14, getHintBitmap());
 		}
 
 		int n = labels == null ? 0 : Math.max(0, Math.min(4, labels.length));
