@@ -319,7 +319,7 @@ public class SoftMsBaseView extends AbsMs3dView implements Ms3dModelCallback {
 		// Slot layout: 0 and 1 are the hour digits, 2 the colon, 3 and 4 the minute digits, 5..13
 		// the icons, 14 the hint or first label, 15 and 16 the other label slots, and 17 the
 		// meridiem.
-		Bitmap[] frameBitmaps = new Bitmap[18];
+		Bitmap[] frameBitmaps = new Bitmap[slotCount];
 		frameBitmaps[0] = getDigitBitmap(hourTensCache, currentHourTens);
 		frameBitmaps[1] = getDigitBitmap(hourUnitsCache, currentHourUnits);
 		frameBitmaps[2] = getIconBitmap(0);   //保持冒号显示
@@ -357,7 +357,7 @@ public class SoftMsBaseView extends AbsMs3dView implements Ms3dModelCallback {
 		};
 		Bitmap[] frameBitmaps = new Bitmap[frames.length];
 
-		for (int i = 0; i < 18; i++) {
+		for (int i = 0; i < slotCount; i++) {
 			frameBitmaps[i] = BitmapFactory.decodeResource(getContext().getResources(), frames[i]);
 			bitmapCache.put(frames[i], new SoftReference(frameBitmaps[i]));
 		}
@@ -552,7 +552,7 @@ public class SoftMsBaseView extends AbsMs3dView implements Ms3dModelCallback {
 			model.setSlotBitmap(14, getHintBitmap());
 		}
 
-		int n = labels == null ? 0 : Math.max(0, Math.min(4, labels.length));
+		int n = labels == null ? 0 : Math.max(0, Math.min(maxLabels, labels.length));
 		for (int i = 0; i < n; i++) {
 			this.labels[i] = labels[i];
 			// Three bitmaps are made per colour, one for each page's colour set, and all three use
