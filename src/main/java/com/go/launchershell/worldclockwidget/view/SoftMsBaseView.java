@@ -430,48 +430,48 @@ public class SoftMsBaseView extends AbsMs3dView implements Ms3dModelCallback {
 		if (mode24Hour == false && hour > 12) {  //如果是12小时制的话，就把小时数变为12小时以内
 			hour = hour % 12;
 		}
-		int hourTensPosCurrent = hour / 10;
-		int hourDigitsPosCurrent = hour % 10;
-		int minuteTensPosCurrent = minute / 10;
-		int minuteDigitsPosCurrent = minute % 10;
+		int hourTens = hour / 10;
+		int hourUnits = hour % 10;
+		int minuteTens = minute / 10;
+		int minuteUnits = minute % 10;
 
 		Bitmap bitmap;
 
-		if (hourTensCache.get(hourTensPosCurrent) != null && ((SoftReference) hourTensCache.get(hourTensPosCurrent)).get() != null) {
-			bitmap = (Bitmap) ((SoftReference) hourTensCache.get(hourTensPosCurrent)).get();
+		if (hourTensCache.get(hourTens) != null && ((SoftReference) hourTensCache.get(hourTens)).get() != null) {
+			bitmap = (Bitmap) ((SoftReference) hourTensCache.get(hourTens)).get();
 		} else {
-			bitmap = BitmapFactory.decodeResource(context.getResources(), digitResIds[hourTensPosCurrent]);
-			hourTensCache.put(hourTensPosCurrent, new SoftReference(bitmap));
+			bitmap = BitmapFactory.decodeResource(context.getResources(), digitResIds[hourTens]);
+			hourTensCache.put(hourTens, new SoftReference(bitmap));
 		}
 		model.setSlotBitmap(0, bitmap); // hour tens
 
-		if (hourUnitsCache.get(hourDigitsPosCurrent) != null && ((SoftReference) hourUnitsCache.get(hourDigitsPosCurrent)).get() != null) {
-			bitmap = (Bitmap) ((SoftReference) hourUnitsCache.get(hourDigitsPosCurrent)).get();
+		if (hourUnitsCache.get(hourUnits) != null && ((SoftReference) hourUnitsCache.get(hourUnits)).get() != null) {
+			bitmap = (Bitmap) ((SoftReference) hourUnitsCache.get(hourUnits)).get();
 		} else {
-			bitmap = BitmapFactory.decodeResource(context.getResources(), digitResIds[hourDigitsPosCurrent]);
-			hourUnitsCache.put(hourDigitsPosCurrent, new SoftReference(bitmap));
+			bitmap = BitmapFactory.decodeResource(context.getResources(), digitResIds[hourUnits]);
+			hourUnitsCache.put(hourUnits, new SoftReference(bitmap));
 		}
-		model.setSlotBitmap(1, bitmap); // hour digits
-		if (minuteTensCache.get(minuteTensPosCurrent) != null && ((SoftReference) minuteTensCache.get(minuteTensPosCurrent)).get() != null) {
-			bitmap = (Bitmap) ((SoftReference) minuteTensCache.get(minuteTensPosCurrent)).get();
+		model.setSlotBitmap(1, bitmap); // hour units
+		if (minuteTensCache.get(minuteTens) != null && ((SoftReference) minuteTensCache.get(minuteTens)).get() != null) {
+			bitmap = (Bitmap) ((SoftReference) minuteTensCache.get(minuteTens)).get();
 		} else {
-			bitmap = BitmapFactory.decodeResource(context.getResources(), digitResIds[minuteTensPosCurrent]);
-			minuteTensCache.put(minuteTensPosCurrent, new SoftReference(bitmap));
+			bitmap = BitmapFactory.decodeResource(context.getResources(), digitResIds[minuteTens]);
+			minuteTensCache.put(minuteTens, new SoftReference(bitmap));
 		}
 		model.setSlotBitmap(3, bitmap); // minute tens
-		if (minuteUnitsCache.get(minuteDigitsPosCurrent) != null && ((SoftReference) minuteUnitsCache.get(minuteDigitsPosCurrent)).get() != null) {
-			bitmap = (Bitmap) ((SoftReference) minuteUnitsCache.get(minuteDigitsPosCurrent)).get();
+		if (minuteUnitsCache.get(minuteUnits) != null && ((SoftReference) minuteUnitsCache.get(minuteUnits)).get() != null) {
+			bitmap = (Bitmap) ((SoftReference) minuteUnitsCache.get(minuteUnits)).get();
 		} else {
-			bitmap = BitmapFactory.decodeResource(context.getResources(), digitResIds[minuteDigitsPosCurrent]);
-			minuteUnitsCache.put(minuteDigitsPosCurrent, new SoftReference(bitmap));
+			bitmap = BitmapFactory.decodeResource(context.getResources(), digitResIds[minuteUnits]);
+			minuteUnitsCache.put(minuteUnits, new SoftReference(bitmap));
 		}
-		model.setSlotBitmap(4, bitmap); // minute digits
+		model.setSlotBitmap(4, bitmap); // minute units
 
 		// Stored so that onReloadBitmaps can rebuild the same digits through createFrameBitmaps.
-		currentHourTens = hourTensPosCurrent;
-		currentHourUnits = hourDigitsPosCurrent;
-		currentMinuteTens = minuteTensPosCurrent;
-		currentMinuteUnits = minuteDigitsPosCurrent;
+		currentHourTens = hourTens;
+		currentHourUnits = hourUnits;
+		currentMinuteTens = minuteTens;
+		currentMinuteUnits = minuteUnits;
 
 		// Hours below 12 give state 1 and select am; 12 and above give state 0 and select pm.
 		// meridiemState records the result so createFrameBitmaps rebuilds the same slot 17.
@@ -684,9 +684,9 @@ public class SoftMsBaseView extends AbsMs3dView implements Ms3dModelCallback {
 	/**
 	 * 给progess赋值，完成动画的每一帧的位移
 	 */
-	private void setProgressValue(int pro) {
-		if (pro == progress) return;
-		progress = pro;
+	private void setProgressValue(int newProgress) {
+		if (newProgress == progress) return;
+		progress = newProgress;
 		// The draw order follows the progress band: 20..59 uses frameOrderFirst, 60..99 uses
 		// frameOrderSecond, and 0..19 or 100..120 uses the default. setDrawOrder is only called
 		// when the band changes, which frameOrderMode tracks.
