@@ -711,9 +711,9 @@ public abstract class AnimatedMesh
         } else
         if (texture != null && (texture instanceof BitmapTexture))
         {
-            BitmapTexture bitmaptexture = (BitmapTexture)texture;
-            BitmapRecycler.recycleBitmapDeferred(bitmaptexture.getBitmap());
-            bitmaptexture.resetBitmap();
+            BitmapTexture bitmapTexture = (BitmapTexture)texture;
+            BitmapRecycler.recycleBitmapDeferred(bitmapTexture.getBitmap());
+            bitmapTexture.resetBitmap();
         }
     }
 

@@ -17,9 +17,9 @@ public class ModelLoader
      * Returns false on a bad header, an index out of range or a short file. The file may end
      * before either optional block.
      */
-    public boolean load(InputStream inputstream, AnimatedMesh mesh)
+    public boolean load(InputStream stream, AnimatedMesh mesh)
     {
-        CountingDataInputStream in = new CountingDataInputStream(inputstream);
+        CountingDataInputStream in = new CountingDataInputStream(stream);
         try
         {
             if (!"MS3D000000".equals(readString(in, 10)))

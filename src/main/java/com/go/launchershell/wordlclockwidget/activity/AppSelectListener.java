@@ -17,7 +17,7 @@ class AppSelectListener implements android.content.DialogInterface.OnClickListen
      * The dialog's own index argument is ignored, and the position captured at construction picks
      * the app. The selection is saved before refresh and finish.
      */
-    public void onClick(DialogInterface dialoginterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         activity.saveSelection((ResolveInfo) activity.apps.get(position), position);
         if (activity.needRefresh)
             activity.refreshWidget();

@@ -31,11 +31,11 @@ class CityListAdapter extends BaseAdapter {
         return i;
     }
 
-    public View getView(int position, View view, ViewGroup viewgroup) {
+    public View getView(int position, View view, ViewGroup parent) {
         CityViewHolder holder = null;
         if (view == null) {
             // Passing the parent with false applies its layout params without attaching the row.
-            view = activity.inflater.inflate(R.layout.addcity_list_item_layout, viewgroup, false);
+            view = activity.inflater.inflate(R.layout.addcity_list_item_layout, parent, false);
             holder = new CityViewHolder(activity);
             holder.titleView = (TextView) view.findViewById(R.id.addcity_list_item_title);
             view.setTag(holder);

@@ -13,6 +13,6 @@ class EmptyDialogClickListener implements android.content.DialogInterface.OnClic
         activity = appListActivity;
     }
 
-    public void onClick(DialogInterface dialoginterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
     }
 }

@@ -14,7 +14,7 @@ class SearchDismissListener implements android.content.DialogInterface.OnDismiss
      * Closing the dialog while a search is pending is reported as a network error. The listener is
      * cleared so this fires once.
      */
-    public void onDismiss(DialogInterface dialoginterface) {
+    public void onDismiss(DialogInterface dialog) {
         if (activity.searchListener != null) {
             activity.searchListener.onNetworkError();
             activity.searchListener = null;

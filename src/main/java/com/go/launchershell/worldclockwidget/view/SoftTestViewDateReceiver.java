@@ -8,9 +8,9 @@ class SoftTestViewDateReceiver extends BroadcastReceiver
 {
     final SoftTestView view;
 
-    SoftTestViewDateReceiver(SoftTestView softtestview)
+    SoftTestViewDateReceiver(SoftTestView owner)
     {
-        view = softtestview;
+        view = owner;
     }
 
     public void onReceive(Context context, Intent intent)

@@ -5,9 +5,9 @@ class SoftTestViewDateTask
 {
     final SoftTestViewDateReceiver receiver;
 
-    SoftTestViewDateTask(SoftTestViewDateReceiver softtestviewdatereceiver)
+    SoftTestViewDateTask(SoftTestViewDateReceiver dateReceiver)
     {
-        receiver = softtestviewdatereceiver;
+        receiver = dateReceiver;
     }
 
     public void run()

@@ -8,9 +8,9 @@ class SoftTestViewRedrawThread extends Thread
 {
     final SoftTestView view;
 
-    SoftTestViewRedrawThread(SoftTestView softtestview)
+    SoftTestViewRedrawThread(SoftTestView owner)
     {
-        view = softtestview;
+        view = owner;
     }
 
     public void run()
@@ -24,9 +24,9 @@ class SoftTestViewRedrawThread extends Thread
             {
                 Thread.sleep(100L);
             }
-            catch (InterruptedException interruptedexception)
+            catch (InterruptedException e)
             {
-                interruptedexception.printStackTrace();
+                e.printStackTrace();
             }
             view.invalidate();
         } while (true);

@@ -8,9 +8,9 @@ class TestViewDateReceiver extends BroadcastReceiver
 {
     final TestView view;
 
-    TestViewDateReceiver(TestView testview)
+    TestViewDateReceiver(TestView owner)
     {
-        view = testview;
+        view = owner;
     }
 
     public void onReceive(Context context, Intent intent)

@@ -5,9 +5,9 @@ class TestViewDateTask
 {
     final TestViewDateReceiver receiver;
 
-    TestViewDateTask(TestViewDateReceiver testviewdatereceiver)
+    TestViewDateTask(TestViewDateReceiver dateReceiver)
     {
-        receiver = testviewdatereceiver;
+        receiver = dateReceiver;
     }
 
     public void run()

@@ -8,9 +8,9 @@ class TestViewRedrawThread extends Thread
 {
     final TestView view;
 
-    TestViewRedrawThread(TestView testview)
+    TestViewRedrawThread(TestView owner)
     {
-        view = testview;
+        view = owner;
     }
 
     public void run()
@@ -24,9 +24,9 @@ class TestViewRedrawThread extends Thread
             {
                 Thread.sleep(100L);
             }
-            catch (InterruptedException interruptedexception)
+            catch (InterruptedException e)
             {
-                interruptedexception.printStackTrace();
+                e.printStackTrace();
             }
             view.invalidate();
         } while (true);
