@@ -17,10 +17,10 @@ class MainDateReceiver extends BroadcastReceiver {
             // Broadcasts without the extra read -1; only this widget's id is acted on.
             final int targetId = intent.getIntExtra("NEXT_CLOCK_DATECHANGE_USED_ID", -1);
             if (targetId == mainView.widgetId) {
-                if (!MainView.dateChangePosted) {
+                if (!MainView.dateChangePending) {
                     // Set before posting, so repeated broadcasts do not post more tasks while it
                     // stays true.
-                    MainView.dateChangePosted = true;
+                    MainView.dateChangePending = true;
                     mainView.postOnFrameRendered(new MainViewBackgroundTask(this));
                 }
             }

@@ -35,7 +35,7 @@ import com.go.launchershell.wordlclockwidget.handler.TimeData;
 import com.elrilia.nextlauncher.widget.worldclockwidget.R;
 
 public class MainView extends GLFrameLayout implements SharedPreferences.OnSharedPreferenceChangeListener, GLView.OnClickListener, GLView.OnLongClickListener, IGoWidget3D, ClockEventListener, ClockHost, SizeProvider, TimeData {
-	static boolean dateChangePosted = false;
+	static boolean dateChangePending = false;
 	CityClockManager clockData;
 	private WidgetCallback widgetCallback;
 	volatile int widgetId;
@@ -156,7 +156,7 @@ public class MainView extends GLFrameLayout implements SharedPreferences.OnShare
 		// Registered once per instance here and unregistered in onRemove.
 		context.registerReceiver(dateReceiver, new IntentFilter("NEXT_CLOCK_DATECHANGE_BROADCAST"));
 		this.attached = true;
-		dateChangePosted = false;
+		dateChangePending = false;
 		ClockManager.getInstance(mContext).addListener(this);
 	}
 

@@ -1,7 +1,7 @@
 package com.go.launchershell.worldclockwidget.view;
 
 /**
- * Runs the clock data's date-change handling, then clears the shared MainView.dateChangePosted flag.
+ * Runs the clock data's date-change handling, then clears the shared MainView.dateChangePending flag.
  */
 class MainViewBackgroundTask implements Runnable
 {
@@ -15,6 +15,6 @@ class MainViewBackgroundTask implements Runnable
     public void run()
     {
         receiver.mainView.clockData.onDateChanged();
-        MainView.dateChangePosted = false;
+        MainView.dateChangePending = false;
     }
 }

@@ -86,7 +86,7 @@ public class TestView extends GLFrameLayout implements GLView.OnClickListener, G
     private float[] slotAxisY = new float[slotLimit + 3];
     private float zoomScale = 1.0f;
     boolean slotsRefreshed = false;
-    boolean dateChangeQueued = false;
+    boolean dateChangePending = false;
     private float margin;
     private float scaledWidth;
     private float scaledHeight;
@@ -158,7 +158,7 @@ public class TestView extends GLFrameLayout implements GLView.OnClickListener, G
         // reads it.
         margin = getResources().getDisplayMetrics().density * 5;
         mContext = context;
-        dateChangeQueued = false;
+        dateChangePending = false;
         ClockManager.getInstance(mContext).addListener(this);
     }
 

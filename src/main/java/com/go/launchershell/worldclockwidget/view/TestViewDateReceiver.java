@@ -15,11 +15,11 @@ class TestViewDateReceiver extends BroadcastReceiver
 
     public void onReceive(Context context, Intent intent)
     {
-        // Acts only for this widget's id (a missing extra reads as -1) and while dateChangeQueued is
+        // Acts only for this widget's id (a missing extra reads as -1) and while dateChangePending is
         // clear, so a burst queues one task.
-        if (view.widgetHandler != null && intent.getIntExtra("NEXT_CLOCK_DATECHANGE_USED_ID", -1) == view.widgetId && !view.dateChangeQueued)
+        if (view.widgetHandler != null && intent.getIntExtra("NEXT_CLOCK_DATECHANGE_USED_ID", -1) == view.widgetId && !view.dateChangePending)
         {
-            view.dateChangeQueued = true;
+            view.dateChangePending = true;
             view.postOnFrameRendered(new TestViewDateTask(this));
         }
     }

@@ -14,6 +14,6 @@ class TestViewDateTask
     {
         receiver.view.widgetHandler.onDateChanged();
         // Cleared after the handler runs so the receiver can queue the next change.
-        receiver.view.dateChangeQueued = false;
+        receiver.view.dateChangePending = false;
     }
 }
