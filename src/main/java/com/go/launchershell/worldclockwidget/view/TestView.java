@@ -38,7 +38,7 @@ import com.elrilia.nextlauncher.widget.worldclockwidget.R;
  */
 public class TestView extends GLFrameLayout implements GLView.OnClickListener, GLView.OnLongClickListener, IGoWidget3D, ClockEventListener, ClockHost, TickListener {
     volatile int widgetId;
-    boolean loading;
+    boolean clockRunning;
     MsBaseView baseView;
     ClickView clickView;
     CityClockManager widgetHandler;
@@ -563,12 +563,12 @@ public class TestView extends GLFrameLayout implements GLView.OnClickListener, G
 
     @Override
     public void onStop() {
-        loading = false;
+        clockRunning = false;
     }
 
     @Override
     public void onDelete() {
-        loading = false;
+        clockRunning = false;
         widgetHandler.requestRemoveWidget();
         ClockManager.getInstance(mContext).removeListener(this);
     }
@@ -594,7 +594,7 @@ public class TestView extends GLFrameLayout implements GLView.OnClickListener, G
 
     @Override
     public void onLeave() {
-        loading = false;
+        clockRunning = false;
     }
 
     @Override
@@ -778,8 +778,8 @@ public class TestView extends GLFrameLayout implements GLView.OnClickListener, G
         animatingSeconds = false;
         lastSecond = toSecond;
         baseView.setSecond(60);
-        // Restarts the redraw thread, which syncWithClock stopped by clearing loading.
-        startLoading();
+        // Restarts the redraw thread, which syncWithClock stopped by clearing clockRunning.
+        startClockTask();
     }
 
     final void syncWithClock() {
@@ -788,7 +788,7 @@ public class TestView extends GLFrameLayout implements GLView.OnClickListener, G
             // Jumps of more than 5 seconds (for example 10 to 40) are animated; smaller changes
             // are set directly.
             if (Math.abs(lastSecond - time.second) > 5) {
-                loading = false;
+                clockRunning = false;
                 startSecondAnimation(lastSecond, time.second);
             } else if (lastSecond != time.second) {
                 int second = Math.max(0, Math.min(time.second, 60));
@@ -816,14 +816,14 @@ public class TestView extends GLFrameLayout implements GLView.OnClickListener, G
 
     private void refreshTime() {
         time.setToNow();
-        startLoading();
+        startClockTask();
     }
 
-    private void startLoading() {
-        // At most one redraw thread at a time. loading is cleared by onStop, onLeave, onDelete and
+    private void startClockTask() {
+        // At most one redraw thread at a time. clockRunning is cleared by onStop, onLeave, onDelete and
         // syncWithClock.
-        if (!loading) {
-            loading = true;
+        if (!clockRunning) {
+            clockRunning = true;
             final TestViewRedrawThread updateThread = new TestViewRedrawThread(this);
             updateThread.start();
         }

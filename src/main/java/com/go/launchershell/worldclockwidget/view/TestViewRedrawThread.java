@@ -1,7 +1,7 @@
 package com.go.launchershell.worldclockwidget.view;
 
 /**
- * Redraws about every 100 ms until view.loading is false; an interrupt is only logged and does not
+ * Redraws about every 100 ms until view.clockRunning is false; an interrupt is only logged and does not
  * stop the loop.
  */
 class TestViewRedrawThread extends Thread
@@ -17,7 +17,7 @@ class TestViewRedrawThread extends Thread
     {
         do
         {
-            if (!view.loading)
+            if (!view.clockRunning)
                 break;
             view.syncWithClock();
             try
