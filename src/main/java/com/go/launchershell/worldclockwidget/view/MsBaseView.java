@@ -601,9 +601,6 @@ public class MsBaseView extends AbsMs3dView {
 		if (pageCount == 4 || pageCount == 3) {
 			for (int i = 0; i < visibleLabelCount; i++) {
 				if (activeLayout[i] == slotIndex) {
-					int slot = activeLayout[slotIndex];
-					int page = pageIndices[slotIndex];
-
 					if (useHighlight) {
 						if (activeLayout[slotIndex] == 0) {
 							model.setSlotBitmap(activeLayout[slotIndex]

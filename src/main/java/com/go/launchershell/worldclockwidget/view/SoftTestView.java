@@ -523,7 +523,6 @@ public class SoftTestView extends GLFrameLayout implements GLView.OnClickListene
             }
             ratio = Math.min(ratio, heightRatio);
 
-            DisplayMetrics metrics = getResources().getDisplayMetrics();
             scale = ratio;
             mBaseViewW = baseView.getContentWidth() * scale;
             mBaseViewH = baseView.getContentHeight() * scale;

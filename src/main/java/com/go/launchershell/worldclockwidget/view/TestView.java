@@ -508,7 +508,6 @@ public class TestView extends GLFrameLayout implements GLView.OnClickListener, G
             final float yscale = h > 0 ? (h * 1.0f / (baseView.getContentHeight() + 5.0f)) : 1;
             float newScale = Math.min(xscale, yscale);
 
-            final DisplayMetrics metrics = getResources().getDisplayMetrics();
             scale = newScale;
             scaledWidth = baseView.getContentWidth() * scale;
             scaledHeight = baseView.getContentHeight() * scale;
