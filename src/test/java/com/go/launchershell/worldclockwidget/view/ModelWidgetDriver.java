@@ -1,5 +1,6 @@
 package com.go.launchershell.worldclockwidget.view;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import com.go.gl.view.GLView;
 import com.go.gowidget.core.IGoWidget3D;
 import com.go.gowidget.core.WidgetCallback;
 import com.go.launchershell.common.utils.bitmap.TextBitmapUtils;
+import com.go.launchershell.wordlclockwidget.handler.CityClockManager;
 import com.go.launchershell.wordlclockwidget.earth.FullViewDriver;
 
 import java.lang.reflect.Field;
@@ -68,6 +70,25 @@ final class ModelWidgetDriver {
 		FullViewDriver full = new FullViewDriver(activity.getSharedPreferences("choosen_areas", 0).getString("7", null));
 		full.addThenRemoveFirst(FullViewDriver.LAGOS, -12f, -77f);
 		return full;
+	}
+
+	/**
+	 * Sends a date change for widget 8, then one for widget 7, in a new date format: widget 7, whose
+	 * cities are in manager, keeps its date after the first and shows today after the second.
+	 */
+	static void changeTheDateOf8Then7(Activity activity, CityClockManager manager) {
+		String before = manager.getDisplayDate();
+		// Written without a resolver, so no observer hears of it: only the broadcast makes the
+		// widget read its date again.
+		Settings.System.putString(null, Settings.System.DATE_FORMAT, "dd.MM.yyyy");
+		Intent change = new Intent("NEXT_CLOCK_DATECHANGE_BROADCAST");
+		activity.sendBroadcast(change.putExtra("NEXT_CLOCK_DATECHANGE_USED_ID", 8));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(before, manager.getDisplayDate());
+
+		activity.sendBroadcast(change.putExtra("NEXT_CLOCK_DATECHANGE_USED_ID", 7));
+		String today = DateFormat.format("dd.MM.yyyy", new Date()).toString();
+		waitFor(() -> manager.getDisplayDate().startsWith(today));
 	}
 
 	/**

@@ -20,7 +20,6 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
-import android.text.format.DateFormat;
 import android.view.MotionEvent;
 
 import com.elrilia.nextlauncher.widget.worldclockwidget.R;
@@ -30,7 +29,6 @@ import com.go.launchershell.wordlclockwidget.earth.FullViewDriver;
 
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.TimeZone;
 
 import org.junit.After;
@@ -175,18 +173,7 @@ public class SoftTestViewTest {
 
 	@Test
 	public void aDateChangeForTheWidgetReadsTheDateAgain() {
-		String before = widget.cityManager.getDisplayDate();
-		// Written without a resolver, so no observer hears of it: only the broadcast makes the
-		// widget read its date again.
-		Settings.System.putString(null, Settings.System.DATE_FORMAT, "dd.MM.yyyy");
-		Intent change = new Intent("NEXT_CLOCK_DATECHANGE_BROADCAST");
-		activity.sendBroadcast(change.putExtra("NEXT_CLOCK_DATECHANGE_USED_ID", 8));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		assertEquals(before, widget.cityManager.getDisplayDate());
-
-		activity.sendBroadcast(change.putExtra("NEXT_CLOCK_DATECHANGE_USED_ID", 7));
-		String today = DateFormat.format("dd.MM.yyyy", new Date()).toString();
-		waitFor(() -> widget.cityManager.getDisplayDate().startsWith(today));
+		ModelWidgetDriver.changeTheDateOf8Then7(activity, widget.cityManager);
 	}
 
 	@Test

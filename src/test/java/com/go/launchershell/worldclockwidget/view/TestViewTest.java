@@ -15,18 +15,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
-import android.provider.Settings;
-import android.text.format.DateFormat;
 import android.view.MotionEvent;
 
 import com.elrilia.nextlauncher.widget.worldclockwidget.R;
 import com.go.launchershell.wordlclockwidget.activity.FullViewActivity;
 import com.go.launchershell.wordlclockwidget.earth.FullViewDriver;
 
-import java.time.Duration;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.TimeZone;
 
@@ -132,18 +127,7 @@ public class TestViewTest {
 
 	@Test
 	public void aDateChangeForTheWidgetUpdatesItsDate() {
-		String before = widget.widgetHandler.getDisplayDate();
-		// Written without a resolver, so no observer hears of it: only the broadcast makes the
-		// widget read its date again.
-		Settings.System.putString(null, Settings.System.DATE_FORMAT, "dd.MM.yyyy");
-		Intent change = new Intent("NEXT_CLOCK_DATECHANGE_BROADCAST");
-		activity.sendBroadcast(change.putExtra("NEXT_CLOCK_DATECHANGE_USED_ID", 8));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		assertEquals(before, widget.widgetHandler.getDisplayDate());
-
-		activity.sendBroadcast(change.putExtra("NEXT_CLOCK_DATECHANGE_USED_ID", 7));
-		String today = DateFormat.format("dd.MM.yyyy", new Date()).toString();
-		waitFor(() -> widget.widgetHandler.getDisplayDate().startsWith(today));
+		ModelWidgetDriver.changeTheDateOf8Then7(activity, widget.widgetHandler);
 	}
 
 	@Test
