@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.go.launchershell.lib.city.search.CitySearchTask;
 import com.go.launchershell.wordlclockwidget.handler.CityClock;
+import com.go.launchershell.wordlclockwidget.handler.CityClockManager;
 import com.go.launchershell.wordlclockwidget.handler.CityQueryResult;
 import com.elrilia.nextlauncher.widget.worldclockwidget.R;
 
@@ -74,8 +75,7 @@ public class SearchCityActivity extends Activity implements View.OnClickListener
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		CityClock city = queryResult.getCities().get(position);
 		Intent data = new Intent();
-		data.putExtra(EXTRA_CITY, city.getCityId() + "," + city.getCityName() + ","
-				+ city.getTimeZoneOffset() + "," + city.getLatitude() + "," + city.getLongitude());
+		data.putExtra(EXTRA_CITY, CityClockManager.serializeCity(city));
 		setResult(RESULT_OK, data);
 		finish();
 	}

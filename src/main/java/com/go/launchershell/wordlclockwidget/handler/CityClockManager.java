@@ -371,7 +371,7 @@ public class CityClockManager implements
 		return newCity;
 	}
 
-	private String serializeCity(CityClock city) {
+	public static String serializeCity(CityClock city) {
 		return city.getCityId() + "," + city.getCityName() + "," + city.getTimeZoneOffset() + "," + city.getLatitude()
 				+ "," + city.getLongitude();
 	}
