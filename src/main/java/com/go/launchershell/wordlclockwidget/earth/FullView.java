@@ -303,7 +303,6 @@ public class FullView extends GLLinearLayout implements ClockHost,
 				* ViewConfiguration.getScrollFriction();
 
 		circleDrawable = loadDrawable(R.drawable.circle);
-		circleDrawable.getPadding(circlePadding);
 
 		// create line objects
 		lineDrawablesA = new GLDrawable2[totalAreas];
