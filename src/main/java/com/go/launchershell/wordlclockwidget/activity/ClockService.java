@@ -78,12 +78,15 @@ public class ClockService extends Service {
 		AlarmManager alarms = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		for (String key : PreferenceStore.getPreferences(this, "version").getAll().keySet()) {
 			int id = Integer.parseInt(key);
-			Intent intent = new Intent("NEXT_CLOCK_DATECHANGE_BROADCAST");
-			intent.putExtra("NEXT_CLOCK_DATECHANGE_USED_ID", id);
 			alarms.setRepeating(AlarmManager.RTC, midnight.getTimeInMillis(), AlarmManager.INTERVAL_DAY,
-					PendingIntent.getBroadcast(this, id, intent, PendingIntent.FLAG_UPDATE_CURRENT
+					PendingIntent.getBroadcast(this, id, dateChangeIntent(id), PendingIntent.FLAG_UPDATE_CURRENT
 							| PendingIntent.FLAG_IMMUTABLE));
 		}
+	}
+
+	/** The date-change broadcast for one widget, which its date receiver listens to. */
+	static Intent dateChangeIntent(int widgetId) {
+		return new Intent("NEXT_CLOCK_DATECHANGE_BROADCAST").putExtra("NEXT_CLOCK_DATECHANGE_USED_ID", widgetId);
 	}
 
 	/** Replaces any pending city update. */
