@@ -69,10 +69,15 @@ public class AppListActivity extends Activity implements OnItemClickListener {
 				.show();
 	}
 
-	/** Stores the row's key, "package#activity#0"; the alarm row's is the provider's. */
+	/** An app's key, "package#activity#0", as the rows show it and the settings store it. */
+	static String appKey(ResolveInfo info) {
+		return info.activityInfo.packageName + "#" + info.activityInfo.name + "#0";
+	}
+
+	/** Stores the row's key; the alarm row's is the provider's. */
 	void saveSelection(ResolveInfo info, int position) {
 		selectedApp = position == 0 && hasAlarmEntry ? AlarmAppInfoProvider.getInstance(this).getAppKey()
-				: info.activityInfo.packageName + "#" + info.activityInfo.name + "#0";
+				: appKey(info);
 		getSharedPreferences(AlarmAppInfoProvider.PREFS_NAME, Context.MODE_PRIVATE).edit()
 				.putString(AlarmAppInfoProvider.KEY_APP, selectedApp).commit();
 	}
@@ -82,8 +87,6 @@ public class AppListActivity extends Activity implements OnItemClickListener {
 	 * widgets live in the launcher's process, so the broadcast names no package.
 	 */
 	void refreshWidget() {
-		Intent intent = new Intent("NEXT_CLOCK_DATECHANGE_BROADCAST");
-		intent.putExtra("NEXT_CLOCK_DATECHANGE_USED_ID", widgetId);
-		sendBroadcast(intent);
+		sendBroadcast(ClockService.dateChangeIntent(widgetId));
 	}
 }

@@ -74,12 +74,7 @@ class AppListAdapter extends BaseAdapter {
                 title = resolveInfo.activityInfo.loadLabel(activity.getPackageManager()).toString();
                 // The key format is "package#activity#0", e.g. "pkg#pkg.Main#0". The check mark
                 // appears only if selectedApp holds exactly this string.
-                info = (new StringBuilder())
-                        .append(resolveInfo.activityInfo.packageName)
-                        .append("#")
-                        .append(resolveInfo.activityInfo.name)
-                        .append("#")
-                        .append(Integer.toString(0)).toString();
+                info = AppListActivity.appKey(resolveInfo);
             }
         }
         if (icon != null)
