@@ -676,7 +676,6 @@ public class SoftTestView extends GLFrameLayout implements GLView.OnClickListene
         } else {
             curSecond--;
         }
-        curSecond %= 60;
         baseView.setSecond(curSecond);
         invalidate();
 

@@ -765,10 +765,6 @@ public class TestView extends GLFrameLayout implements GLView.OnClickListener, G
         } else {
             currentSecond--;
         }
-        // The animation ends at toSecond, a second of the clock, so neither the wrap nor the clamp
-        // changes the value.
-        currentSecond %= 60;
-        currentSecond = Math.max(0, Math.min(currentSecond, 60));
         baseView.setSecond(currentSecond);
         invalidate();
     }
