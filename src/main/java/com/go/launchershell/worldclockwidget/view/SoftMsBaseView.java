@@ -435,37 +435,10 @@ public class SoftMsBaseView extends AbsMs3dView implements Ms3dModelCallback {
 		int minuteTens = minute / 10;
 		int minuteUnits = minute % 10;
 
-		Bitmap bitmap;
-
-		if (hourTensCache.get(hourTens) != null && ((SoftReference) hourTensCache.get(hourTens)).get() != null) {
-			bitmap = (Bitmap) ((SoftReference) hourTensCache.get(hourTens)).get();
-		} else {
-			bitmap = BitmapFactory.decodeResource(context.getResources(), digitResIds[hourTens]);
-			hourTensCache.put(hourTens, new SoftReference(bitmap));
-		}
-		model.setSlotBitmap(0, bitmap); // hour tens
-
-		if (hourUnitsCache.get(hourUnits) != null && ((SoftReference) hourUnitsCache.get(hourUnits)).get() != null) {
-			bitmap = (Bitmap) ((SoftReference) hourUnitsCache.get(hourUnits)).get();
-		} else {
-			bitmap = BitmapFactory.decodeResource(context.getResources(), digitResIds[hourUnits]);
-			hourUnitsCache.put(hourUnits, new SoftReference(bitmap));
-		}
-		model.setSlotBitmap(1, bitmap); // hour units
-		if (minuteTensCache.get(minuteTens) != null && ((SoftReference) minuteTensCache.get(minuteTens)).get() != null) {
-			bitmap = (Bitmap) ((SoftReference) minuteTensCache.get(minuteTens)).get();
-		} else {
-			bitmap = BitmapFactory.decodeResource(context.getResources(), digitResIds[minuteTens]);
-			minuteTensCache.put(minuteTens, new SoftReference(bitmap));
-		}
-		model.setSlotBitmap(3, bitmap); // minute tens
-		if (minuteUnitsCache.get(minuteUnits) != null && ((SoftReference) minuteUnitsCache.get(minuteUnits)).get() != null) {
-			bitmap = (Bitmap) ((SoftReference) minuteUnitsCache.get(minuteUnits)).get();
-		} else {
-			bitmap = BitmapFactory.decodeResource(context.getResources(), digitResIds[minuteUnits]);
-			minuteUnitsCache.put(minuteUnits, new SoftReference(bitmap));
-		}
-		model.setSlotBitmap(4, bitmap); // minute units
+		model.setSlotBitmap(0, getDigitBitmap(hourTensCache, hourTens)); // hour tens
+		model.setSlotBitmap(1, getDigitBitmap(hourUnitsCache, hourUnits)); // hour units
+		model.setSlotBitmap(3, getDigitBitmap(minuteTensCache, minuteTens)); // minute tens
+		model.setSlotBitmap(4, getDigitBitmap(minuteUnitsCache, minuteUnits)); // minute units
 
 		// Stored so that onReloadBitmaps can rebuild the same digits through createFrameBitmaps.
 		currentHourTens = hourTens;
