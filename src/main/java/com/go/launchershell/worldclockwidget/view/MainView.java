@@ -245,7 +245,6 @@ public class MainView extends GLFrameLayout implements SharedPreferences.OnShare
 		gl.translate(0, 0, 8);
 		drawLeftHalf(gl);
 		drawRightHalf(gl);
-		gl.restoreToCount(gl.save());
 		gl.setCullFaceEnabled(true);
 		if (pressLeftVisible) {
 			pressLeftDrawable.draw(gl);
