@@ -8,9 +8,6 @@ public class FastVelocityTracker {
 	private final VelocityTracker mTracker = VelocityTracker.obtain();
 
 	public void addMovement(MotionEvent event) {
-		if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-			mTracker.clear();
-		}
 		mTracker.addMovement(event);
 	}
 

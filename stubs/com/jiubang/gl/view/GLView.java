@@ -122,15 +122,7 @@ public class GLView {
 
 	/** The wanted size within the spec: the spec's size if exact, the smaller if at most. */
 	public static int resolveSize(int size, int spec) {
-		int specSize = View.MeasureSpec.getSize(spec);
-		switch (View.MeasureSpec.getMode(spec)) {
-		case View.MeasureSpec.EXACTLY:
-			return specSize;
-		case View.MeasureSpec.AT_MOST:
-			return Math.min(Math.max(size, 0), specSize);
-		default:
-			return Math.max(size, 0);
-		}
+		return View.resolveSize(Math.max(size, 0), spec);
 	}
 
 	public int getMeasuredWidth() {

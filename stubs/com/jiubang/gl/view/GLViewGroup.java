@@ -8,6 +8,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.jiubang.gl.graphics.GLCanvas;
 
@@ -55,16 +56,7 @@ public class GLViewGroup extends GLView {
 
 	/** The spec a child of the given layout size gets within the parent's spec. */
 	protected static int getChildMeasureSpec(int spec, int childSize) {
-		int size = View.MeasureSpec.getSize(spec);
-		int mode = View.MeasureSpec.getMode(spec);
-		if (childSize >= 0) {
-			return View.MeasureSpec.makeMeasureSpec(childSize, View.MeasureSpec.EXACTLY);
-		}
-		if (mode == View.MeasureSpec.UNSPECIFIED) {
-			return spec;
-		}
-		return View.MeasureSpec.makeMeasureSpec(size,
-				childSize == MATCH_PARENT ? mode : View.MeasureSpec.AT_MOST);
+		return ViewGroup.getChildMeasureSpec(spec, 0, childSize);
 	}
 
 	@Override
