@@ -4,7 +4,7 @@ import static com.go.launchershell.wordlclockwidget.earth.FullViewDriver.LAGOS;
 import static com.go.launchershell.wordlclockwidget.earth.FullViewDriver.SYDNEY;
 import static com.go.launchershell.wordlclockwidget.earth.FullViewDriver.frames;
 import static com.go.launchershell.wordlclockwidget.earth.FullViewDriver.prefs;
-import static com.go.launchershell.wordlclockwidget.earth.FullViewDriver.waitFor;
+import static com.go.launchershell.wordlclockwidget.handler.TestClockHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -1,6 +1,6 @@
 package com.go.launchershell.wordlclockwidget.activity;
 
-import static com.go.launchershell.wordlclockwidget.earth.FullViewDriver.waitFor;
+import static com.go.launchershell.wordlclockwidget.handler.TestClockHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

@@ -1,5 +1,6 @@
 package com.go.launchershell.wordlclockwidget.earth;
 
+import static com.go.launchershell.wordlclockwidget.handler.TestClockHost.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,7 +18,6 @@ import com.jiubang.gl.view.GLContentView;
 import com.jiubang.gl.widget.GLTextViewWrapper;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -50,21 +50,6 @@ public class FullViewDriver {
 
 	public static SharedPreferences prefs(String name) {
 		return PreferenceStore.getPreferences(RuntimeEnvironment.getApplication(), name);
-	}
-
-	/** Idles the main looper until done, giving worker threads up to five seconds. */
-	public static void waitFor(BooleanSupplier done) {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-		if (!done.getAsBoolean()) {
-			throw new AssertionError("timed out");
-		}
 	}
 
 	public static void frames(long millis) {

@@ -1,5 +1,7 @@
 package com.go.launchershell.worldclockwidget.view;
 
+import static com.go.launchershell.wordlclockwidget.earth.FullViewDriver.frames;
+import static com.go.launchershell.worldclockwidget.view.ModelWidgetDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +20,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.format.DateFormat;
@@ -45,13 +46,11 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
-import java.time.Duration;
 import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.function.BooleanSupplier;
 
 /** The 2D widget as a launcher creates and hosts it, in a 400x200 cell (the frame's own size). */
 @RunWith(RobolectricTestRunner.class)
@@ -129,19 +128,6 @@ public class MainViewTest {
 		host.setContentView(widget.getContentView());
 		Robolectric.buildActivity(Activity.class).setup().get().setContentView(host, new ViewGroup.LayoutParams(400, 200));
 		waitFor(() -> host.getWidth() > 0 && !area(1).equals(app.getString(R.string.to_add_city)));
-	}
-
-	/** Idles the main looper, frames included, until the condition holds (10 s at most). */
-	private void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-		}
-	}
-
-	private void frames(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
 	private void touch(int action, float x, float y) {
