@@ -92,15 +92,16 @@ final class ModelWidgetDriver {
 	}
 
 	/**
-	 * Sends the date changes of widgets 7 and 8 back to back, as at midnight, in a new date format;
-	 * returns today's date as both should then show it.
+	 * Sends the date changes of widgets 7 and 8 back to back, as at midnight, in a new date format,
+	 * and waits until both widgets, whose cities are in seven and eight, show today's date in it.
 	 */
-	static String changeTheDateOf7And8(Activity activity) {
+	static void changeTheDateOf7And8(Activity activity, CityClockManager seven, CityClockManager eight) {
 		Settings.System.putString(null, Settings.System.DATE_FORMAT, "dd.MM.yyyy");
 		for (int id : new int[] { 7, 8 }) {
 			activity.sendBroadcast(new Intent("NEXT_CLOCK_DATECHANGE_BROADCAST").putExtra("NEXT_CLOCK_DATECHANGE_USED_ID", id));
 		}
-		return DateFormat.format("dd.MM.yyyy", new Date()).toString();
+		String today = DateFormat.format("dd.MM.yyyy", new Date()).toString();
+		waitFor(() -> seven.getDisplayDate().startsWith(today) && eight.getDisplayDate().startsWith(today));
 	}
 
 	/** Runs the main looper, and so the frames, while worker threads finish. */
@@ -139,6 +140,11 @@ final class ModelWidgetDriver {
 	}
 
 	/** "hhmm" of the time in the city at the given moment; in 12 hours followed by am or pm. */
+	/** The shown time is city's time at start, or now if a minute has turned since. */
+	static void assertShowsCityTime(String shown, Calendar start, int city, boolean h24) {
+		assertTrue(shown, shown.equals(cityTime(start, city, h24)) || shown.equals(cityTime(Calendar.getInstance(), city, h24)));
+	}
+
 	static String cityTime(Calendar utc, int city, boolean h24) {
 		int m = (utc.get(Calendar.HOUR_OF_DAY) * 60 + utc.get(Calendar.MINUTE) + (int) (OFFSETS[city] * 60) + 1440) % 1440;
 		if (h24) {

@@ -1,7 +1,7 @@
 package com.go.launchershell.worldclockwidget.view;
 
 import static com.go.launchershell.worldclockwidget.view.ModelWidgetDriver.NAMES;
-import static com.go.launchershell.worldclockwidget.view.ModelWidgetDriver.cityTime;
+import static com.go.launchershell.worldclockwidget.view.ModelWidgetDriver.assertShowsCityTime;
 import static com.go.launchershell.worldclockwidget.view.ModelWidgetDriver.frontSlot;
 import static com.go.launchershell.worldclockwidget.view.ModelWidgetDriver.label;
 import static com.go.launchershell.worldclockwidget.view.ModelWidgetDriver.second;
@@ -85,7 +85,7 @@ public class SoftTestViewTest {
 	private void assertShowsCity(int city) throws Exception {
 		Bitmap[] shown = shown();
 		String time = shownTime(activity, shown);
-		assertTrue(time, time.equals(cityTime(start, city, true)) || time.equals(cityTime(Calendar.getInstance(), city, true)));
+		assertShowsCityTime(time, start, city, true);
 		assertEquals(NAMES[city], frontLabel(shown));
 		assertEquals(NAMES[city], widget.cityManager.getCurrentCity().getCityName());
 	}
@@ -168,7 +168,7 @@ public class SoftTestViewTest {
 		});
 		Bitmap[] shown = shown();
 		String time = shownTime(activity, shown) + getResName(shadowOf(shown[17]).getCreatedFromResId());
-		assertTrue(time, time.equals(cityTime(start, 0, false)) || time.equals(cityTime(Calendar.getInstance(), 0, false)));
+		assertShowsCityTime(time, start, 0, false);
 	}
 
 	@Test
@@ -204,8 +204,7 @@ public class SoftTestViewTest {
 	public void dateChangesForTwoWidgetsReachBoth() {
 		SoftTestView other = (SoftTestView) ModelWidgetDriver.start(activity, R.layout.soft_test_view, 8);
 		waitFor(() -> other.baseView.getLabelCount() == 3);
-		String today = ModelWidgetDriver.changeTheDateOf7And8(activity);
-		waitFor(() -> widget.cityManager.getDisplayDate().startsWith(today) && other.cityManager.getDisplayDate().startsWith(today));
+		ModelWidgetDriver.changeTheDateOf7And8(activity, widget.cityManager, other.cityManager);
 		other.onLeave();
 		other.onRemove();
 	}

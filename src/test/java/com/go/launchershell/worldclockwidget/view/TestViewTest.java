@@ -1,7 +1,7 @@
 package com.go.launchershell.worldclockwidget.view;
 
 import static com.go.launchershell.worldclockwidget.view.ModelWidgetDriver.NAMES;
-import static com.go.launchershell.worldclockwidget.view.ModelWidgetDriver.cityTime;
+import static com.go.launchershell.worldclockwidget.view.ModelWidgetDriver.assertShowsCityTime;
 import static com.go.launchershell.worldclockwidget.view.ModelWidgetDriver.frontSlot;
 import static com.go.launchershell.worldclockwidget.view.ModelWidgetDriver.label;
 import static com.go.launchershell.worldclockwidget.view.ModelWidgetDriver.screen;
@@ -59,7 +59,7 @@ public class TestViewTest {
 	private void assertShowsCity(int city) throws Exception {
 		Bitmap[] shown = slots(widget.baseView);
 		String time = shownTime(activity, shown);
-		assertTrue(time, time.equals(cityTime(start, city, true)) || time.equals(cityTime(Calendar.getInstance(), city, true)));
+		assertShowsCityTime(time, start, city, true);
 		assertEquals(NAMES[city], label(activity, shown[frontSlot(widget.baseView)]));
 	}
 
@@ -145,8 +145,7 @@ public class TestViewTest {
 	public void dateChangesForTwoWidgetsReachBoth() {
 		TestView other = (TestView) ModelWidgetDriver.start(activity, R.layout.test_view, 8);
 		waitFor(() -> other.baseView.getPageCount() == 3);
-		String today = ModelWidgetDriver.changeTheDateOf7And8(activity);
-		waitFor(() -> widget.widgetHandler.getDisplayDate().startsWith(today) && other.widgetHandler.getDisplayDate().startsWith(today));
+		ModelWidgetDriver.changeTheDateOf7And8(activity, widget.widgetHandler, other.widgetHandler);
 		other.onStop();
 		other.onRemove();
 	}
